@@ -1,0 +1,5 @@
+package com.dalteto.transport.event;
+
+public class ReLoginEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.dalteto.transport.http.bean;
+
+/**
+ * 配比
+ */
+
+public class Peibi {
+}
