@@ -2,6 +2,7 @@ package com.dalteto.transport.http;
 
 import android.text.TextUtils;
 
+import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.http.bean.CarGps;
 import com.dalteto.transport.http.bean.result.CarGpsResult;
 import com.dalteto.transport.utils.Log1;
@@ -107,7 +108,7 @@ public class ApiManager {
             e.printStackTrace();
         }
 
-        String url = "http://203.0.113.10/gps-web/api/gps.jsp?user=demo&no=" + carNum;
+        String url = Setting.getGpsApi() + "gps-web/api/gps.jsp?user=demo&no=" + carNum;
 
         String json = OkHttpUtil.execute(url);
         Log1.i(TAG, "通过车辆内部编号，获取当前车辆的经纬度: \n" + url + "\n" + (TextUtils.isEmpty(json) ? json : json.trim()));

@@ -521,11 +521,11 @@ public class ScreeningActivity extends BaseToolbarActivity {
         site_category_3 = true;
         site_category_2 = true;
         site_category_1 = true;
-        cb_1.setSelected(true);
-        cb_2.setSelected(true);
-        cb_3.setSelected(true);
-        cb_4.setSelected(true);
-        cb_5.setSelected(true);
+        cb_1.setChecked(true);
+        cb_2.setChecked(true);
+        cb_3.setChecked(true);
+        cb_4.setChecked(true);
+        cb_5.setChecked(true);
         // Empty strings instead of null. submit() skips both the same way.
         project_name = "";
         tv_project_name.setText("");

@@ -1,0 +1,26 @@
+package com.dalteto.transport;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dalteto.transport.utils.Log1;
+
+import in.srain.cube.util.LocalDisplay;
+
+public class SKApp extends Application {
+
+    private static Context sContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        // LocalDisplay.dp2px 需要先初始化屏幕密度
+        LocalDisplay.init(this);
+        Log1.openLog(true, "SK");
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}

@@ -1,0 +1,57 @@
+package com.dalteto.transport.lib.badgeview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 带角标的ImageView
+ */
+public class BGABadgeImageView extends ImageView {
+
+    private BGABadgeViewHelper mBadgeViewHelper;
+
+    public BGABadgeImageView(Context context) {
+        super(context);
+        mBadgeViewHelper = new BGABadgeViewHelper(this);
+    }
+
+    public BGABadgeImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mBadgeViewHelper = new BGABadgeViewHelper(this);
+    }
+
+    public BGABadgeImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mBadgeViewHelper = new BGABadgeViewHelper(this);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        mBadgeViewHelper.drawBadge(canvas);
+    }
+
+    /**
+     * 显示文字角标
+     */
+    public void showTextBadge(String badgeText) {
+        mBadgeViewHelper.showTextBadge(badgeText);
+    }
+
+    /**
+     * 隐藏角标
+     */
+    public void hiddenBadge() {
+        mBadgeViewHelper.hiddenBadge();
+    }
+
+    public boolean isShowBadge() {
+        return mBadgeViewHelper.isShowBadge();
+    }
+
+    public String getBadgeText() {
+        return mBadgeViewHelper.getBadgeText();
+    }
+}
