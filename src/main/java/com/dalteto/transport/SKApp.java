@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.widgets.ToastView;
 
 import in.srain.cube.util.LocalDisplay;
 
@@ -18,6 +19,7 @@ public class SKApp extends Application {
         // LocalDisplay.dp2px 需要先初始化屏幕密度
         LocalDisplay.init(this);
         Log1.openLog(true, "SK");
+        ToastView.getInstance().init(this);
     }
 
     public static Context getContext() {

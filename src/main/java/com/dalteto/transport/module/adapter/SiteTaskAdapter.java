@@ -107,7 +107,7 @@ public class SiteTaskAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        PumpTask task = (PumpTask) getItem(position);
+        SiteTodayTask task = (SiteTodayTask) getItem(position);
         int status = task.getStatus();
         String ordernum = task.getOrdernum();
         // The order time is in seconds. The L keeps the product a long: for example, 1,500,000,000
