@@ -23,12 +23,16 @@ import com.dalteto.transport.module.ui.common.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +42,10 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
     public static BackendServer backend;
+
+    /** What the host built, so that it can end them as Android would. */
+    private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
+    private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -92,7 +100,9 @@ public final class AppDriver {
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
-        return (T) Robolectric.buildActivity(classOf(intent, Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent, Activity.class), intent);
+        sActivities.add(controller);
+        return (T) controller.setup().get();
     }
 
     /** Takes the next started activity, which must be of the given class. */
@@ -110,7 +120,7 @@ public final class AppDriver {
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
-                Robolectric.buildService(classOf(intent, Service.class), intent).create().startCommand(0, 1);
+                sServices.add(Robolectric.buildService(classOf(intent, Service.class), intent).create().startCommand(0, 1));
             }
         }
     }
@@ -183,6 +193,90 @@ public final class AppDriver {
         file.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    /**
+     * The host's part after finish() and stopService(): destroys the built activities that are finishing,
+     * then the services the app asked to stop (all when everything is true).
+     */
+    public static void endFinished(boolean everything) {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(sActivities)) {
+            if (everything || c.get().isFinishing()) {
+                sActivities.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+        ShadowApplication shadow = shadowOf(app());
+        Intent intent;
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            for (ServiceController<? extends Service> c : new ArrayList<>(sServices)) {
+                if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    sServices.remove(c);
+                    c.destroy();
+                }
+            }
+        }
+        if (everything) {
+            for (ServiceController<? extends Service> c : sServices) {
+                c.destroy();
+            }
+            sServices.clear();
+        }
+    }
+
+    /** Cuts short the sleep of the app's background threads of that name (a timer skip for real threads). */
+    public static void wake(String threadName) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (e.getKey().getName().equals(threadName) && frame.getMethodName().startsWith("sleep")
+                        && frame.getClassName().equals(Thread.class.getName())) {
+                    e.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Holds a QR code of the text before the camera that the view opened (its mCamera): one NV21 preview frame. */
+    public static void showQrCode(View cameraView, String text) {
+        try {
+            java.lang.reflect.Field field = null;
+            for (Class<?> c = cameraView.getClass(); field == null; c = c.getSuperclass()) {
+                try {
+                    field = c.getDeclaredField("mCamera");
+                } catch (NoSuchFieldException e) {
+                    field = null;
+                }
+            }
+            field.setAccessible(true);
+            android.hardware.Camera camera = (android.hardware.Camera) field.get(cameraView);
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<>();
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            int side = Math.min(size.width, size.height);
+            com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side, hints);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    frame[y * size.width + x] = (byte) (x < side && qr.get(x, y) ? 0 : 255);
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+        } catch (ReflectiveOperationException | com.google.zxing.WriterException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The reply of the backend replacement to a plain GET of the route (e.g. "getPumpInfo/7"). */
+    public static com.google.gson.JsonObject backendGet(String route) {
+        try (java.io.Reader in = new java.io.InputStreamReader(new java.net.URL("http://127.0.0.1:" + backend.port()
+                + "/" + route).openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -272,7 +272,9 @@ public class BackendServer {
                 if (!v.has("peibi")) v.add("peibi", new JsonArray());
                 JsonArray all = v.getAsJsonArray("peibi");
                 JsonObject row = all.size() > 0 ? all.get(all.size() - 1).getAsJsonObject().deepCopy() : new JsonObject();
-                peibi.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+                // the app sends "0" (shown blank) for a material it did not change: keep the last value
+                peibi.entrySet().stream().filter(e -> !"0".equals(e.getValue().getAsString()))
+                        .forEach(e -> row.add(e.getKey(), e.getValue()));
                 all.add(row);
             }
             v.addProperty("adjust_status", i(v, "adjust_status") + 1);
@@ -282,6 +284,18 @@ public class BackendServer {
         r.put("queryProduce", (p, f) -> step(get("invoices", "invoiceid", f.get("invoiceid")), "确认生产", "已通知生产"));
         r.put("waitProduce", (p, f) -> step(get("invoices", "invoiceid", f.get("invoiceid")), "等待生产", "已设为等待生产"));
         r.put("submitAudit", (p, f) -> mode(f, 0, 1, "提交审核", "已提交审核"));
+        r.put("getAuditInvoice", (p, f) -> {
+            // getInvoice's parts, plus the load as adjusted: the target order and the truck it went to
+            JsonObject o = r.get("getInvoice").call(p, f);
+            JsonObject v = o.getAsJsonObject("data").getAsJsonObject("invoices");
+            JsonObject n = v.deepCopy();
+            JsonObject to = find("invoices", "invoiceid", s(v, "adjust_invoiceid"));
+            JsonObject t = find("tasks", "orderid", s(v, "adjust_orderid"));
+            for (String k : new String[]{"carnum", "driver", "starttime"}) if (to != null) n.add(k, to.get(k));
+            for (String k : new String[]{"ordernum", "grade", "site", "parts"}) if (t != null) n.add(k, t.get(k));
+            o.getAsJsonObject("data").add("newinvoices", n);
+            return o;
+        });
         r.put("auditSubmitAdgust", (p, f) -> mode(f, 1, 2, "审核通过", "审核已通过"));
         r.put("AgainstAdjust", (p, f) -> mode(f, 1, 0, "审核驳回", "已驳回"));
         r.put("startShip", (p, f) -> {
@@ -427,6 +441,33 @@ public class BackendServer {
                         .map(x -> s(x, k)).distinct().map(v -> obj(k, v))));
             });
         }
+        r.put("screeningSite", (p, f) -> {
+            get("users", "userid", f.get("userid"));
+            JsonObject dm = get("domains", "domain", f.get("domain"));
+            String cats = "," + f.getOrDefault("site_category", "") + ",";
+            Comparator<JsonObject> sort = new Comparator[]{Comparator.comparingInt((JsonObject x) -> i(x, "id")), desc("square"),
+                    desc("square").reversed(), desc("createtime"), desc("createtime").reversed(),
+                    Comparator.comparing((JsonObject x) -> s(x, "project_name"), java.text.Collator.getInstance(java.util.Locale.CHINA))}
+                    [Integer.parseInt(f.get("sort"))];
+            List<JsonObject> all = rows("projects").stream().filter(x -> s(x, "domain").equals(f.get("domain"))
+                    && (!f.containsKey("date_start") || l(x, "createtime") >= Long.parseLong(f.get("date_start"))
+                            && l(x, "createtime") <= Long.parseLong(f.get("date_end")))
+                    && (!f.containsKey("site_category") || cats.contains("," + s(x, "site_category") + ","))
+                    && (!f.containsKey("square_min") || d(x, "square") >= Long.parseLong(f.get("square_min"))
+                            && d(x, "square") <= Long.parseLong(f.get("square_max")))
+                    && Stream.of("project_name", "construction_organization", "builder", "grid_id", "user_id",
+                            "project_property", "supply_company").allMatch(k -> !f.containsKey(k) || s(x, k).equals(f.get(k))))
+                    .sorted(sort).collect(Collectors.toList());
+            long square = all.stream().mapToLong(x -> l(x, "square")).sum();
+            long ours = all.stream().filter(x -> s(x, "supply_company").equals(s(dm, "company"))).mapToLong(x -> l(x, "square")).sum();
+            JsonObject o = page(all.stream(), null, f.get("page"), f.get("limit"));
+            o.addProperty("all_count", all.size());
+            o.addProperty("square", square);
+            o.addProperty("marketShare", square == 0 ? "0%" : Math.round(ours * 1000.0 / square) / 10.0 + "%");
+            o.add("group_square", list(all.stream().map(x -> s(x, "site_category")).distinct().sorted().map(c -> obj("site_category",
+                    Integer.parseInt(c), "square", all.stream().filter(x -> s(x, "site_category").equals(c)).mapToLong(x -> l(x, "square")).sum()))));
+            return o;
+        });
 
         // 消息
         r.put("getNews", (p, f) -> {
@@ -556,14 +597,14 @@ public class BackendServer {
         task.addProperty("car_status", cur != null && i(cur, "status") == 0 ? "运输中" : "空闲");
         task.addProperty("sign_status", cur == null ? "" : SIGN_STATUS[i(cur, "status")]);
         task.addProperty("pump_status", cur == null ? "" : s(cur, "pumptype"));
-        task.addProperty("sign_square", cur == null ? 0 : d(cur, "square") - d(cur, "refusesquare"));
+        task.addProperty("sign_square", cur == null || i(cur, "status") == 0 ? 0 : d(cur, "square") - d(cur, "refusesquare"));
         task.addProperty("on_time", today.stream().mapToLong(v -> l(v, "starttime")).min().orElse(0));
         task.addProperty("total_car", today.size());
         task.addProperty("total_square", today.stream().mapToDouble(v -> d(v, "square")).sum());
         task.addProperty("not_sign", today.stream().filter(v -> i(v, "status") == 0).count());
         JsonObject o = ok(list(today.stream().map(v -> {
             JsonObject x = v.deepCopy();
-            x.addProperty("sign_square", d(v, "square") - d(v, "refusesquare"));
+            x.addProperty("sign_square", i(v, "status") == 0 ? 0 : d(v, "square") - d(v, "refusesquare"));
             return x;
         })));
         o.add("task", task);

@@ -122,7 +122,7 @@ public class ApiManager {
         CarGps carGps = null;
         if (ret != null && ret.getStatus() == 1) {
             carGps = ret.getResult();
-            carGps.setCarNum(carNum);
+            carGps.setCarNum(deviceid);
         }
         return carGps;
     }

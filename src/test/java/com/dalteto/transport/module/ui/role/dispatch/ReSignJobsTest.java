@@ -1,0 +1,164 @@
+package com.dalteto.transport.module.ui.role.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.R;
+import com.dalteto.transport.module.ui.common.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ReSignJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startBackend();
+        // 设备定位：登录时 LocationService 记下这个位置，补签时发给服务器
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2745);
+        fix.setLongitude(120.0811);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopBackend();
+    }
+
+    /** D1: a refused-volume re-sign with the pump car number; the invoice leaves the list and the server holds it. */
+    @Test
+    public void reSignWithRefusedVolume() throws Exception {
+        ReSignListActivity list = openList("dispatch");
+        ListView lv = (ListView) list.findViewById(R.id.listView_all_task);
+        assertEquals(3, count(lv));
+        DispatchReSignActivity sign = open(list, lv, 0);
+        assertEquals("FH5002", ((android.widget.TextView) sign.findViewById(R.id.txt_1_2)).getText().toString());
+
+        sign.findViewById(R.id.btn_2).performClick();
+        type("请输入泵车号", "浙A-B01");
+        type("请输入拒签方量", "2");
+        AppDriver.waitFor("the answer", () -> dialogText().contains("补签成功"));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.idleFor(600);
+        assertTrue(sign.isFinishing());
+        shadowOf(list).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals(2, count(lv));
+        assertFalse(AppDriver.visibleTexts(lv).contains("FH5002"));
+
+        JsonObject v = invoice("getAllInvoice/1/20/101", "5002");
+        assertEquals(2, v.get("status").getAsInt());
+        assertEquals(2.0, v.get("refusesquare").getAsDouble(), 1e-6);
+        assertEquals("浙A-B01", v.get("pump").getAsString());
+        assertEquals(30.2745, v.get("lat").getAsDouble(), 1e-6);
+        assertEquals(120.0811, v.get("lon").getAsDouble(), 1e-6);
+        assertFalse(get("getUnsignInvoice/1/15/hz").toString().contains("\"invoiceid\":5002"));
+    }
+
+    /** D1 for the admin, sign type 1; a blank car number sends nothing, a refused too-large volume keeps the row. */
+    @Test
+    public void adminSignsAndTheServerRefusals() throws Exception {
+        ReSignListActivity list = openList("admin");
+        ListView lv = (ListView) list.findViewById(R.id.listView_all_task);
+        DispatchReSignActivity sign = open(list, lv, 1);
+
+        sign.findViewById(R.id.btn_2).performClick();
+        type("请输入泵车号", "浙A-B01");
+        type("请输入拒签方量", "99");
+        AppDriver.waitFor("the refusal", () -> dialogText().contains("拒签方量超出发货方量"));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.idleFor(600);
+        assertFalse(sign.isFinishing());
+
+        sign.findViewById(R.id.btn_1).performClick();
+        type("请输入泵车号", " ");
+        AppDriver.idleFor(600);
+        assertEquals(0, invoice("getAllInvoice/1/20/102", "5006").get("status").getAsInt());
+
+        sign.findViewById(R.id.btn_1).performClick();
+        type("请输入泵车号", "浙A-B01");
+        AppDriver.waitFor("the answer", () -> dialogText().contains("补签成功"));
+        JsonObject v = invoice("getAllInvoice/1/20/102", "5006");
+        assertEquals(2, v.get("status").getAsInt());
+        assertEquals(0.0, v.get("refusesquare").getAsDouble(), 1e-6);
+    }
+
+    private static ReSignListActivity openList(String alias) {
+        MainActivity main = AppDriver.login(alias, "123456");
+        main.findViewById(R.id.img_toolbar_right).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_dispatch_resign)
+                .performClick();
+        ReSignListActivity list = AppDriver.nextActivity(ReSignListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.listView_all_task);
+        AppDriver.idleFor(1000);
+        AppDriver.waitFor("the unsigned invoices", () -> count(lv) > 0);
+        return list;
+    }
+
+    private static DispatchReSignActivity open(ReSignListActivity list, ListView lv, int row) {
+        int position = row + lv.getHeaderViewsCount();
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+        return AppDriver.nextActivity(DispatchReSignActivity.class);
+    }
+
+    private static int count(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Types into the showing input dialog with that title and taps its button. */
+    private static void type(String title, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(), dialogText().contains(title));
+        ((EditText) d.findViewById(R.id.et_content)).setText(text);
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : AppDriver.visibleTexts(d.getWindow().getDecorView());
+    }
+
+    private static JsonObject invoice(String path, String id) throws Exception {
+        for (JsonElement e : get(path).getAsJsonArray("data")) {
+            if (e.getAsJsonObject().get("invoiceid").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id + " not in " + path);
+    }
+
+    private static JsonObject get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + path).openStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.next()).getAsJsonObject();
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.dalteto.transport.module.ui.role.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.R;
+import com.dalteto.transport.config.Setting;
+import com.dalteto.transport.module.ui.common.LocationActivity;
+import com.dalteto.transport.module.ui.common.MainActivity;
+import com.dalteto.transport.module.ui.role.manager.grid.GridLookActivity;
+import com.dalteto.transport.module.ui.role.manager.grid.GridUtils;
+import com.dalteto.transport.module.ui.role.manager.grid.ScreeningActivity;
+import com.dalteto.transport.module.ui.role.manager.order.ManagerOrderListTodayActivity;
+import com.dalteto.transport.module.ui.role.manager.order.ManagerOrderListTomorrowActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ManagerJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopBackend();
+    }
+
+    /** M1: today's tasks of the manager's sites with status, plan and real volume; refresh and load more. */
+    @Test
+    public void todaysOrdersRefreshAndLoadMore() throws Exception {
+        MainActivity main = AppDriver.login("manager", "123456");
+        ManagerOrderListTodayActivity today = menu(main, R.id.layout_manager_order_list_today,
+                ManagerOrderListTodayActivity.class);
+        ListView list = (ListView) today.findViewById(R.id.listView_all_task);
+        String rows = rows(list, 4);
+        for (String s : new String[]{"RW1001", "60.0方", "120.0方", "已通过", "RW1006", "RW1003", "作废", "RW1008", "审核中"}) {
+            assertTrue(s + " in\n" + rows, rows.contains(s));
+        }
+        assertFalse(rows.contains("RW1002"));
+
+        // 客户又下了 7 张今天的任务单：下拉刷新得到第一页 10 张，滚到底再加载 1 张
+        for (int i = 0; i < 7; i++) {
+            post("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
+                    + "&square=" + (10 + i) + "&parts=P" + i);
+        }
+        ((PtrFrameLayout) today.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
+        rows(list, 10);
+        list.setSelection(list.getCount() - 1);
+        AppDriver.idleFor(200);
+        assertTrue(rows(list, 11).contains("RW1013"));
+    }
+
+    /** M2: tomorrow's tasks only. */
+    @Test
+    public void tomorrowsOrders() {
+        MainActivity main = AppDriver.login("manager12", "123456");
+        ManagerOrderListTomorrowActivity tomorrow = menu(main, R.id.layout_manager_order_list_tomorrow,
+                ManagerOrderListTomorrowActivity.class);
+        String rows = rows((ListView) tomorrow.findViewById(R.id.listView_all_task), 2);
+        assertTrue(rows, rows.matches("(?s).*RW1007\n审核中\n.*RW1010\n作废\n.*"));
+        assertFalse(rows.contains("RW1009"));
+    }
+
+    /** M3: the site's stored point is shown; a drag and confirm stores the new point with saveGPS. */
+    @Test
+    public void dragTheSiteMarkerAndSaveIt() throws Exception {
+        MainActivity main = AppDriver.login("manager", "123456");
+        AppDriver.waitFor("the site", () -> Setting.getSiteId() != null);
+        String site = Setting.getSiteId();
+        JsonObject before = get("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
+        LocationActivity location = menu(main, R.id.layout_location, LocationActivity.class);
+        AppDriver.waitFor("the stored point", () -> dialogText().contains(Setting.getSite() + "已有坐标"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        drag(location.findViewById(R.id.mapView), 60, 40);
+        assertTrue(dialogText(), dialogText().contains("是否将您目前所在位置设置为" + Setting.getSite() + "的位置"));
+        click(ShadowDialog.getLatestDialog(), "确定");
+        AppDriver.waitFor("the upload", () -> dialogText().contains("上传成功！"));
+
+        JsonObject after = get("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
+        assertTrue(after.get("lon").getAsDouble() > before.get("lon").getAsDouble());
+        assertTrue(after.get("lat").getAsDouble() < before.get("lat").getAsDouble());
+    }
+
+    /** M3 for the admin: the company's point, saved with saveAdminGPS. */
+    @Test
+    public void adminPinsTheCompany() throws Exception {
+        MainActivity main = AppDriver.login("admin", "123456");
+        LocationActivity location = menu(main, R.id.layout_location, LocationActivity.class);
+        AppDriver.waitFor("the stored point", () -> dialogText().contains("公司（车辆始发地）已有坐标"));
+        ShadowDialog.getLatestDialog().dismiss();
+        drag(location.findViewById(R.id.mapView), -50, -30);
+        click(ShadowDialog.getLatestDialog(), "确定");
+        AppDriver.waitFor("the upload", () -> dialogText().contains("上传成功！"));
+        JsonObject after = get("getSiteInfo/admin/hz").getAsJsonObject("data");
+        assertTrue(after.get("lon").getAsDouble() < 120.0568);
+        assertTrue(after.get("lat").getAsDouble() > 30.3012);
+    }
+
+    /** M3 with no stored point to be had (the lookup fails): the device's fix is placed and, confirmed, stored. */
+    @Test
+    public void withoutAStoredPointTheDeviceFixIsUsed() throws Exception {
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.3301);
+        fix.setLongitude(120.1702);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        MainActivity main = AppDriver.login("manager12", "123456");
+        AppDriver.waitFor("the site", () -> Setting.getSiteId() != null);
+        String site = Setting.getSiteId();
+        AppDriver.stopBackend();
+        menu(main, R.id.layout_location, LocationActivity.class);
+        AppDriver.waitFor("the device fix", () -> dialogText().contains("是否将您目前所在位置设置为" + Setting.getSite()));
+        AppDriver.startBackend();
+        click(ShadowDialog.getLatestDialog(), "确定");
+        AppDriver.waitFor("the upload", () -> dialogText().contains("上传成功！"));
+        JsonObject after = get("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
+        assertEquals(30.3301, after.get("lat").getAsDouble(), 1e-9);
+        assertEquals(120.1702, after.get("lon").getAsDouble(), 1e-9);
+    }
+
+    /** M4: the project grid, its sort, category and grid drop-downs and the screening page. */
+    @Test
+    public void projectGridFiltersAndNames() {
+        MainActivity main = AppDriver.login("manager", "123456");
+        AppDriver.waitFor("the lookups", () -> !GridUtils.getGrid().isEmpty() && !GridUtils.getSiteCategory().isEmpty()
+                && !GridUtils.getServiceManager().isEmpty() && !GridUtils.getProgress().isEmpty());
+        main.findViewById(R.id.tab_grid).performClick();
+        GridLookActivity grid = AppDriver.nextActivity(GridLookActivity.class);
+        ListView list = (ListView) grid.findViewById(R.id.listView_project);
+        String rows = rows(list, 3);
+        assertEquals("项目：3个", text(grid, R.id.tv_all_count));
+        assertEquals("方量：75000方", text(grid, R.id.tv_square));
+        assertEquals("占有率：46.7%", text(grid, R.id.tv_market_share));
+        // 第一行：网格、类别、服务经理、方量、名称、进度、施工单位、性质、项目经理
+        assertTrue(rows, rows.startsWith("西湖网格\n住宅\n刘经理\n20000方\n西溪花园三期\n主体\n中建八局\n收款\n周建国\n"));
+        assertTrue(rows, rows.contains("滨江网格\n商业\n刘经理\n15000方\n滨江科技园\n基础\n浙江建工\n划账\n吴海峰"));
+
+        // 排序：方量从高到低
+        View box = grid.findViewById(R.id.drop_screening_box);
+        box.findViewById(R.id.layout_1).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_2).performClick();
+        AppDriver.idleFor(1000);
+        AppDriver.waitFor("the biggest first", () -> rows(list, 3).startsWith("西湖网格\n市政\n赵经理\n40000方\n城北地铁站"));
+
+        // 类别：商业
+        box.findViewById(R.id.layout_2).performClick();
+        pick((AbsListView) popup().findViewById(R.id.pop_grid_view), "商业");
+        assertEquals("项目：1个", reloadCount(grid, list, 1));
+        assertTrue(rows(list, 1).contains("滨江科技园"));
+
+        // 网格：西湖网格里没有商业类项目
+        box.findViewById(R.id.layout_3).performClick();
+        pick((AbsListView) popup().findViewById(R.id.pop_grid_view), "西湖网格");
+        assertEquals("项目：0个", reloadCount(grid, list, 0));
+
+        // 筛选页：西湖网格、去掉类别 1、方量 30000 以上，返回结果码 11
+        box.findViewById(R.id.layout_4).performClick();
+        ScreeningActivity screening = AppDriver.nextActivity(ScreeningActivity.class);
+        screening.findViewById(R.id.cb_1).performClick();
+        screening.findViewById(R.id.layout_grid).performClick();
+        pick((AbsListView) popup().findViewById(R.id.pop_listView), "西湖网格");
+        assertEquals("西湖网格", text(screening, R.id.tv_grid));
+        ((EditText) screening.findViewById(R.id.et_square_min)).setText("30000");
+        ((EditText) screening.findViewById(R.id.et_square_max)).setText("50000");
+        screening.findViewById(R.id.btn_ok).performClick();
+        assertTrue(screening.isFinishing());
+        shadowOf(grid).receiveResult(screening.getIntent(), shadowOf(screening).getResultCode(),
+                shadowOf(screening).getResultIntent());
+        assertEquals("项目：1个", reloadCount(grid, list, 1));
+        assertTrue(rows(list, 1).contains("城北地铁站"));
+    }
+
+    // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T menu(MainActivity main, int entry, Class<T> type) {
+        main.findViewById(R.id.img_toolbar_right).performClick();
+        popup().findViewById(entry).performClick();
+        return AppDriver.nextActivity(type);
+    }
+
+    private static View popup() {
+        return shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Waits (letting the pull-to-refresh run) until the list holds n rows and returns their texts. */
+    private static String rows(ListView list, int n) {
+        AppDriver.idleFor(1000);
+        AppDriver.waitFor(n + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == n);
+        StringBuilder out = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + n; i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    private static String reloadCount(Activity a, ListView list, int n) {
+        AppDriver.idleFor(1000);
+        AppDriver.waitFor(n + " projects", () -> text(a, R.id.tv_all_count).equals("项目：" + n + "个"));
+        return text(a, R.id.tv_all_count);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the row of a popup list whose texts contain the given text. */
+    private static void pick(AbsListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder out = new StringBuilder();
+            collect(list.getAdapter().getView(i, null, list), out);
+            if (out.toString().contains(label)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the list");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : AppDriver.visibleTexts(d.getWindow().getDecorView());
+    }
+
+    private static void click(Dialog dialog, String label) {
+        if (!clickIn(dialog.getWindow().getDecorView(), label)) {
+            throw new AssertionError(label + " not in the dialog");
+        }
+    }
+
+    private static boolean clickIn(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickIn(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A finger on the marker (centred after the map moved to it), dragged by dx, dy pixels. */
+    private static void drag(View map, float dx, float dy) {
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f - 5;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private static JsonObject get(String path) throws Exception {
+        return call(path, null);
+    }
+
+    private static JsonObject post(String path, String form) throws Exception {
+        return call(path, form);
+    }
+
+    private static JsonObject call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + path)
+                .openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JsonObject o = JsonParser.parseString(s.next()).getAsJsonObject();
+            assertEquals(o.toString(), 1, o.get("flag").getAsInt());
+            return o;
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package com.dalteto.transport.module.ui.role.quality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.R;
+import com.dalteto.transport.module.ui.common.MainActivity;
+import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Q8-Q13: history, relate, ship directly, records, process and audit review. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class ReviewJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void historyListsAdjustmentsSearchesAndSwipeShowsTheMenu() {
+        HistoryAdjustActivity history = open("quality", R.id.layout_history_change, HistoryAdjustActivity.class);
+        ListView list = history.findViewById(R.id.list);
+        System.out.println("DBG first=" + list.getFirstVisiblePosition() + " children=" + list.getChildCount() + " h=" + list.getHeight() + " count=" + list.getAdapter().getCount() + "\n" + AppDriver.visibleTexts(list));
+        assertEquals("[调整, 待审, 完成, 待审]", badges(list).toString());
+        assertTrue(AppDriver.visibleTexts(list).contains("浙A24680"));
+
+        search(history, "浙A24680");
+        assertEquals("[待审]", badges(list).toString());
+        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
+        View menu = row.findViewById(R.id.btn_menu_1);
+        assertEquals(0, row.getScrollX());
+        swipeLeft(row);
+        assertTrue(menu.getWidth() > 0);
+        assertEquals(menu.getWidth() * 2, row.getScrollX());
+    }
+
+    @Test
+    public void relateSendsTheLoadToAnotherInvoiceAndTheHistoryShowsIt() {
+        HistoryAdjustActivity history = open("quality", R.id.layout_history_change, HistoryAdjustActivity.class);
+        ListView list = history.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.btn_menu_1).performClick();
+        RelationActivity relation = AppDriver.nextActivity(RelationActivity.class);
+        ListView invoices = relation.findViewById(R.id.list);
+        waitRows(invoices);
+        int at = rowWith(invoices, "浙A67890");
+        invoices.performItemClick(invoices.getChildAt(at), at, at);
+        assertEquals("是否确认将浙A12345车关联到FH5002发货单？", dialogText(R.id.txt_dialog_txt_1));
+        click(R.id.btn_dialog_1);
+        waitTip(relation, "关联成功");
+        assertTrue(relation.isFinishing());
+        assertEquals(1, shadowOf(relation).getResultCode());
+
+        shadowOf(history).receiveResult(relation.getIntent(), 1, null);
+        AppDriver.waitFor("the reloaded history", () -> ((TextView) list.getChildAt(0).findViewById(R.id.txt_2_1))
+                .getText().toString().equals("浙A67890"));
+    }
+
+    @Test
+    public void shipDirectlyAfterConfirmingFinishesTheAdjustment() {
+        HistoryAdjustActivity history = open("quality", R.id.layout_history_change, HistoryAdjustActivity.class);
+        ListView list = history.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.btn_menu_2).performClick();
+        assertEquals("是否确认将浙A12345车直接发货？", dialogText(R.id.txt_dialog_txt_1));
+        click(R.id.btn_dialog_1);
+        waitTip(history, "已发货");
+        AppDriver.waitFor("the reloaded history", () -> badges(list).get(0).equals("完成"));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_menu_2).getVisibility());
+    }
+
+    @Test
+    public void recordsShowTheirKindAndTheFiltersAndSearchNarrowThem() {
+        RecordActivity records = open("quality", R.id.layout_record, RecordActivity.class);
+        ListView list = records.findViewById(R.id.list);
+        assertEquals("[废, 余, 转, 废, 转, 余]", badges(list).toString());
+        pick(records, "时间", "周记录");
+        assertEquals("[转, 废, 转, 余]", badges(list).toString());
+        pick(records, "类型", "转料");
+        assertEquals("[转, 转]", badges(list).toString());
+        assertEquals("RW1006", text(list, 0, R.id.txt_1_1));
+        pick(records, "排序", "按日期");
+        assertEquals("RW1009", text(list, 0, R.id.txt_1_1));
+        pick(records, "执行人", "所有人");
+        assertEquals(2, badges(list).size());
+        search(records, "RW1006");
+        assertEquals(1, badges(list).size());
+        assertEquals("RW1006", text(list, 0, R.id.txt_1_1));
+    }
+
+    @Test
+    public void processExpandsARecordIntoItsStepsOldestFirst() {
+        ProcessActivity process = open("quality", R.id.layout_process_check, ProcessActivity.class);
+        ListView list = process.findViewById(R.id.list);
+        int at = rowWith(list, "RW1009");
+        list.getChildAt(at).findViewById(R.id.layout_item).performClick();
+        AppDriver.waitFor("the steps", () -> AppDriver.visibleTexts(list).contains("审核通过"));
+        String shown = AppDriver.visibleTexts(list.getChildAt(at));
+        assertTrue(shown, shown.indexOf("余料退回搅拌站") < shown.indexOf("关联发货：浙A12345")
+                && shown.indexOf("关联发货：浙A12345") < shown.indexOf("审核通过"));
+    }
+
+    @Test
+    public void auditorPassesAPendingAdjustmentAndTheListReloadsWithoutIt() {
+        MainActivity main = AppDriver.login("auditor", "123456");
+        main.findViewById(R.id.img_toolbar_right).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_wait_approval).performClick();
+        ExamineListActivity pending = AppDriver.nextActivity(ExamineListActivity.class);
+        ListView list = pending.findViewById(R.id.list);
+        waitRows(list);
+        assertEquals("[待审, 待审]", badges(list).toString());
+        int at = rowWith(list, "浙A24680");
+        list.performItemClick(list.getChildAt(at), at, at);
+        ExamineActivity examine = AppDriver.nextActivity(ExamineActivity.class);
+        AppDriver.waitFor("the adjustment", () -> ((TextView) examine.findViewById(R.id.txt_13)).length() > 0);
+        String shown = AppDriver.visibleTexts(examine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("车号：浙A24680") && shown.contains("任务单号：RW1009")
+                && shown.contains("调整方量：2.0方") && shown.contains("第1次"));
+
+        examine.findViewById(R.id.btn_1).performClick();
+        waitTip(examine, "审核已通过");
+        assertEquals(1, shadowOf(examine).getResultCode());
+        shadowOf(pending).receiveResult(examine.getIntent(), 1, null);
+        AppDriver.waitFor("the reloaded list", () -> badges(list).size() == 1);
+        assertTrue(AppDriver.visibleTexts(list).contains("浙A12345"));
+    }
+
+    // ---- helpers ----
+
+    private static <T extends Activity> T open(String alias, int entry, Class<T> type) {
+        MainActivity main = AppDriver.login(alias, "123456");
+        main.findViewById(entry).performClick();
+        T screen = AppDriver.nextActivity(type);
+        waitRows(screen.findViewById(R.id.list));
+        return screen;
+    }
+
+    private static void waitRows(ListView list) {
+        AppDriver.waitFor("the rows", () -> !badges(list).isEmpty());
+    }
+
+    /** The letters drawn on each shown row's status badge. */
+    private static List<String> badges(ListView list) {
+        AppDriver.idle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final StringBuilder drawn = new StringBuilder();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.append(text);
+                }
+            };
+            ImageView badge = list.getChildAt(i).findViewById(R.id.img_status);
+            if (badge != null) {
+                badge.getDrawable().draw(canvas);
+                out.add(drawn.toString());
+            }
+        }
+        return out;
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static int rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppDriver.visibleTexts(list));
+    }
+
+    private static void search(Activity screen, String text) {
+        View search = screen.findViewById(R.id.search);
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        reload(screen.findViewById(R.id.list), () -> search.findViewById(R.id.btn_search).performClick());
+    }
+
+    /** Does the action and waits until the list's adapter has taken the server's answer. */
+    private static void reload(ListView list, Runnable action) {
+        final boolean[] changed = new boolean[1];
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        };
+        list.getAdapter().registerDataSetObserver(observer);
+        action.run();
+        AppDriver.waitFor("the reloaded list", () -> changed[0]);
+        list.getAdapter().unregisterDataSetObserver(observer);
+    }
+
+    /** Opens the DropDownMenu tab and taps the item in the popup list it shows. */
+    private static void pick(Activity screen, String tab, String item) {
+        ViewGroup drop = screen.findViewById(R.id.drop);
+        for (View v : shown(drop)) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(tab)) {
+                v.performClick();
+            }
+        }
+        for (View v : shown(drop)) {
+            if (v instanceof ListView && v.getId() != R.id.list) {
+                ListView popup = (ListView) v;
+                for (int i = 0; i < popup.getAdapter().getCount(); i++) {
+                    final int at = i;
+                    if (item.equals(popup.getAdapter().getItem(i))) {
+                        reload(screen.findViewById(R.id.list), () -> popup.performItemClick(null, at, at));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError(item + " not offered under " + tab);
+    }
+
+    private static List<View> shown(View root) {
+        List<View> out = new ArrayList<>();
+        if (root.isShown()) {
+            out.add(root);
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(shown(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static void swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        float x = row.getWidth() - 10;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
+        AppDriver.idleFor(500);
+    }
+
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    /** Waits for the TipDialog with the given message and taps its OK button. */
+    private static void waitTip(Activity screen, String message) {
+        AppDriver.waitFor("the tip " + message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txt_dialog_txt) != null
+                    && message.equals(((TextView) d.findViewById(R.id.txt_dialog_txt)).getText().toString());
+        });
+        click(R.id.btn_dialog);
+    }
+}
