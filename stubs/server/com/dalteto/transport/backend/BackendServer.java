@@ -96,11 +96,7 @@ public class BackendServer {
             }
         }
         for (JsonObject u : rows("users")) copy(u, find("sites", "site_id", s(u, "site_id")), "site");
-        for (JsonObject n : rows("news")) {
-            copy(n, find("sites", "site_id", s(n, "to")), "site");
-            JsonObject u = find("users", "userid", s(n, "to"));
-            if (u != null) copy(n, find("domains", "domain", s(u, "domain")), "site:name");
-        }
+        rows("news").forEach(this::fillNews);
         rows("tasks").forEach(this::fillTask);
         rows("stuffs").forEach(this::fillStuff);
         rows("invoices").forEach(this::fillInvoice);
@@ -123,7 +119,19 @@ public class BackendServer {
             d.remove("password");
             return ok(d);
         });
-        r.put("getApk", (p, f) -> ok(db.get("apk")));
+        r.put("getApk", (p, f) -> {
+            JsonObject a = db.getAsJsonObject("apk").deepCopy();
+            a.remove("file");
+            return ok(a);
+        });
+        // 发布新版本（file为安装包内容，由 /apk 下载）
+        r.put("publishApk", (p, f) -> {
+            int version = Integer.parseInt(f.get("version"));
+            need(version > i(db.getAsJsonObject("apk"), "version"), "版本号必须大于当前版本");
+            db.add("apk", obj("version", version, "version_name", f.get("version_name"), "description",
+                    f.get("description"), "data", "http://127.0.0.1:" + port() + "/apk", "file", f.get("file")));
+            return msg("新版本已发布");
+        });
         r.put("editPassword", (p, f) -> {
             JsonObject u = get("users", "userid", f.get("userid"));
             need(!f.get("password").trim().isEmpty(), "密码不能为空");
@@ -470,13 +478,16 @@ public class BackendServer {
         });
 
         // 消息
-        r.put("getNews", (p, f) -> {
-            need(find("sites", "site_id", p[2]) != null || find("users", "userid", p[2]) != null, "用户不存在");
-            return page(rows("news").stream().filter(n -> s(n, "to").equals(p[2]) && i(n, "read") == 0)
-                    .sorted(desc("createtime")), null, p[0], p[1]);
+        r.put("getNews", (p, f) -> news(p, find("sites", "site_id", p[2]) != null, 6, 7));
+        r.put("getQualityNews", (p, f) -> news(p, false, 8, 9));
+        r.put("getManageNews", (p, f) -> news(p, false, 2, 3, 4, 5, 12));
+        // 后台推送一条消息（to为工地或用户）
+        r.put("pushNews", (p, f) -> {
+            need(find("sites", "site_id", f.get("to")) != null || find("users", "userid", f.get("to")) != null, "用户不存在");
+            fillNews(add("news", obj("newid", nextId("news", "newid"), "to", f.get("to"), "type",
+                    Integer.parseInt(f.get("type")), "content", f.get("content"), "createtime", now(), "read", 0)));
+            return msg("已推送");
         });
-        r.put("getQualityNews", r.get("getNews"));
-        r.put("getManageNews", r.get("getNews"));
         r.put("updateNew", (p, f) -> {
             get("news", "newid", p[0]).addProperty("read", 1);
             return msg("已读");
@@ -639,6 +650,20 @@ public class BackendServer {
         copy(x, find("tasks", "orderid", s(x, "orderid")), "ordernum", "parts", "grade", "slump");
     }
 
+    /** Unread news of a site, or of a user whose type is one of the given ones. */
+    private JsonObject news(String[] p, boolean site, Integer... types) {
+        JsonObject u = find("users", "userid", p[2]);
+        need(site || u != null && Arrays.asList(types).contains(i(u, "type")), "用户不存在");
+        return page(rows("news").stream().filter(n -> s(n, "to").equals(p[2]) && i(n, "read") == 0)
+                .sorted(desc("createtime").thenComparing(desc("newid"))), null, p[0], p[1]);
+    }
+
+    private void fillNews(JsonObject n) {
+        copy(n, find("sites", "site_id", s(n, "to")), "site");
+        JsonObject u = find("users", "userid", s(n, "to"));
+        if (u != null) copy(n, find("domains", "domain", s(u, "domain")), "site:name");
+    }
+
     private void fillInvoice(JsonObject v) {
         copy(v, find("tasks", "orderid", s(v, "orderid")), "site_id", "site", "domain", "ordernum", "parts", "grade",
                 "slump", "pumptype", "company", "orderrequirement:requirement", "ordersquare:square", "orderstatus:status");
@@ -773,6 +798,16 @@ public class BackendServer {
         for (String q : new String[]{x.getRequestURI().getRawQuery(), body.toString("UTF-8")}) {
             if (q == null || q.isEmpty()) continue;
             for (String kv : q.split("&")) f.put(decode(kv.split("=", 2)[0]), kv.contains("=") ? decode(kv.split("=", 2)[1]) : "");
+        }
+        JsonObject apk = db.getAsJsonObject("apk");
+        if (seg[0].equals("apk") && apk.has("file")) {
+            byte[] file = s(apk, "file").getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            x.sendResponseHeaders(200, file.length);
+            try (OutputStream o = x.getResponseBody()) {
+                o.write(file);
+            }
+            return;
         }
         String key = seg.length > 1 && mRoutes.containsKey(seg[0] + "/" + seg[1]) ? seg[0] + "/" + seg[1] : seg[0];
         Route route = mRoutes.get(key);

@@ -5,6 +5,7 @@ package com.dalteto.transport.http.bean;
  */
 public class Domain {
     private String domain;
+    private String name;
 
     public String getDomain() {
         return domain;
@@ -12,6 +13,6 @@ public class Domain {
 
     @Override
     public String toString() {
-        return domain;
+        return name;
     }
 }

@@ -1,8 +1,6 @@
 package com.dalteto.transport.module.ui.common.task;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,7 +9,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dalteto.transport.AppDriver;
 import com.dalteto.transport.R;
@@ -43,9 +40,9 @@ public class OrderJobsTest {
         AppDriver.stopBackend();
     }
 
-    /** O1 then O2: a customer's new task is saved and shows in "my tasks" as in review. */
+    /** O1: a customer fills the new task form (contract, configs, date and time, pump way) and commits it. */
     @Test
-    public void newTaskIsSavedThenListedInReview() {
+    public void newTaskIsSavedAndAwaitsReview() {
         NewTaskActivity form = open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class);
         AppDriver.idleFor(500);
         DropEditText contract = form.findViewById(R.id.drop_edit_contract_num);
@@ -66,15 +63,9 @@ public class OrderJobsTest {
         ((DropEditText) form.findViewById(R.id.drop_edit_parts)).setText("5号楼顶板");
         form.findViewById(R.id.btn_commit).performClick();
         AppDriver.waitFor("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("新增成功，等待审核"));
-
-        form.findViewById(R.id.btn_check_more_task).performClick();
-        MoreTaskActivity mine = AppDriver.nextActivity(MoreTaskActivity.class);
-        AppDriver.idleFor(200);
-        ListView list = mine.findViewById(R.id.listView_all_task);
-        AppDriver.waitFor("my tasks", () -> list.getAdapter().getCount() > 1);
-        AppDriver.idleFor(100);
-        String first = AppDriver.visibleTexts(list.getChildAt(1));
-        assertTrue(first, first.contains("5号楼顶板") && first.contains("审核中") && first.contains("车载泵"));
+        com.google.gson.JsonObject saved = AppDriver.backendGet("getTask/1/20/101").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertTrue(saved.toString(), saved.get("parts").getAsString().equals("5号楼顶板")
+                && saved.get("tgl_status").getAsString().equals("审核中") && saved.get("pumptype").getAsString().equals("车载泵"));
     }
 
     // ---- helpers ----

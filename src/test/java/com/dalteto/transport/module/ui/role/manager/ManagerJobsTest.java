@@ -185,16 +185,14 @@ public class ManagerJobsTest {
         AppDriver.idleFor(1000);
         AppDriver.waitFor("the biggest first", () -> rows(list, 3).startsWith("西湖网格\n市政\n赵经理\n40000方\n城北地铁站"));
 
-        // 类别：商业
-        box.findViewById(R.id.layout_2).performClick();
-        pick((AbsListView) popup().findViewById(R.id.pop_grid_view), "商业");
-        assertEquals("项目：1个", reloadCount(grid, list, 1));
-        assertTrue(rows(list, 1).contains("滨江科技园"));
-
-        // 网格：西湖网格里没有商业类项目
+        // 网格：西湖网格；再加类别：住宅
         box.findViewById(R.id.layout_3).performClick();
         pick((AbsListView) popup().findViewById(R.id.pop_grid_view), "西湖网格");
-        assertEquals("项目：0个", reloadCount(grid, list, 0));
+        assertEquals("项目：2个", reloadCount(grid, list, 2));
+        box.findViewById(R.id.layout_2).performClick();
+        pick((AbsListView) popup().findViewById(R.id.pop_grid_view), "住宅");
+        assertEquals("项目：1个", reloadCount(grid, list, 1));
+        assertTrue(rows(list, 1).contains("西溪花园三期"));
 
         // 筛选页：西湖网格、去掉类别 1、方量 30000 以上，返回结果码 11
         box.findViewById(R.id.layout_4).performClick();

@@ -1,6 +1,7 @@
 package com.dalteto.transport.module.ui.role.quality;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +60,6 @@ public class ReviewJobsTest {
     public void historyListsAdjustmentsSearchesAndSwipeShowsTheMenu() {
         HistoryAdjustActivity history = open("quality", R.id.layout_history_change, HistoryAdjustActivity.class);
         ListView list = history.findViewById(R.id.list);
-        System.out.println("DBG first=" + list.getFirstVisiblePosition() + " children=" + list.getChildCount() + " h=" + list.getHeight() + " count=" + list.getAdapter().getCount() + "\n" + AppDriver.visibleTexts(list));
         assertEquals("[调整, 待审, 完成, 待审]", badges(list).toString());
         assertTrue(AppDriver.visibleTexts(list).contains("浙A24680"));
 
@@ -63,7 +68,7 @@ public class ReviewJobsTest {
         SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
         View menu = row.findViewById(R.id.btn_menu_1);
         assertEquals(0, row.getScrollX());
-        swipeLeft(row);
+        swipeLeft(list, row);
         assertTrue(menu.getWidth() > 0);
         assertEquals(menu.getWidth() * 2, row.getScrollX());
     }
@@ -75,7 +80,7 @@ public class ReviewJobsTest {
         list.getChildAt(0).findViewById(R.id.btn_menu_1).performClick();
         RelationActivity relation = AppDriver.nextActivity(RelationActivity.class);
         ListView invoices = relation.findViewById(R.id.list);
-        waitRows(invoices);
+        AppDriver.waitFor("the invoices", () -> AppDriver.visibleTexts(invoices).contains("浙A67890"));
         int at = rowWith(invoices, "浙A67890");
         invoices.performItemClick(invoices.getChildAt(at), at, at);
         assertEquals("是否确认将浙A12345车关联到FH5002发货单？", dialogText(R.id.txt_dialog_txt_1));
@@ -134,18 +139,10 @@ public class ReviewJobsTest {
 
     @Test
     public void auditorPassesAPendingAdjustmentAndTheListReloadsWithoutIt() {
-        MainActivity main = AppDriver.login("auditor", "123456");
-        main.findViewById(R.id.img_toolbar_right).performClick();
-        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.layout_wait_approval).performClick();
-        ExamineListActivity pending = AppDriver.nextActivity(ExamineListActivity.class);
+        ExamineListActivity pending = openPending();
         ListView list = pending.findViewById(R.id.list);
-        waitRows(list);
         assertEquals("[待审, 待审]", badges(list).toString());
-        int at = rowWith(list, "浙A24680");
-        list.performItemClick(list.getChildAt(at), at, at);
-        ExamineActivity examine = AppDriver.nextActivity(ExamineActivity.class);
-        AppDriver.waitFor("the adjustment", () -> ((TextView) examine.findViewById(R.id.txt_13)).length() > 0);
+        ExamineActivity examine = examine(list, "浙A24680");
         String shown = AppDriver.visibleTexts(examine.getWindow().getDecorView());
         assertTrue(shown, shown.contains("车号：浙A24680") && shown.contains("任务单号：RW1009")
                 && shown.contains("调整方量：2.0方") && shown.contains("第1次"));
@@ -158,7 +155,90 @@ public class ReviewJobsTest {
         assertTrue(AppDriver.visibleTexts(list).contains("浙A12345"));
     }
 
+    @Test
+    public void aFinishedAdjustmentOffersNoMenuAndAnEmptySearchBringsAllBack() {
+        HistoryAdjustActivity history = open("quality", R.id.layout_history_change, HistoryAdjustActivity.class);
+        ListView list = history.findViewById(R.id.list);
+        search(history, "浙A67890");
+        assertEquals("[完成]", badges(list).toString());
+        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
+        swipeLeft(list, row);
+        assertEquals(0, row.getScrollX());
+        search(history, "");
+        assertEquals(4, badges(list).size());
+    }
+
+    @Test
+    public void aCancelledShipSendsNothingAndARefusedShipLeavesTheList() {
+        HistoryAdjustActivity history = open("quality", R.id.layout_history_change, HistoryAdjustActivity.class);
+        ListView list = history.findViewById(R.id.list);
+        View ship = list.getChildAt(0).findViewById(R.id.btn_menu_2);
+        ship.performClick();
+        click(R.id.btn_dialog_2);
+        AppDriver.idleFor(500);
+        // 取消后没有发货，另一个人此时还能发这辆车
+        assertTrue(call("startShip?invoiceid=5012").contains("已发货"));
+
+        ship.performClick();
+        click(R.id.btn_dialog_1);
+        waitTip(history, "该车已发货");
+        AppDriver.idleFor(500);
+        assertEquals("[调整, 待审, 完成, 待审]", badges(list).toString());
+    }
+
+    @Test
+    public void processShowsOneRecordsStepsAtATimeAndASecondTapFoldsIt() {
+        ProcessActivity process = open("quality", R.id.layout_process_check, ProcessActivity.class);
+        ListView list = process.findViewById(R.id.list);
+        list.getChildAt(rowWith(list, "RW1009")).findViewById(R.id.layout_item).performClick();
+        AppDriver.waitFor("the steps", () -> AppDriver.visibleTexts(list).contains("审核通过"));
+        View other = list.getChildAt(rowWith(list, "RW1006")).findViewById(R.id.layout_item);
+        other.performClick();
+        AppDriver.waitFor("the other steps", () -> AppDriver.visibleTexts(list).contains("提交审核")
+                && !AppDriver.visibleTexts(list).contains("审核通过"));
+        other.performClick();
+        AppDriver.idle();
+        assertFalse(AppDriver.visibleTexts(list).contains("提交审核"));
+    }
+
+    @Test
+    public void aTurnedBackAdjustmentReturnsToAdjustingAndALateVerdictIsRefused() {
+        ExamineListActivity pending = openPending();
+        ListView list = pending.findViewById(R.id.list);
+        ExamineActivity examine = examine(list, "浙A12345");
+        examine.findViewById(R.id.btn_2).performClick();
+        waitTip(examine, "已驳回");
+        shadowOf(pending).receiveResult(examine.getIntent(), shadowOf(examine).getResultCode(), null);
+        AppDriver.waitFor("the reloaded list", () -> badges(list).size() == 1);
+        assertTrue(call("getQualityInvoice?page=1&limit=20&domain=hz").contains("\"invoiceid\":5015"));
+
+        ExamineActivity late = examine(list, "浙A24680");
+        assertTrue(call("AgainstAdjust?invoiceid=5013").contains("已驳回"));
+        late.findViewById(R.id.btn_1).performClick();
+        waitTip(late, "该单不在待审状态");
+        assertFalse(late.isFinishing());
+    }
+
     // ---- helpers ----
+
+    private static ExamineListActivity openPending() {
+        MainActivity main = AppDriver.login("auditor", "123456");
+        main.findViewById(R.id.img_toolbar_right).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_wait_approval).performClick();
+        ExamineListActivity pending = AppDriver.nextActivity(ExamineListActivity.class);
+        waitRows(pending.findViewById(R.id.list));
+        return pending;
+    }
+
+    /** Taps the pending row of the truck and waits for the adjustment it opens. */
+    private static ExamineActivity examine(ListView list, String carnum) {
+        int at = rowWith(list, carnum);
+        list.performItemClick(list.getChildAt(at), at, at);
+        ExamineActivity examine = AppDriver.nextActivity(ExamineActivity.class);
+        AppDriver.waitFor("the adjustment", () -> ((TextView) examine.findViewById(R.id.txt_13)).length() > 0);
+        return examine;
+    }
 
     private static <T extends Activity> T open(String alias, int entry, Class<T> type) {
         MainActivity main = AppDriver.login(alias, "123456");
@@ -261,16 +341,35 @@ public class ReviewJobsTest {
         return out;
     }
 
-    private static void swipeLeft(View row) {
+    /** A finger drawn right to left across the row, as the list receives it. */
+    private static void swipeLeft(ListView list, View row) {
         long t = SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        float x = row.getWidth() - 10;
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
         }
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
         AppDriver.idleFor(500);
+    }
+
+    /** Another user's call straight to the backend replacement. */
+    private static String call(String route) {
+        try (InputStream in = new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + route).openStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static String dialogText(int id) {
