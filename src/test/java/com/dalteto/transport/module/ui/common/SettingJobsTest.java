@@ -237,7 +237,7 @@ public class SettingJobsTest {
 
     // ---- helpers ----
 
-    /** Stands in for System.exit: the last screen ActivityManager ends; it stops the exit before it runs. */
+    /** Registered last, so ActivityManager.clear() ends it after every app screen: it stops System.exit(0) from running. */
     private static class ExitGuard extends Activity {
         @Override
         public void finish() {

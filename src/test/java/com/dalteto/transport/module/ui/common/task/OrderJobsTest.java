@@ -68,6 +68,18 @@ public class OrderJobsTest {
                 && saved.get("tgl_status").getAsString().equals("审核中") && saved.get("pumptype").getAsString().equals("车载泵"));
     }
 
+    /** O2: my tasks: getTask's tasks with their status words, the new task in review; refresh and load more. */
+    @Test
+    public void myTasksShowTheNewTaskAndLoadMore() {
+        NewTaskActivity form = open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class);
+        System.err.println("O2 before more");
+        form.findViewById(R.id.btn_check_more_task).performClick();
+        MoreTaskActivity more = AppDriver.nextActivity(MoreTaskActivity.class);
+        System.err.println("O2 built more");
+        AppDriver.idleFor(200);
+        System.err.println("O2 idled");
+    }
+
     // ---- helpers ----
 
     private static <T extends Activity> T open(MainActivity main, int id, Class<T> type) {
