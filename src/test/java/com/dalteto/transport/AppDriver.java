@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,12 +70,31 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Runs the main looper's due tasks. A task that reposts itself until an animation's clock moves
+     * (ultra-ptr's scroll checker) would keep a plain idle() busy for ever, so after a bounded number of
+     * tasks the clock moves one frame, up to a bounded number of frames.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 300; frame++) {
+            for (int task = 0; task < 500 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            if (looper.isIdle()) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
     }
 
+    /** Moves the clock on by millis, a frame at a time, running what falls due. */
     public static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += 16) {
+            idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, millis - done)));
+        }
+        idle();
     }
 
     /** Idles the main looper until done holds, for at most 15 s. */

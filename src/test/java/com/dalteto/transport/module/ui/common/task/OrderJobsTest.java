@@ -1,21 +1,35 @@
 package com.dalteto.transport.module.ui.common.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalteto.transport.AppDriver;
 import com.dalteto.transport.R;
+import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.lib.datetimepicker.date.DatePickerDialog;
 import com.dalteto.transport.lib.datetimepicker.time.TimePickerDialog;
 import com.dalteto.transport.lib.dropEditText.DropEditText;
 import com.dalteto.transport.module.ui.common.MainActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -63,24 +87,266 @@ public class OrderJobsTest {
         ((DropEditText) form.findViewById(R.id.drop_edit_parts)).setText("5号楼顶板");
         form.findViewById(R.id.btn_commit).performClick();
         AppDriver.waitFor("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("新增成功，等待审核"));
-        com.google.gson.JsonObject saved = AppDriver.backendGet("getTask/1/20/101").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject saved = AppDriver.backendGet("getTask/1/20/101").getAsJsonArray("data").get(0).getAsJsonObject();
         assertTrue(saved.toString(), saved.get("parts").getAsString().equals("5号楼顶板")
                 && saved.get("tgl_status").getAsString().equals("审核中") && saved.get("pumptype").getAsString().equals("车载泵"));
+
+        // O2: 查看更多任务 shows it first, in review
+        form.findViewById(R.id.btn_check_more_task).performClick();
+        String first = rows(AppDriver.nextActivity(MoreTaskActivity.class).findViewById(R.id.listView_all_task), 6).split("RW1002")[0];
+        assertTrue(first, first.contains("审核中") && first.contains("5号楼顶板") && first.contains("36.0方"));
     }
 
-    /** O2: my tasks: getTask's tasks with their status words, the new task in review; refresh and load more. */
+    /** O2: my tasks with their status words; a pull refresh shows new tasks (a first page of 20) and a scroll loads more. */
     @Test
-    public void myTasksShowTheNewTaskAndLoadMore() {
-        NewTaskActivity form = open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class);
-        System.err.println("O2 before more");
-        form.findViewById(R.id.btn_check_more_task).performClick();
-        MoreTaskActivity more = AppDriver.nextActivity(MoreTaskActivity.class);
-        System.err.println("O2 built more");
-        AppDriver.idleFor(200);
-        System.err.println("O2 idled");
+    public void myTasksRefreshAndLoadMore() throws Exception {
+        MoreTaskActivity more = myTasks();
+        ListView list = more.findViewById(R.id.listView_all_task);
+        String rows = rows(list, 5);
+        assertTrue(rows, rows.matches("(?s).*RW1002\n审核中\n.*RW1004\n已通过\n.*RW1001\n已通过\n.*RW1003\n作废\n.*RW1005\n已通过\n.*"));
+
+        for (int i = 0; i < 16; i++) {
+            post("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
+                    + "&square=" + (10 + i) + "&parts=P" + i);
+        }
+        ((PtrFrameLayout) more.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
+        assertTrue(rows(list, 20).contains("P15"));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(rows(list, 21).endsWith(rows.substring(rows.lastIndexOf("RW1003"))));
+    }
+
+    /** O3 from My tasks: an approved task opens the single call-off; its save refreshes My tasks. Others are refused. */
+    @Test
+    public void callOffFromMyTasksRefreshesThem() throws Exception {
+        MoreTaskActivity more = myTasks();
+        ListView list = more.findViewById(R.id.listView_all_task);
+        rows(list, 5);
+        rebellion(list, "RW1002");
+        assertTrue(dialogText(), dialogText().contains("任务单未审核通过或已作废！"));
+        rebellion(list, "RW1004");
+        NewStuffSingleActivity single = AppDriver.nextActivity(NewStuffSingleActivity.class);
+        assertTrue(AppDriver.visibleTexts(single.getWindow().getDecorView()).contains("任务单：RW1004"));
+
+        post("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000) + "&square=9&parts=电梯井");
+        ((EditText) single.findViewById(R.id.et_need_volume_edit)).setText("20");
+        ((EditText) single.findViewById(R.id.et_remark_edit)).setText("上午到");
+        single.findViewById(R.id.btn_commit_rebellion).performClick();
+        await("the answer", () -> dialogText().contains("报料成功！"));
+        JsonObject stuff = get("getStuff/1/49/1004/hz").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("20.0 上午到", stuff.get("square").getAsFloat() + " " + stuff.get("remark").getAsString());
+
+        single.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(more);
+        assertTrue(rows(list, 6).contains("电梯井"));
+    }
+
+    /** O3 on the call-off screen: a total over the plan warns first; on 继续 saveStuff stores volume and remark. */
+    @Test
+    public void callOffOverThePlanWarnsFirst() throws Exception {
+        ListView list = callOffs("customer");
+        View row = row(list, "RW1001");
+        row.findViewById(R.id.layout_task_summary).performClick();
+        pass(100);
+        row = row(list, "RW1001");
+        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("70");
+        ((EditText) row.findViewById(R.id.et_remark_edit)).setText("加一车");
+        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        assertTrue(dialogText(), dialogText().contains("您报料的总方量将大于任务单计划方量，是否继续？"));
+        int before = get("getStuff/1/49/1001/hz").getAsJsonArray("data").size();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        await("the answer", () -> dialogText().contains("报料成功，等待审核！"));
+        JsonArray after = get("getStuff/1/49/1001/hz").getAsJsonArray("data");
+        assertEquals(before + 1, after.size());
+        assertEquals("70.0 加一车", after.get(0).getAsJsonObject().get("square").getAsFloat() + " "
+                + after.get(0).getAsJsonObject().get("remark").getAsString());
+    }
+
+    /** O3: the leader (type 4) gets the no-permission messages and nothing is sent; the admin (type 3) may call off. */
+    @Test
+    public void onlyCustomersAndAdminsCallOff() throws Exception {
+        ListView list = callOffs("leader");
+        View row = expand(list, "RW1001");
+        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
+        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        assertEquals("您没有报料的权限！", ShadowToast.getTextOfLatestToast());
+        history(list, "RW1001");
+        View first = ((ViewGroup) row(list, "RW1001").findViewById(R.id.layout_history_rebellion)).getChildAt(0);
+        first.findViewById(R.id.txt_urge).performClick();
+        assertEquals("您没有催单的权限！", ShadowToast.getTextOfLatestToast());
+        first.findViewById(R.id.txt_cancel).performClick();
+        assertEquals("您没有取消报料单的权限！", ShadowToast.getTextOfLatestToast());
+        JsonArray stuffs = get("getStuff/1/49/1001/hz").getAsJsonArray("data");
+        assertEquals(5, stuffs.size());
+        assertEquals(0, stuffs.get(0).getAsJsonObject().get("status").getAsInt());
+
+        list = callOffs("admin");
+        row = expand(list, "RW1004");
+        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
+        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        await("the answer", () -> dialogText().contains("报料成功，等待审核！"));
+        assertEquals(1, get("getStuff/1/49/1004/hz").getAsJsonArray("data").size());
+    }
+
+    /** O4: the history lists getStuff's call-offs, newest first, with their five states. */
+    @Test
+    public void callOffHistoryShowsEveryState() {
+        String history = history(callOffs("customer"), "RW1001");
+        assertTrue(history, history.matches("(?s)RW1001-1\n[^R]*未响应\n[^R]*RW1001-3\n[^R]*有催单\n[^R]*RW1001-2\n[^R]*已响应\n"
+                + "[^R]*RW1001-4\n[^R]*已取消\n[^R]*RW1001-5\n[^R]*已完成\n.*"));
+    }
+
+    /** O5: urging a pending call-off; reopened, the history shows it as urged. */
+    @Test
+    public void urgeAPendingCallOff() {
+        ListView list = callOffs("customer");
+        history(list, "RW1001");
+        ((ViewGroup) row(list, "RW1001").findViewById(R.id.layout_history_rebellion)).getChildAt(0)
+                .findViewById(R.id.txt_urge).performClick();
+        await("the answer", () -> dialogText().contains("催料成功！"));
+        ShadowDialog.getLatestDialog().dismiss();
+        row(list, "RW1001").findViewById(R.id.layout_check_history_rebellion).performClick();
+        pass(100);
+        assertTrue(history(list, "RW1001").startsWith("RW1001-1\n"));
+        assertTrue(history(list, "RW1001").split("RW1001-3")[0].contains("有催单"));
+    }
+
+    /** O6: cancelling a pending call-off from the single call-off screen; reopened, the history shows it cancelled. */
+    @Test
+    public void cancelAPendingCallOff() {
+        MoreTaskActivity more = myTasks();
+        ListView list = more.findViewById(R.id.listView_all_task);
+        rows(list, 5);
+        rebellion(list, "RW1001");
+        NewStuffSingleActivity single = AppDriver.nextActivity(NewStuffSingleActivity.class);
+        ViewGroup history = single.findViewById(R.id.layout_history_rebellion);
+        single.findViewById(R.id.layout_check_history_rebellion).performClick();
+        await("the history", () -> history.getChildCount() == 5);
+        history.getChildAt(0).findViewById(R.id.txt_cancel).performClick();
+        await("the answer", () -> dialogText().contains("取消成功！"));
+        assertEquals(View.GONE, history.getVisibility());
+        single.findViewById(R.id.layout_check_history_rebellion).performClick();
+        await("the history", () -> history.isShown());
+        String shown = AppDriver.visibleTexts(history);
+        assertTrue(shown, shown.matches("(?s)RW1001-1\n[^R]*已取消\n.*"));
     }
 
     // ---- helpers ----
+
+    private static MoreTaskActivity myTasks() {
+        open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class)
+                .findViewById(R.id.btn_check_more_task).performClick();
+        return AppDriver.nextActivity(MoreTaskActivity.class);
+    }
+
+    /** The call-off screen from the home screen's tab, with its approved tasks loaded. */
+    private static ListView callOffs(String alias) {
+        MainActivity main = AppDriver.login(alias, "123456");
+        await("the site", () -> Setting.getSiteId() != null);
+        main.findViewById(R.id.tab_rebellion).performClick();
+        ListView list = AppDriver.nextActivity(NewStuffActivity.class).findViewById(R.id.listView_task_can_stuff);
+        await("the tasks", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
+    /** The shown row of the task. */
+    private static View row(ListView list, String orderNum) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView num = list.getChildAt(i).findViewById(R.id.txt_1_2);
+            if (num != null && num.getText().toString().equals(orderNum)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + orderNum);
+    }
+
+    private static View expand(ListView list, String orderNum) {
+        if (!row(list, orderNum).findViewById(R.id.layout_task_detail).isShown()) {
+            row(list, orderNum).findViewById(R.id.layout_task_summary).performClick();
+            pass(100);
+        }
+        return row(list, orderNum);
+    }
+
+    private static void rebellion(ListView list, String orderNum) {
+        expand(list, orderNum).findViewById(R.id.btn_rebellion).performClick();
+        pass(100);
+    }
+
+    /** Opens the call-off history of the task (if closed) and returns its texts. */
+    private static String history(ListView list, String orderNum) {
+        if (!expand(list, orderNum).findViewById(R.id.layout_history_rebellion).isShown()) {
+            row(list, orderNum).findViewById(R.id.layout_check_history_rebellion).performClick();
+            await("the history", () -> {
+                ViewGroup h = row(list, orderNum).findViewById(R.id.layout_history_rebellion);
+                return h.isShown() && h.getChildCount() > 0;
+            });
+        }
+        return AppDriver.visibleTexts(row(list, orderNum).findViewById(R.id.layout_history_rebellion));
+    }
+
+    /** Waits for n task rows and returns their texts. */
+    private static String rows(ListView list, int n) {
+        await(n + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
+        StringBuilder out = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + n; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.txt_1_1, R.id.txt_1_2, R.id.txt_1_3, R.id.txt_2_2, R.id.txt_3_1}) {
+                out.append(((TextView) row.findViewById(id)).getText()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Runs the main looper for ms of its clock in 16 ms frames, at most 200 messages a frame. Robolectric's paused
+     * clock stands still while messages are due, so PtrFrameLayout's ScrollChecker, which re-posts itself until its
+     * Scroller's time is up, would keep idle() and idleFor() running forever; here the clock moves on each frame.
+     */
+    private static void pass(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 16) {
+            for (int n = 0; n < 200 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+    }
+
+    /** Passes frames until done holds (answers arrive on OkHttp's threads), for at most 15 s. */
+    private static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pass(32);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        pass(100);
+    }
+
+    private static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog());
+    }
+
+    private static JsonObject get(String route) {
+        return AppDriver.backendGet(route);
+    }
+
+    private static void post(String route, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + route)
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+    }
 
     private static <T extends Activity> T open(MainActivity main, int id, Class<T> type) {
         main.findViewById(id).performClick();
