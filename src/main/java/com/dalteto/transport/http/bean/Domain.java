@@ -5,7 +5,6 @@ package com.dalteto.transport.http.bean;
  */
 public class Domain {
     private String domain;
-    private String name;
 
     public String getDomain() {
         return domain;
@@ -13,6 +12,6 @@ public class Domain {
 
     @Override
     public String toString() {
-        return name;
+        return domain;
     }
 }

@@ -75,16 +75,16 @@ public class LoginJobsTest {
     public void siteSpinnerIsFilledFromTheServerAndTheChoiceIsKept() {
         LoginActivity login = AppDriver.openLogin();
         NiceSpinner spinner = login.findViewById(R.id.spinner_company);
-        assertEquals("杭州站", spinner.getText().toString());
+        assertEquals("hz", spinner.getText().toString());
         spinner.performClick();
         shadowOf(AppDriver.app()).getLatestListPopupWindow().performItemClick(1);
-        assertEquals("绍兴站", spinner.getText().toString());
+        assertEquals("sx", spinner.getText().toString());
         assertEquals("sx", Setting.getDomain());
         AppDriver.endFinished(true);
 
         LoginActivity again = AppDriver.openLogin();
         NiceSpinner kept = again.findViewById(R.id.spinner_company);
-        AppDriver.waitFor("the site list", () -> kept.getText().toString().equals("绍兴站"));
+        AppDriver.waitFor("the site list", () -> kept.getText().toString().equals("sx"));
         MainActivity main = AppDriver.login(again, "customer2", "123456");
         assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_change) instanceof CustomerFragment);
         assertEquals("柯桥商业中心", Setting.getSite());

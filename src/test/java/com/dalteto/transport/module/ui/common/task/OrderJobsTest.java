@@ -161,9 +161,9 @@ public class OrderJobsTest {
                 + after.get(0).getAsJsonObject().get("remark").getAsString());
     }
 
-    /** O3: the leader (type 4) gets the no-permission messages and nothing is sent; the admin (type 3) may call off. */
+    /** O3: the leader (type 4) gets the no-permission messages and nothing is sent. */
     @Test
-    public void onlyCustomersAndAdminsCallOff() throws Exception {
+    public void leaderMayNotCallOff() {
         ListView list = callOffs("leader");
         View row = expand(list, "RW1001");
         ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
@@ -178,9 +178,13 @@ public class OrderJobsTest {
         JsonArray stuffs = get("getStuff/1/49/1001/hz").getAsJsonArray("data");
         assertEquals(5, stuffs.size());
         assertEquals(0, stuffs.get(0).getAsJsonObject().get("status").getAsInt());
+    }
 
-        list = callOffs("admin");
-        row = expand(list, "RW1004");
+    /** O3: the admin (type 3) may call off too. */
+    @Test
+    public void adminCallsOff() {
+        ListView list = callOffs("admin");
+        View row = expand(list, "RW1004");
         ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
         row.findViewById(R.id.btn_commit_rebellion).performClick();
         await("the answer", () -> dialogText().contains("报料成功，等待审核！"));
@@ -312,7 +316,7 @@ public class OrderJobsTest {
         }
     }
 
-    /** Passes frames until done holds (answers arrive on OkHttp's threads), for at most 15 s. */
+    /** Passes frames until done holds (answers arrive on OkHttp's threads), for at most 15 s; then lets the pull header settle. */
     private static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
@@ -326,7 +330,7 @@ public class OrderJobsTest {
                 throw new AssertionError(e);
             }
         }
-        pass(100);
+        pass(2500);
     }
 
     private static String dialogText() {

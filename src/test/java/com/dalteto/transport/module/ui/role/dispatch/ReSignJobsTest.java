@@ -71,6 +71,7 @@ public class ReSignJobsTest {
         AppDriver.idleFor(600);
         assertTrue(sign.isFinishing());
         shadowOf(list).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        AppDriver.idleFor(100);
         assertEquals(2, count(lv));
         assertFalse(AppDriver.visibleTexts(lv).contains("FH5002"));
 

@@ -305,10 +305,12 @@ public class DashboardJobsTest {
         TraceActivity trace = AppDriver.nextActivity(TraceActivity.class);
         AppDriver.idleFor(500);
         ListView list = trace.findViewById(R.id.content_listView);
-        AppDriver.waitFor("the invoices", () -> list.getAdapter().getCount() > 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        AppDriver.waitFor("the invoices", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return AppDriver.visibleTexts(list).contains("待签收");
+        });
         return trace;
     }
 

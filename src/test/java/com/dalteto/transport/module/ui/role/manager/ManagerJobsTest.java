@@ -84,8 +84,7 @@ public class ManagerJobsTest {
         }
         ((PtrFrameLayout) today.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
         rows(list, 10);
-        list.setSelection(list.getCount() - 1);
-        AppDriver.idleFor(200);
+        swipeUp(today.findViewById(R.id.load_more_list_view_ptr_frame));
         assertTrue(rows(list, 11).contains("RW1013"));
     }
 
@@ -218,6 +217,19 @@ public class ManagerJobsTest {
         main.findViewById(R.id.img_toolbar_right).performClick();
         popup().findViewById(entry).performClick();
         return AppDriver.nextActivity(type);
+    }
+
+    /** A finger swiping the list upwards, to its end. */
+    private static void swipeUp(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 6, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 5 * y / 6, 0));
+        AppDriver.idleFor(1000);
     }
 
     private static View popup() {
