@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.event.ReLoginEvent;
@@ -23,26 +24,10 @@ import com.dalteto.transport.module.ui.common.SplashActivity;
 import com.dalteto.transport.utils.ActivityManager;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.endFinished(true);
-        AppDriver.stopBackend();
-    }
+public class BackgroundJobsTest extends AppTest {
 
     /** B1: the licence check runs 10 s after the start, then every Setting.getOut() s; its refusal keeps the user in. */
     @Test

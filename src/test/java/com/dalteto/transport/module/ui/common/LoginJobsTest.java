@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.db.User;
@@ -31,11 +32,7 @@ import com.dalteto.transport.module.ui.role.quality.QualityManagerFragment;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.flyco.dialog.widget.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -44,19 +41,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.endFinished(true);
-        AppDriver.stopBackend();
-    }
+public class LoginJobsTest extends AppTest {
 
     @Test
     public void everyOtherRoleReachesItsHome() {

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.lib.badgeview.BGABadgeImageView;
 import com.dalteto.transport.lib.badgeview.BGABadgeTextView;
@@ -19,28 +20,12 @@ import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.endFinished(true);
-        AppDriver.stopBackend();
-    }
+public class MessageJobsTest extends AppTest {
 
     @Test
     public void messageCentreListsTheSitesNewsInPagesWithTheUnreadCount() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.backend.BackendServer;
 import com.dalteto.transport.module.ui.common.task.NewStuffActivity;
@@ -31,11 +32,7 @@ import com.dalteto.transport.utils.ActivityManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,20 +41,8 @@ import java.time.LocalDate;
 
 import cn.jpush.android.api.JPushInterface;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class SettingJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.endFinished(true);
-        AppDriver.stopBackend();
-    }
+public class SettingJobsTest extends AppTest {
 
     /** C6: a new password sends the user back to login, where the old one is refused and the new one logs in. */
     @Test

@@ -3,27 +3,13 @@ package com.dalteto.transport.module.ui.common;
 import static org.junit.Assert.assertTrue;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.role.customer.CustomerFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void splashThenLoginThenTheHomeOfTheUsersType() {

@@ -72,6 +72,10 @@ public class OrderJobsTest {
         DropEditText contract = form.findViewById(R.id.drop_edit_contract_num);
         DropEditText grade = form.findViewById(R.id.drop_edit_grade);
         AppDriver.waitFor("contracts and configs", () -> "HT-001".equals(contract.getText()) && !grade.getText().isEmpty());
+        contract.findViewById(R.id.iv_drop_arrow).performClick();
+        ((ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+        assertEquals("HT-005 之江建工", contract.getText() + " "
+                + ((TextView) form.findViewById(R.id.txt_construction_company_edit)).getText());
 
         form.findViewById(R.id.layout_plan_date_edit).performClick();
         AppDriver.idle();
@@ -88,7 +92,7 @@ public class OrderJobsTest {
         form.findViewById(R.id.btn_commit).performClick();
         AppDriver.waitFor("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("新增成功，等待审核"));
         JsonObject saved = AppDriver.backendGet("getTask/1/20/101").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertTrue(saved.toString(), saved.get("parts").getAsString().equals("5号楼顶板")
+        assertTrue(saved.toString(), saved.get("parts").getAsString().equals("5号楼顶板") && saved.get("company").getAsString().equals("之江建工")
                 && saved.get("tgl_status").getAsString().equals("审核中") && saved.get("pumptype").getAsString().equals("车载泵"));
 
         // O2: 查看更多任务 shows it first, in review

@@ -13,17 +13,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,13 +29,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class ReSignJobsTest {
+public class ReSignJobsTest extends AppTest {
 
     @Before
     public void setUp() {
-        AppDriver.startBackend();
         // 设备定位：登录时 LocationService 记下这个位置，补签时发给服务器
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
@@ -47,11 +43,6 @@ public class ReSignJobsTest {
         fix.setLongitude(120.0811);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
     }
 
     /** D1: a refused-volume re-sign with the pump car number; the invoice leaves the list and the server holds it. */

@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.event.GpsUpdateEvent;
 import com.dalteto.transport.event.SiteUpdateEvent;
@@ -33,11 +34,7 @@ import com.dalteto.transport.module.view.ArcLineChartView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -47,19 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 /** Site dashboard jobs S1-S5 and the services' lifetime (B3, B4), from the start. */
-@RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.endFinished(true);
-        AppDriver.stopBackend();
-    }
+public class DashboardJobsTest extends AppTest {
 
     // S1: company, site and truck markers, then the distance bar, which the next screen shows again
     @Test

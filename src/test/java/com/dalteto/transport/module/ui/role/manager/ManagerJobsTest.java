@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.module.ui.common.LocationActivity;
@@ -33,11 +34,7 @@ import com.dalteto.transport.module.ui.role.manager.order.ManagerOrderListTomorr
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,19 +47,8 @@ import java.util.Scanner;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class ManagerJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
-    }
+public class ManagerJobsTest extends AppTest {
 
     /** M1: today's tasks of the manager's sites with status, plan and real volume; refresh and load more. */
     @Test

@@ -13,32 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.dalteto.transport.module.ui.common.task.ScanActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class PumpJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
-    }
+public class PumpJobsTest extends AppTest {
 
     /** P1: the site as title, the pump car, the task's statistics and its three latest invoices. */
     @Test

@@ -15,14 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.common.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,19 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /** Jobs Q1-Q7 of the quality inspector and auditor, from the login through the real screens. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class AdjustJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
-    }
+public class AdjustJobsTest extends AppTest {
 
     /** Q1: both quality homes greet by role and name and show three invoices and three active sites. */
     @Test

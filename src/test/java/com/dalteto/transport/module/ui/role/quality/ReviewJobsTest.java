@@ -21,15 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,19 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Q8-Q13: history, relate, ship directly, records, process and audit review. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
-public class ReviewJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
-    }
+public class ReviewJobsTest extends AppTest {
 
     @Test
     public void historyListsAdjustmentsSearchesAndSwipeShowsTheMenu() {
