@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.http.bean.Invoice;
 import com.dalteto.transport.http.bean.QualitySite;
@@ -22,31 +22,23 @@ import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.module.view.TopTabView;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The status rules the given adapters and views hold: the word and colour of each status, a badge count, a percentage. */
-@RunWith(RobolectricTestRunner.class)
-public class StatusRulesTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StatusRulesTest extends AppTest {
 
     private Activity activity;
 
     @Before
     public void setUp() {
-        AppDriver.startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
     }
 
     /** Tasks of statuses 0, 1 and -1 on the customer's, the manager's, the cast and the quality task lists. */
@@ -137,7 +129,7 @@ public class StatusRulesTest {
             ImageView badge = row.findViewById(badgeId);
             badge.getDrawable().setBounds(0, 0, 96, 96);
             badge.getDrawable().draw(canvas);
-            String shown = String.join("", canvas.texts) + " " + name(canvas.fill);
+            String shown = String.join("", canvas.texts) + " " + name(canvas.bitmap.getPixel(48, 48));
             if (textId != 0) {
                 shown += " " + name(((TextView) row.findViewById(textId)).getCurrentTextColor());
             }
@@ -158,24 +150,24 @@ public class StatusRulesTest {
         return String.format("#%08X", color);
     }
 
-    /** A canvas that keeps the texts, the last shape colour and the arcs drawn on it. */
+    /** A canvas on a bitmap that keeps the texts (undrawn) and the arcs drawn on it. */
     private static class Recorder extends Canvas {
         final List<String> texts = new ArrayList<>();
         final StringBuilder arcs = new StringBuilder();
-        int fill;
+        final Bitmap bitmap;
 
         Recorder() {
-            super(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
+            this(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
+        }
+
+        private Recorder(Bitmap bitmap) {
+            super(bitmap);
+            this.bitmap = bitmap;
         }
 
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             texts.add(text);
-        }
-
-        @Override
-        public void drawOval(RectF oval, Paint paint) {
-            fill = paint.getColor();
         }
 
         @Override

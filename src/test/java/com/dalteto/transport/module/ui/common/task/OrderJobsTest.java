@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalteto.transport.AppDriver;
+import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.lib.datetimepicker.date.DatePickerDialog;
@@ -31,38 +31,22 @@ import com.google.gson.JsonObject;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class OrderJobsTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.stopBackend();
-    }
+public class OrderJobsTest extends AppTest {
 
     /** O1: a customer fills the new task form (contract, configs, date and time, pump way) and commits it. */
     @Test
@@ -71,33 +55,35 @@ public class OrderJobsTest {
         AppDriver.idleFor(500);
         DropEditText contract = form.findViewById(R.id.drop_edit_contract_num);
         DropEditText grade = form.findViewById(R.id.drop_edit_grade);
-        AppDriver.waitFor("contracts and configs", () -> "HT-001".equals(contract.getText()) && !grade.getText().isEmpty());
+        await("contracts and configs", () -> "HT-001".equals(contract.getText()) && !grade.getText().isEmpty());
         contract.findViewById(R.id.iv_drop_arrow).performClick();
         ((ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
         assertEquals("HT-005 之江建工", contract.getText() + " "
                 + ((TextView) form.findViewById(R.id.txt_construction_company_edit)).getText());
 
         form.findViewById(R.id.layout_plan_date_edit).performClick();
-        AppDriver.idle();
+        AppDriver.idleFor(100);
         click(fragment(form, DatePickerDialog.class).getView(), R.id.btn_ok);
         click(fragment(form, TimePickerDialog.class).getView(), R.id.btn_ok);
-        AppDriver.waitFor("the pump ways", () -> form.findViewById(R.id.layout_pump_way_edit).hasOnClickListeners());
+        await("the pump ways", () -> form.findViewById(R.id.layout_pump_way_edit).hasOnClickListeners());
         form.findViewById(R.id.layout_pump_way_edit).performClick();
         AlertDialog pumps = ShadowAlertDialog.getLatestAlertDialog();
         pumps.getListView().performItemClick(null, 1, 1);
         pumps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        AppDriver.idleFor(100);
         ((EditText) form.findViewById(R.id.et_plan_volume)).setText("36");
         ((DropEditText) form.findViewById(R.id.drop_edit_parts)).setText("5号楼顶板");
         form.findViewById(R.id.btn_commit).performClick();
-        AppDriver.waitFor("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("新增成功，等待审核"));
+        await("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("新增成功，等待审核"));
         JsonObject saved = AppDriver.backendGet("getTask/1/20/101").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertTrue(saved.toString(), saved.get("parts").getAsString().equals("5号楼顶板") && saved.get("company").getAsString().equals("之江建工")
+        assertTrue(saved.toString(), saved.get("parts").getAsString().equals("5号楼顶板")
+                && saved.get("company").getAsString().equals("之江建工")
                 && saved.get("tgl_status").getAsString().equals("审核中") && saved.get("pumptype").getAsString().equals("车载泵"));
 
         // O2: 查看更多任务 shows it first, in review
         form.findViewById(R.id.btn_check_more_task).performClick();
-        String first = rows(AppDriver.nextActivity(MoreTaskActivity.class).findViewById(R.id.listView_all_task), 6).split("RW1002")[0];
+        ListView list = AppDriver.nextActivity(MoreTaskActivity.class).findViewById(R.id.listView_all_task);
+        String first = rows(list, 6).split("RW1002")[0];
         assertTrue(first, first.contains("审核中") && first.contains("5号楼顶板") && first.contains("36.0方"));
     }
 
@@ -115,11 +101,11 @@ public class OrderJobsTest {
         }
         ((PtrFrameLayout) more.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
         assertTrue(rows(list, 20).contains("P15"));
-        list.setSelection(list.getCount() - 1);
-        assertTrue(rows(list, 21).endsWith(rows.substring(rows.lastIndexOf("RW1003"))));
+        list.smoothScrollToPosition(list.getCount() - 1);
+        assertTrue(rows(list, 21).endsWith("RW1003\n作废\n30.0方\n围墙\n40.0方\nRW1005\n已通过\n40.0方\n2号楼楼梯\n"));
     }
 
-    /** O3 from My tasks: an approved task opens the single call-off; its save refreshes My tasks. Others are refused. */
+    /** O3 from My tasks: a task in review is refused; an approved one opens the single call-off, whose save refreshes My tasks. */
     @Test
     public void callOffFromMyTasksRefreshesThem() throws Exception {
         MoreTaskActivity more = myTasks();
@@ -144,14 +130,11 @@ public class OrderJobsTest {
         assertTrue(rows(list, 6).contains("电梯井"));
     }
 
-    /** O3 on the call-off screen: a total over the plan warns first; on 继续 saveStuff stores volume and remark. */
+    /** O3 on the call-off screen: a total over the plan warns first; on 确定 saveStuff stores volume and remark. */
     @Test
-    public void callOffOverThePlanWarnsFirst() throws Exception {
+    public void callOffOverThePlanWarnsFirst() {
         ListView list = callOffs("customer");
-        View row = row(list, "RW1001");
-        row.findViewById(R.id.layout_task_summary).performClick();
-        pass(100);
-        row = row(list, "RW1001");
+        View row = expand(list, "RW1001");
         ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("70");
         ((EditText) row.findViewById(R.id.et_remark_edit)).setText("加一车");
         row.findViewById(R.id.btn_commit_rebellion).performClick();
@@ -198,9 +181,8 @@ public class OrderJobsTest {
     /** O4: the history lists getStuff's call-offs, newest first, with their five states. */
     @Test
     public void callOffHistoryShowsEveryState() {
-        String history = history(callOffs("customer"), "RW1001");
-        assertTrue(history, history.matches("(?s)RW1001-1\n[^R]*未响应\n[^R]*RW1001-3\n[^R]*有催单\n[^R]*RW1001-2\n[^R]*已响应\n"
-                + "[^R]*RW1001-4\n[^R]*已取消\n[^R]*RW1001-5\n[^R]*已完成\n.*"));
+        assertEquals("[RW1001-1 未响应, RW1001-3 有催单, RW1001-2 已响应, RW1001-4 已取消, RW1001-5 已完成]",
+                states(history(callOffs("customer"), "RW1001")));
     }
 
     /** O5: urging a pending call-off; reopened, the history shows it as urged. */
@@ -213,9 +195,8 @@ public class OrderJobsTest {
         await("the answer", () -> dialogText().contains("催料成功！"));
         ShadowDialog.getLatestDialog().dismiss();
         row(list, "RW1001").findViewById(R.id.layout_check_history_rebellion).performClick();
-        pass(100);
-        assertTrue(history(list, "RW1001").startsWith("RW1001-1\n"));
-        assertTrue(history(list, "RW1001").split("RW1001-3")[0].contains("有催单"));
+        AppDriver.idleFor(100);
+        assertTrue(states(history(list, "RW1001")).startsWith("[RW1001-1 有催单, RW1001-3 有催单, "));
     }
 
     /** O6: cancelling a pending call-off from the single call-off screen; reopened, the history shows it cancelled. */
@@ -234,8 +215,7 @@ public class OrderJobsTest {
         assertEquals(View.GONE, history.getVisibility());
         single.findViewById(R.id.layout_check_history_rebellion).performClick();
         await("the history", () -> history.isShown());
-        String shown = AppDriver.visibleTexts(history);
-        assertTrue(shown, shown.matches("(?s)RW1001-1\n[^R]*已取消\n.*"));
+        assertTrue(states(AppDriver.visibleTexts(history)).startsWith("[RW1001-1 已取消, RW1001-3 有催单, "));
     }
 
     // ---- helpers ----
@@ -270,14 +250,14 @@ public class OrderJobsTest {
     private static View expand(ListView list, String orderNum) {
         if (!row(list, orderNum).findViewById(R.id.layout_task_detail).isShown()) {
             row(list, orderNum).findViewById(R.id.layout_task_summary).performClick();
-            pass(100);
+            AppDriver.idleFor(100);
         }
         return row(list, orderNum);
     }
 
     private static void rebellion(ListView list, String orderNum) {
         expand(list, orderNum).findViewById(R.id.btn_rebellion).performClick();
-        pass(100);
+        AppDriver.idleFor(100);
     }
 
     /** Opens the call-off history of the task (if closed) and returns its texts. */
@@ -290,6 +270,16 @@ public class OrderJobsTest {
             });
         }
         return AppDriver.visibleTexts(row(list, orderNum).findViewById(R.id.layout_history_rebellion));
+    }
+
+    /** Each call-off of the history with its state, e.g. "[RW1001-1 未响应, ...]". */
+    private static String states(String history) {
+        Matcher m = Pattern.compile("(RW\\d+-\\d+)\n[^R]*?状态\n(\\S+)").matcher(history);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            out.append(out.length() == 0 ? "" : ", ").append(m.group(1)).append(' ').append(m.group(2));
+        }
+        return "[" + out + "]";
     }
 
     /** Waits for n task rows and returns their texts. */
@@ -306,35 +296,23 @@ public class OrderJobsTest {
     }
 
     /**
-     * Runs the main looper for ms of its clock in 16 ms frames, at most 200 messages a frame. Robolectric's paused
-     * clock stands still while messages are due, so PtrFrameLayout's ScrollChecker, which re-posts itself until its
-     * Scroller's time is up, would keep idle() and idleFor() running forever; here the clock moves on each frame.
+     * Moves the clock on while waiting for done (answers arrive on OkHttp's threads; the lists load after a delay),
+     * for at most 15 s; then lets the pull header settle, as building the next activity idles without bounds.
      */
-    private static void pass(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 16) {
-            for (int n = 0; n < 200 && !looper.isIdle(); n++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-        }
-    }
-
-    /** Passes frames until done holds (answers arrive on OkHttp's threads), for at most 15 s; then lets the pull header settle. */
     private static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            pass(32);
+            AppDriver.idleFor(32);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        pass(2500);
+        AppDriver.idleFor(2500);
     }
 
     private static String dialogText() {
@@ -363,7 +341,7 @@ public class OrderJobsTest {
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        AppDriver.idle();
+        AppDriver.idleFor(100);
     }
 
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
