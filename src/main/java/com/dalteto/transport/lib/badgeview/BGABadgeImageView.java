@@ -12,18 +12,8 @@ public class BGABadgeImageView extends ImageView {
 
     private BGABadgeViewHelper mBadgeViewHelper;
 
-    public BGABadgeImageView(Context context) {
-        super(context);
-        mBadgeViewHelper = new BGABadgeViewHelper(this);
-    }
-
     public BGABadgeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mBadgeViewHelper = new BGABadgeViewHelper(this);
-    }
-
-    public BGABadgeImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         mBadgeViewHelper = new BGABadgeViewHelper(this);
     }
 

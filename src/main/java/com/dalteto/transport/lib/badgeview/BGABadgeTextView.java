@@ -12,18 +12,8 @@ public class BGABadgeTextView extends TextView {
 
     private BGABadgeViewHelper mBadgeViewHelper;
 
-    public BGABadgeTextView(Context context) {
-        super(context);
-        mBadgeViewHelper = new BGABadgeViewHelper(this);
-    }
-
     public BGABadgeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mBadgeViewHelper = new BGABadgeViewHelper(this);
-    }
-
-    public BGABadgeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         mBadgeViewHelper = new BGABadgeViewHelper(this);
     }
 

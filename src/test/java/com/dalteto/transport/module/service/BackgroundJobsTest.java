@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,22 +67,15 @@ public class BackgroundJobsTest extends AppTest {
     @Test
     public void locationServiceStoresTheDeviceFix() {
         AppDriver.openLogin();
-        fix(30.2745, 120.0811);
+        AppDriver.deviceFix(30.2745, 120.0811);
         AppDriver.waitFor("the first fix", () -> Setting.getLat() == 30.2745 && Setting.getLon() == 120.0811);
-        fix(30.3001, 120.1502);
+        AppDriver.deviceFix(30.3001, 120.1502);
         AppDriver.idle();
         assertEquals(30.2745, Setting.getLat(), 0);
         AppDriver.wake("updateSiteRunnable");
         AppDriver.waitFor("the next fix", () -> Setting.getLat() == 30.3001 && Setting.getLon() == 120.1502);
     }
 
-    private static void fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
 
     /** The looper of the newest live thread of that name (services of earlier tests may still run theirs). */
     private static Looper newestLooper(String name) {

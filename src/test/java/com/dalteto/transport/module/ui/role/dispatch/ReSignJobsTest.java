@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,14 +32,7 @@ public class ReSignJobsTest extends AppTest {
     @Before
     public void setUp() {
         // 设备定位：登录时 LocationService 记下这个位置，补签时发给服务器
-        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2745);
-        fix.setLongitude(120.0811);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        AppDriver.deviceFix(30.2745, 120.0811);
     }
 
     /** D1: a refused-volume re-sign with the pump car number; the invoice leaves the list and the server holds it. */

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -127,11 +124,7 @@ public class DriverJobsTest extends AppTest {
     @Test
     public void scanningTheSiteSignsTheInvoiceWithTheDeviceLocation() {
         LoginActivity login = AppDriver.openLogin();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2745);
-        fix.setLongitude(120.0811);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppDriver.deviceFix(30.2745, 120.0811);
         AppDriver.waitFor("the device location", () -> Setting.getLat() == 30.2745);
         MainActivity main = AppDriver.login(login, "driver", "123456");
         main.findViewById(R.id.layout_scan).performClick();

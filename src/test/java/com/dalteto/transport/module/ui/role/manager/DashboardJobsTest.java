@@ -95,8 +95,13 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(View.VISIBLE, noData.getVisibility());
 
         AppDriver.startBackend();
-        noData.findViewById(R.id.btn_error).performClick();
-        AppDriver.waitFor("the reloaded statistics", () -> noData.getVisibility() == View.GONE);
+        AppDriver.waitFor("the reloaded statistics", () -> {
+            View retry = noData.findViewById(R.id.btn_error); // 停服期间的下一次统计可能又换了一个重试视图
+            if (retry != null) {
+                retry.performClick();
+            }
+            return noData.getVisibility() == View.GONE;
+        });
         assertEquals(1, pager.getAdapter().getCount());
     }
 

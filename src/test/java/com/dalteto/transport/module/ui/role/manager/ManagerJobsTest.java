@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -124,14 +121,7 @@ public class ManagerJobsTest extends AppTest {
     /** M3 with no stored point to be had (the lookup fails): the device's fix is placed and, confirmed, stored. */
     @Test
     public void withoutAStoredPointTheDeviceFixIsUsed() throws Exception {
-        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.3301);
-        fix.setLongitude(120.1702);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        AppDriver.deviceFix(30.3301, 120.1702);
         MainActivity main = AppDriver.login("manager12", "123456");
         AppDriver.waitFor("the site", () -> Setting.getSiteId() != null);
         String site = Setting.getSiteId();
@@ -227,6 +217,7 @@ public class ManagerJobsTest extends AppTest {
         AppDriver.idleFor(1000);
         AppDriver.waitFor(n + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == n);
+        AppDriver.idleFor(1500); // 下拉头收起后，下一次自动刷新才会生效
         StringBuilder out = new StringBuilder();
         for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + n; i++) {
             collect(list.getAdapter().getView(i, null, list), out);
@@ -237,6 +228,7 @@ public class ManagerJobsTest extends AppTest {
     private static String reloadCount(Activity a, ListView list, int n) {
         AppDriver.idleFor(1000);
         AppDriver.waitFor(n + " projects", () -> text(a, R.id.tv_all_count).equals("项目：" + n + "个"));
+        AppDriver.idleFor(1500);
         return text(a, R.id.tv_all_count);
     }
 
