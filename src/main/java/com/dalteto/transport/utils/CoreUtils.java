@@ -8,9 +8,9 @@ public final class CoreUtils {
     }
 
     /**
-     * 屏幕宽度（px）
+     * 屏幕宽度（px），同CommonUtils.getScreenWidth
      */
     public static int getScreenW(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return CommonUtils.getScreenWidth(context);
     }
 }

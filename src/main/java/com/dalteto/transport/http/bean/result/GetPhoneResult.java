@@ -1,11 +1,7 @@
 package com.dalteto.transport.http.bean.result;
 
-import com.dalteto.transport.http.bean.Result;
-
-public class GetPhoneResult extends Result {
-	private String data;
-
-	public String getData() {
-		return data;
-	}
+/**
+ * 调度电话：data 为号码，同 StringResult
+ */
+public class GetPhoneResult extends StringResult {
 }

@@ -436,54 +436,7 @@ public class AdjustActivity extends BaseToolbarActivity {
             // comes one row per peibi entry, where entry 0 is 初始值 and entry i is 第i次. Last comes a
             // zero-filled row for adjustment times + 1. For example, three peibi entries give five
             // rows.
-            List<Ratio> list = new ArrayList<>();
-
-            Ratio ratio_0 = new Ratio();
-            List<Item> items_0 = new ArrayList<>();
-            Item item_0_title = new Item();
-            // The header row uses material names as ids. The data rows below use peibiform ids,
-            // and those ids are the keys into each peibi object.
-            item_0_title.setId("id");
-            item_0_title.setValue("材料");
-            items_0.add(item_0_title);
-            for (int i = 0; peibifrom != null && i < peibifrom.length; i++) {
-                Item item_0 = new Item();
-                item_0.setId(peibifrom[i].getName());
-                item_0.setValue(peibifrom[i].getName());
-                items_0.add(item_0);
-            }
-            ratio_0.setItemList(items_0);
-            list.add(ratio_0);
-
-
-            for (int i = 0; peibiArray != null && i < peibiArray.length(); i++) {
-                try {
-                    JSONObject o = peibiArray.getJSONObject(i);
-                    Ratio ratio = new Ratio();
-                    List<Item> items = new ArrayList<>();
-                    Item item_title = new Item();
-                    item_title.setId("id");
-                    if (i == 0) {
-                        item_title.setValue("初始值");
-                    } else {
-                        item_title.setValue("第" + i + "次");
-                    }
-                    items.add(item_title);
-
-                    for (int j = 0; peibifrom != null && j < peibifrom.length; j++) {
-                        Item item = new Item();
-                        item.setId(peibifrom[j].getId());
-                        // getString throws if a peibi object lacks an id. The catch then drops the
-                        // whole row, so the history can have fewer rows than entries.
-                        item.setValue(o.getString(peibifrom[j].getId()));
-                        items.add(item);
-                    }
-                    ratio.setItemList(items);
-                    list.add(ratio);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
+            List<Ratio> list = ratioHistory(peibifrom, peibiArray);
 
             Ratio ratio_new = new Ratio();
             List<Item> items_new = new ArrayList<>();
@@ -512,11 +465,66 @@ public class AdjustActivity extends BaseToolbarActivity {
     }
 
     /**
+     * The header row of material names, then one row per peibi entry: entry 0 is 初始值 and entry i
+     * is 第i次. ExamineActivity shows the same table.
+     */
+    static List<Ratio> ratioHistory(Peibiform[] peibifrom, JSONArray peibiArray) {
+        List<Ratio> list = new ArrayList<>();
+
+        Ratio ratio_0 = new Ratio();
+        List<Item> items_0 = new ArrayList<>();
+        Item item_0_title = new Item();
+        // The header row uses material names as ids. The data rows below use peibiform ids,
+        // and those ids are the keys into each peibi object.
+        item_0_title.setId("id");
+        item_0_title.setValue("材料");
+        items_0.add(item_0_title);
+        for (int i = 0; peibifrom != null && i < peibifrom.length; i++) {
+            Item item_0 = new Item();
+            item_0.setId(peibifrom[i].getName());
+            item_0.setValue(peibifrom[i].getName());
+            items_0.add(item_0);
+        }
+        ratio_0.setItemList(items_0);
+        list.add(ratio_0);
+
+        for (int i = 0; peibiArray != null && i < peibiArray.length(); i++) {
+            try {
+                JSONObject o = peibiArray.getJSONObject(i);
+                Ratio ratio = new Ratio();
+                List<Item> items = new ArrayList<>();
+                Item item_title = new Item();
+                item_title.setId("id");
+                if (i == 0) {
+                    item_title.setValue("初始值");
+                } else {
+                    item_title.setValue("第" + i + "次");
+                }
+                items.add(item_title);
+
+                for (int j = 0; peibifrom != null && j < peibifrom.length; j++) {
+                    Item item = new Item();
+                    item.setId(peibifrom[j].getId());
+                    // getString throws if a peibi object lacks an id. The catch then drops the
+                    // whole row, so the history can have fewer rows than entries.
+                    item.setValue(o.getString(peibifrom[j].getId()));
+                    items.add(item);
+                }
+                ratio.setItemList(items);
+                list.add(ratio);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    /**
      * Sets the ListView height to the sum of all row heights, so every row is laid out at once
      * instead of scrolling inside the list. measure(0, 0) measures each row with both dimensions
      * unspecified.
      */
-    public void setListViewHeightBasedOnChildren(ListView listView) {
+    public static void setListViewHeightBasedOnChildren(ListView listView) {
         // 获取ListView对应的Adapter
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter != null) {

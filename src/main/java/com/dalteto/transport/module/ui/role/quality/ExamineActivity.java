@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.dalteto.transport.http.ApiManager;
 import com.dalteto.transport.http.OkHttpUtil;
 import com.dalteto.transport.http.bean.ExamineInvoiceDetail;
 import com.dalteto.transport.http.bean.Invoices;
-import com.dalteto.transport.http.bean.Item;
 import com.dalteto.transport.http.bean.NewInvoices;
 import com.dalteto.transport.http.bean.Peibiform;
 import com.dalteto.transport.http.bean.Ratio;
@@ -35,7 +32,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -268,74 +264,12 @@ public class ExamineActivity extends BaseToolbarActivity {
             txt_tip.setVisibility(View.GONE);
 
             // 表头是材料名，之后每条配比一行：第0条为初始值，第i条为第i次调整
-            List<Ratio> list = new ArrayList<>();
-
-            Ratio ratio_0 = new Ratio();
-            List<Item> items_0 = new ArrayList<>();
-            Item item_0_title = new Item();
-            item_0_title.setId("id");
-            item_0_title.setValue("材料");
-            items_0.add(item_0_title);
-            for (int i = 0; peibifrom != null && i < peibifrom.length; i++) {
-                Item item_0 = new Item();
-                item_0.setId(peibifrom[i].getName());
-                item_0.setValue(peibifrom[i].getName());
-                items_0.add(item_0);
-            }
-            ratio_0.setItemList(items_0);
-            list.add(ratio_0);
-
-            for (int i = 0; i < peibiArray.length(); i++) {
-                try {
-                    JSONObject o = peibiArray.getJSONObject(i);
-                    Ratio ratio = new Ratio();
-                    List<Item> items = new ArrayList<>();
-                    Item item_title = new Item();
-                    item_title.setId("id");
-                    if (i == 0) {
-                        item_title.setValue("初始值");
-                    } else {
-                        item_title.setValue("第" + i + "次");
-                    }
-                    items.add(item_title);
-
-                    for (int j = 0; peibifrom != null && j < peibifrom.length; j++) {
-                        Item item = new Item();
-                        item.setId(peibifrom[j].getId());
-                        item.setValue(o.getString(peibifrom[j].getId()));
-                        items.add(item);
-                    }
-                    ratio.setItemList(items);
-                    list.add(ratio);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
+            List<Ratio> list = AdjustActivity.ratioHistory(peibifrom, peibiArray);
             ratioAdapter.setData(list);
         }
 
         ratioAdapter.notifyDataSetChanged();
-        setListViewHeightBasedOnChildren(listView);
-    }
-
-    /**
-     * ListView 放在 ScrollView 里，高度设为所有行的高度之和
-     */
-    public void setListViewHeightBasedOnChildren(ListView listView) {
-        ListAdapter listAdapter = listView.getAdapter();
-        if (listAdapter != null) {
-            int totalHeight = 0;
-            int len = listAdapter.getCount();
-            for (int i = 0; i < len; i++) {
-                View listItem = listAdapter.getView(i, null, listView);
-                listItem.measure(0, 0);
-                totalHeight += listItem.getMeasuredHeight();
-            }
-
-            ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
-            listView.setLayoutParams(params);
-        }
+        AdjustActivity.setListViewHeightBasedOnChildren(listView);
     }
 
     /**
