@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -24,20 +25,29 @@ import com.dalteto.transport.module.ui.common.LoginActivity;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.dalteto.transport.module.ui.common.SplashActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -294,14 +304,32 @@ public final class AppDriver {
         }
     }
 
-    /** The reply of the backend replacement to a plain GET of the route (e.g. "getPumpInfo/7"). */
-    public static com.google.gson.JsonObject backendGet(String route) {
-        try (java.io.Reader in = new java.io.InputStreamReader(new java.net.URL("http://127.0.0.1:" + backend.port()
-                + "/" + route).openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+    /** What the backend replacement answers on a route now: a GET, or a form POST when form is given. */
+    public static String backendText(String route, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/" + route)
+                    .openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.hasNext() ? in.next() : "";
+            }
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static JsonObject backendGet(String route) {
+        return JsonParser.parseString(backendText(route, null)).getAsJsonObject();
+    }
+
+    public static JsonObject backendPost(String route, String form) {
+        return JsonParser.parseString(backendText(route, form)).getAsJsonObject();
     }
 
     /** Clicks the first shown view under root whose text is the given one. */
@@ -314,7 +342,7 @@ public final class AppDriver {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -357,6 +385,12 @@ public final class AppDriver {
         } finally {
             System.setSecurityManager(old);
         }
+    }
+
+    /** The visible texts of the latest dialog while it shows, else "". */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** The device's position fix, as the GPS would report it. */

@@ -7,11 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,7 +49,7 @@ public class SettingJobsTest extends AppTest {
         SettingActivity setting = settings(main);
         setting.findViewById(R.id.layout_change_password).performClick();
         passwords(setting, "123456", "654321", "654321");
-        AppDriver.waitFor("the answer", () -> dialogText().contains("修改成功！"));
+        AppDriver.waitFor("the answer", () -> AppDriver.dialogText().contains("修改成功！"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         AppDriver.idle();
         assertTrue(main.isFinishing() && setting.isFinishing());
@@ -59,7 +57,7 @@ public class SettingJobsTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_key_account)).setText("customer");
         ((EditText) login.findViewById(R.id.et_key_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        AppDriver.waitFor("the refusal", () -> dialogText().contains("用户名、密码或站点错误"));
+        AppDriver.waitFor("the refusal", () -> AppDriver.dialogText().contains("用户名、密码或站点错误"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         AppDriver.login(login, "customer", "654321");
     }
@@ -69,11 +67,11 @@ public class SettingJobsTest extends AppTest {
     public void passwordChecksShowTheirDialogs() {
         SettingActivity setting = settings(AppDriver.login("customer", "123456"));
         passwords(setting, "123456", "", "");
-        assertTrue(dialogText().contains("密码不能为空！"));
+        assertTrue(AppDriver.dialogText().contains("密码不能为空！"));
         passwords(setting, "123456", "654321", "654322");
-        assertTrue(dialogText().contains("两次密码不一致！"));
+        assertTrue(AppDriver.dialogText().contains("两次密码不一致！"));
         passwords(setting, "123456", "123456", "123456");
-        assertTrue(dialogText().contains("新密码不能与旧密码重复！"));
+        assertTrue(AppDriver.dialogText().contains("新密码不能与旧密码重复！"));
         setting.findViewById(R.id.btn_clear_old_password).performClick();
         assertEquals("", ((EditText) setting.findViewById(R.id.et_new_password_1)).getText().toString());
         AppDriver.idleFor(100);
@@ -112,13 +110,13 @@ public class SettingJobsTest extends AppTest {
         assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_feedback_add).getVisibility());
         assertEquals(View.GONE, setting.findViewById(R.id.layout_change_password_add).getVisibility());
         setting.findViewById(R.id.btn_confirm_send).performClick();
-        assertTrue(dialogText().contains("内容不能为空！"));
+        assertTrue(AppDriver.dialogText().contains("内容不能为空！"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         EditText feedback = setting.findViewById(R.id.et_feedback);
         feedback.setText("  泵车来得太晚了  ");
         setting.findViewById(R.id.btn_confirm_send).performClick();
-        AppDriver.waitFor("the answer", () -> dialogText().contains("发送成功！"));
-        assertTrue(dialogText().contains("已收到您的意见"));
+        AppDriver.waitFor("the answer", () -> AppDriver.dialogText().contains("发送成功！"));
+        assertTrue(AppDriver.dialogText().contains("已收到您的意见"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         AppDriver.idle();
         assertEquals("", feedback.getText().toString());
@@ -134,11 +132,11 @@ public class SettingJobsTest extends AppTest {
         MainActivity main = AppDriver.login("customer", "123456");
         SettingActivity setting = settings(main);
         setting.findViewById(R.id.btn_logout).performClick();
-        assertTrue(dialogText().contains("确认退出吗？"));
-        tap(ShadowDialog.getLatestDialog(), "取消");
+        assertTrue(AppDriver.dialogText().contains("确认退出吗？"));
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
         assertFalse(setting.isFinishing() || main.isFinishing());
         setting.findViewById(R.id.btn_logout).performClick();
-        tap(ShadowDialog.getLatestDialog(), "确定");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(main.isFinishing() && setting.isFinishing());
         AppDriver.nextActivity(LoginActivity.class);
         assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
@@ -267,34 +265,6 @@ public class SettingJobsTest extends AppTest {
         ((EditText) setting.findViewById(R.id.et_new_password_1)).setText(new1);
         ((EditText) setting.findViewById(R.id.et_new_password_2)).setText(new2);
         setting.findViewById(R.id.btn_confirm_change).performClick();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : AppDriver.visibleTexts(dialog.getWindow().getDecorView());
-    }
-
-    private static void tap(Dialog dialog, String caption) {
-        View button = find(dialog.getWindow().getDecorView(), caption);
-        if (button == null) {
-            throw new AssertionError("no " + caption);
-        }
-        button.performClick();
-    }
-
-    private static View find(View view, String caption) {
-        if (view instanceof TextView && caption.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), caption);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,7 +92,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(rows, rows.matches("(?s).*RW1002\n审核中\n.*RW1004\n已通过\n.*RW1001\n已通过\n.*RW1003\n作废\n.*RW1005\n已通过\n.*"));
 
         for (int i = 0; i < 16; i++) {
-            post("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
+            AppDriver.backendPost("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
                     + "&square=" + (10 + i) + "&parts=P" + i);
         }
         ((PtrFrameLayout) more.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
@@ -117,12 +113,12 @@ public class OrderJobsTest extends AppTest {
         NewStuffSingleActivity single = AppDriver.nextActivity(NewStuffSingleActivity.class);
         assertTrue(AppDriver.visibleTexts(single.getWindow().getDecorView()).contains("任务单：RW1004"));
 
-        post("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000) + "&square=9&parts=电梯井");
+        AppDriver.backendPost("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000) + "&square=9&parts=电梯井");
         ((EditText) single.findViewById(R.id.et_need_volume_edit)).setText("20");
         ((EditText) single.findViewById(R.id.et_remark_edit)).setText("上午到");
         single.findViewById(R.id.btn_commit_rebellion).performClick();
         await("the answer", () -> dialogText().contains("报料成功！"));
-        JsonObject stuff = get("getStuff/1/49/1004/hz").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject stuff = AppDriver.backendGet("getStuff/1/49/1004/hz").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("20.0 上午到", stuff.get("square").getAsFloat() + " " + stuff.get("remark").getAsString());
 
         single.finish();
@@ -139,10 +135,10 @@ public class OrderJobsTest extends AppTest {
         ((EditText) row.findViewById(R.id.et_remark_edit)).setText("加一车");
         row.findViewById(R.id.btn_commit_rebellion).performClick();
         assertTrue(dialogText(), dialogText().contains("您报料的总方量将大于任务单计划方量，是否继续？"));
-        int before = get("getStuff/1/49/1001/hz").getAsJsonArray("data").size();
+        int before = AppDriver.backendGet("getStuff/1/49/1001/hz").getAsJsonArray("data").size();
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         await("the answer", () -> dialogText().contains("报料成功，等待审核！"));
-        JsonArray after = get("getStuff/1/49/1001/hz").getAsJsonArray("data");
+        JsonArray after = AppDriver.backendGet("getStuff/1/49/1001/hz").getAsJsonArray("data");
         assertEquals(before + 1, after.size());
         assertEquals("70.0 加一车", after.get(0).getAsJsonObject().get("square").getAsFloat() + " "
                 + after.get(0).getAsJsonObject().get("remark").getAsString());
@@ -162,7 +158,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("您没有催单的权限！", ShadowToast.getTextOfLatestToast());
         first.findViewById(R.id.txt_cancel).performClick();
         assertEquals("您没有取消报料单的权限！", ShadowToast.getTextOfLatestToast());
-        JsonArray stuffs = get("getStuff/1/49/1001/hz").getAsJsonArray("data");
+        JsonArray stuffs = AppDriver.backendGet("getStuff/1/49/1001/hz").getAsJsonArray("data");
         assertEquals(5, stuffs.size());
         assertEquals(0, stuffs.get(0).getAsJsonObject().get("status").getAsInt());
     }
@@ -175,7 +171,7 @@ public class OrderJobsTest extends AppTest {
         ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
         row.findViewById(R.id.btn_commit_rebellion).performClick();
         await("the answer", () -> dialogText().contains("报料成功，等待审核！"));
-        assertEquals(1, get("getStuff/1/49/1004/hz").getAsJsonArray("data").size());
+        assertEquals(1, AppDriver.backendGet("getStuff/1/49/1004/hz").getAsJsonArray("data").size());
     }
 
     /** O4: the history lists getStuff's call-offs, newest first, with their five states. */
@@ -317,21 +313,6 @@ public class OrderJobsTest extends AppTest {
 
     private static String dialogText() {
         return texts(ShadowDialog.getLatestDialog());
-    }
-
-    private static JsonObject get(String route) {
-        return AppDriver.backendGet(route);
-    }
-
-    private static void post(String route, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + route)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
     }
 
     private static <T extends Activity> T open(MainActivity main, int id, Class<T> type) {

@@ -15,16 +15,11 @@ import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 @Config(qualifiers = "w360dp-h1600dp")
 public class ReSignJobsTest extends AppTest {
@@ -47,7 +42,7 @@ public class ReSignJobsTest extends AppTest {
         sign.findViewById(R.id.btn_2).performClick();
         type("请输入泵车号", "浙A-B01");
         type("请输入拒签方量", "2");
-        AppDriver.waitFor("the answer", () -> dialogText().contains("补签成功"));
+        AppDriver.waitFor("the answer", () -> AppDriver.dialogText().contains("补签成功"));
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.idleFor(600);
         assertTrue(sign.isFinishing());
@@ -62,7 +57,7 @@ public class ReSignJobsTest extends AppTest {
         assertEquals("浙A-B01", v.get("pump").getAsString());
         assertEquals(30.2745, v.get("lat").getAsDouble(), 1e-6);
         assertEquals(120.0811, v.get("lon").getAsDouble(), 1e-6);
-        assertFalse(get("getUnsignInvoice/1/15/hz").toString().contains("\"invoiceid\":5002"));
+        assertFalse(AppDriver.backendGet("getUnsignInvoice/1/15/hz").toString().contains("\"invoiceid\":5002"));
     }
 
     /** D1 for the admin, sign type 1; a blank car number sends nothing, a refused too-large volume keeps the row. */
@@ -75,7 +70,7 @@ public class ReSignJobsTest extends AppTest {
         sign.findViewById(R.id.btn_2).performClick();
         type("请输入泵车号", "浙A-B01");
         type("请输入拒签方量", "99");
-        AppDriver.waitFor("the refusal", () -> dialogText().contains("拒签方量超出发货方量"));
+        AppDriver.waitFor("the refusal", () -> AppDriver.dialogText().contains("拒签方量超出发货方量"));
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.idleFor(600);
         assertFalse(sign.isFinishing());
@@ -87,7 +82,7 @@ public class ReSignJobsTest extends AppTest {
 
         sign.findViewById(R.id.btn_1).performClick();
         type("请输入泵车号", "浙A-B01");
-        AppDriver.waitFor("the answer", () -> dialogText().contains("补签成功"));
+        AppDriver.waitFor("the answer", () -> AppDriver.dialogText().contains("补签成功"));
         JsonObject v = invoice("getAllInvoice/1/20/102", "5006");
         assertEquals(2, v.get("status").getAsInt());
         assertEquals(0.0, v.get("refusesquare").getAsDouble(), 1e-6);
@@ -118,18 +113,13 @@ public class ReSignJobsTest extends AppTest {
     /** Types into the showing input dialog with that title and taps its button. */
     private static void type(String title, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(), dialogText().contains(title));
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains(title));
         ((EditText) d.findViewById(R.id.et_content)).setText(text);
         d.findViewById(R.id.btn_ok).performClick();
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : AppDriver.visibleTexts(d.getWindow().getDecorView());
-    }
-
     private static JsonObject invoice(String path, String id) throws Exception {
-        for (JsonElement e : get(path).getAsJsonArray("data")) {
+        for (JsonElement e : AppDriver.backendGet(path).getAsJsonArray("data")) {
             if (e.getAsJsonObject().get("invoiceid").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }
@@ -137,10 +127,4 @@ public class ReSignJobsTest extends AppTest {
         throw new AssertionError(id + " not in " + path);
     }
 
-    private static JsonObject get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + path).openStream();
-             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
-    }
 }

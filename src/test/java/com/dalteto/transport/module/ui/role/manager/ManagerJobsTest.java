@@ -29,18 +29,10 @@ import com.dalteto.transport.module.ui.role.manager.grid.ScreeningActivity;
 import com.dalteto.transport.module.ui.role.manager.order.ManagerOrderListTodayActivity;
 import com.dalteto.transport.module.ui.role.manager.order.ManagerOrderListTomorrowActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -62,7 +54,7 @@ public class ManagerJobsTest extends AppTest {
 
         // 客户又下了 7 张今天的任务单：下拉刷新得到第一页 10 张，滚到底再加载 1 张
         for (int i = 0; i < 7; i++) {
-            post("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
+            AppDriver.backendPost("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
                     + "&square=" + (10 + i) + "&parts=P" + i);
         }
         ((PtrFrameLayout) today.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
@@ -88,17 +80,17 @@ public class ManagerJobsTest extends AppTest {
         MainActivity main = AppDriver.login("manager", "123456");
         AppDriver.waitFor("the site", () -> Setting.getSiteId() != null);
         String site = Setting.getSiteId();
-        JsonObject before = get("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
+        JsonObject before = AppDriver.backendGet("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
         LocationActivity location = menu(main, R.id.layout_location, LocationActivity.class);
-        AppDriver.waitFor("the stored point", () -> dialogText().contains(Setting.getSite() + "已有坐标"));
+        AppDriver.waitFor("the stored point", () -> AppDriver.dialogText().contains(Setting.getSite() + "已有坐标"));
         ShadowDialog.getLatestDialog().dismiss();
 
         drag(location.findViewById(R.id.mapView), 60, 40);
-        assertTrue(dialogText(), dialogText().contains("是否将您目前所在位置设置为" + Setting.getSite() + "的位置"));
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("是否将您目前所在位置设置为" + Setting.getSite() + "的位置"));
         click(ShadowDialog.getLatestDialog(), "确定");
-        AppDriver.waitFor("the upload", () -> dialogText().contains("上传成功！"));
+        AppDriver.waitFor("the upload", () -> AppDriver.dialogText().contains("上传成功！"));
 
-        JsonObject after = get("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
+        JsonObject after = AppDriver.backendGet("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
         assertTrue(after.get("lon").getAsDouble() > before.get("lon").getAsDouble());
         assertTrue(after.get("lat").getAsDouble() < before.get("lat").getAsDouble());
     }
@@ -108,12 +100,12 @@ public class ManagerJobsTest extends AppTest {
     public void adminPinsTheCompany() throws Exception {
         MainActivity main = AppDriver.login("admin", "123456");
         LocationActivity location = menu(main, R.id.layout_location, LocationActivity.class);
-        AppDriver.waitFor("the stored point", () -> dialogText().contains("公司（车辆始发地）已有坐标"));
+        AppDriver.waitFor("the stored point", () -> AppDriver.dialogText().contains("公司（车辆始发地）已有坐标"));
         ShadowDialog.getLatestDialog().dismiss();
         drag(location.findViewById(R.id.mapView), -50, -30);
         click(ShadowDialog.getLatestDialog(), "确定");
-        AppDriver.waitFor("the upload", () -> dialogText().contains("上传成功！"));
-        JsonObject after = get("getSiteInfo/admin/hz").getAsJsonObject("data");
+        AppDriver.waitFor("the upload", () -> AppDriver.dialogText().contains("上传成功！"));
+        JsonObject after = AppDriver.backendGet("getSiteInfo/admin/hz").getAsJsonObject("data");
         assertTrue(after.get("lon").getAsDouble() < 120.0568);
         assertTrue(after.get("lat").getAsDouble() > 30.3012);
     }
@@ -127,11 +119,11 @@ public class ManagerJobsTest extends AppTest {
         String site = Setting.getSiteId();
         AppDriver.stopBackend();
         menu(main, R.id.layout_location, LocationActivity.class);
-        AppDriver.waitFor("the device fix", () -> dialogText().contains("是否将您目前所在位置设置为" + Setting.getSite()));
+        AppDriver.waitFor("the device fix", () -> AppDriver.dialogText().contains("是否将您目前所在位置设置为" + Setting.getSite()));
         AppDriver.startBackend();
         click(ShadowDialog.getLatestDialog(), "确定");
-        AppDriver.waitFor("the upload", () -> dialogText().contains("上传成功！"));
-        JsonObject after = get("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
+        AppDriver.waitFor("the upload", () -> AppDriver.dialogText().contains("上传成功！"));
+        JsonObject after = AppDriver.backendGet("getSiteInfo/" + site + "/hz").getAsJsonObject("data");
         assertEquals(30.3301, after.get("lat").getAsDouble(), 1e-9);
         assertEquals(120.1702, after.get("lon").getAsDouble(), 1e-9);
     }
@@ -263,11 +255,6 @@ public class ManagerJobsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : AppDriver.visibleTexts(d.getWindow().getDecorView());
-    }
-
     private static void click(Dialog dialog, String label) {
         if (!clickIn(dialog.getWindow().getDecorView(), label)) {
             throw new AssertionError(label + " not in the dialog");
@@ -298,29 +285,4 @@ public class ManagerJobsTest extends AppTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    private static JsonObject get(String path) throws Exception {
-        return call(path, null);
-    }
-
-    private static JsonObject post(String path, String form) throws Exception {
-        return call(path, form);
-    }
-
-    private static JsonObject call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + path)
-                .openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JsonObject o = JsonParser.parseString(s.next()).getAsJsonObject();
-            assertEquals(o.toString(), 1, o.get("flag").getAsInt());
-            return o;
-        }
-    }
 }

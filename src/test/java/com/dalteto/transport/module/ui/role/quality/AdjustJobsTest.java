@@ -24,11 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Jobs Q1-Q7 of the quality inspector and auditor, from the login through the real screens. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class AdjustJobsTest extends AppTest {
@@ -145,7 +140,7 @@ public class AdjustJobsTest extends AppTest {
             AppDriver.waitFor("the tip", () -> texts(ShadowDialog.getLatestDialog()).contains(choice[1]));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         }
-        String steps = get("getInvoiceAdjustInfo?invoiceid=5011");
+        String steps = AppDriver.backendText("getInvoiceAdjustInfo?invoiceid=5011", null);
         assertTrue(steps, steps.matches("(?s).*第1次调整.*确认生产.*第2次调整.*等待生产.*"));
     }
 
@@ -160,7 +155,7 @@ public class AdjustJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         AppDriver.idle();
         assertTrue(adjust.isFinishing());
-        assertFalse(get("getQualityInvoice?page=1&limit=20&userid=8&domain=hz").contains("FH5012"));
+        assertFalse(AppDriver.backendText("getQualityInvoice?page=1&limit=20&userid=8&domain=hz", null).contains("FH5012"));
 
         AdjustActivity again = openAdjust(main, R.id.btn_next_8_2);
         again.findViewById(R.id.btn_3).performClick();
@@ -195,9 +190,9 @@ public class AdjustJobsTest extends AppTest {
         special.findViewById(R.id.btn_ok).performClick();
         AppDriver.waitFor("the tip", () -> texts(ShadowDialog.getLatestDialog()).contains("特殊调整已提交"));
 
-        String steps = get("getInvoiceAdjustInfo?invoiceid=5012");
+        String steps = AppDriver.backendText("getInvoiceAdjustInfo?invoiceid=5012", null);
         assertTrue(steps, steps.contains("特殊调整：转至 浙A67890\""));
-        String records = get("getOtherAdjust?page=1&limit=20&userid=8&domain=hz");
+        String records = AppDriver.backendText("getOtherAdjust?page=1&limit=20&userid=8&domain=hz", null);
         assertTrue(records, records.contains("\"invoiceid\":\"5012\",\"status\":2,\"square\":1.0,\"adjustCarnum\":\"浙A67890\""));
         assertTrue(records, records.contains("\"invoiceid\":\"5012\",\"status\":3,\"square\":0.5"));
     }
@@ -284,11 +279,4 @@ public class AdjustJobsTest extends AppTest {
         return dialog == null ? "" : AppDriver.visibleTexts(dialog.getWindow().getDecorView());
     }
 
-    /** What the backend replacement answers on a route now, read by a plain HTTP GET. */
-    private static String get(String route) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + route).openStream();
-             Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
-    }
 }

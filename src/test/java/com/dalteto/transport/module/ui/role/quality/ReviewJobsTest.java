@@ -30,11 +30,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,7 +158,7 @@ public class ReviewJobsTest extends AppTest {
         click(R.id.btn_dialog_2);
         AppDriver.idleFor(500);
         // 取消后没有发货，另一个人此时还能发这辆车
-        assertTrue(call("startShip?invoiceid=5012").contains("已发货"));
+        assertTrue(AppDriver.backendText("startShip?invoiceid=5012", null).contains("已发货"));
 
         ship.performClick();
         click(R.id.btn_dialog_1);
@@ -196,10 +191,10 @@ public class ReviewJobsTest extends AppTest {
         waitTip(examine, "已驳回");
         shadowOf(pending).receiveResult(examine.getIntent(), shadowOf(examine).getResultCode(), null);
         AppDriver.waitFor("the reloaded list", () -> badges(list).size() == 1);
-        assertTrue(call("getQualityInvoice?page=1&limit=20&domain=hz").contains("\"invoiceid\":5015"));
+        assertTrue(AppDriver.backendText("getQualityInvoice?page=1&limit=20&domain=hz", null).contains("\"invoiceid\":5015"));
 
         ExamineActivity late = examine(list, "浙A24680");
-        assertTrue(call("AgainstAdjust?invoiceid=5013").contains("已驳回"));
+        assertTrue(AppDriver.backendText("AgainstAdjust?invoiceid=5013", null).contains("已驳回"));
         late.findViewById(R.id.btn_1).performClick();
         waitTip(late, "该单不在待审状态");
         assertFalse(late.isFinishing());
@@ -338,24 +333,6 @@ public class ReviewJobsTest extends AppTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
         AppDriver.idleFor(500);
-    }
-
-    /** Another user's call straight to the backend replacement. */
-    private static String call(String route) {
-        try (InputStream in = new URL("http://127.0.0.1:" + AppDriver.backend.port() + "/" + route).openStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String dialogText(int id) {
