@@ -2,8 +2,8 @@ package com.dalteto.transport.module.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +26,6 @@ import com.dalteto.transport.module.ui.role.manager.order.ManagerOrderListTomorr
 import com.dalteto.transport.module.ui.role.pump.PumpCompleteActivity;
 import com.dalteto.transport.module.ui.role.quality.ExamineListActivity;
 import com.dalteto.transport.module.ui.role.quality.TaskListActivity;
-import com.dalteto.transport.utils.ActivityManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -220,34 +219,18 @@ public class SettingJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Registered last, so ActivityManager.clear() ends it after every app screen: it stops System.exit(0) from running. */
-    private static class ExitGuard extends Activity {
-        @Override
-        public void finish() {
-            throw new ExitReached();
-        }
-    }
-
-    private static class ExitReached extends RuntimeException {
-    }
-
     private static void assertBackTwiceExits(Activity screen, boolean late) throws InterruptedException {
-        ActivityManager.getInstance().addActivity(new ExitGuard());
         int toasts = ShadowToast.shownToastCount();
-        back(screen);
+        assertNull(AppDriver.exitStatusOf(() -> back(screen)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         if (late) {
             Thread.sleep(2100);
-            back(screen);
+            assertNull(AppDriver.exitStatusOf(() -> back(screen)));
             assertEquals(toasts + 2, ShadowToast.shownToastCount());
             assertFalse(screen.isFinishing());
         }
-        try {
-            back(screen);
-            fail("the second back within 2 s did not exit");
-        } catch (ExitReached e) {
-            assertTrue(screen.isFinishing());
-        }
+        assertEquals("the second back within 2 s exits", Integer.valueOf(0), AppDriver.exitStatusOf(() -> back(screen)));
+        assertTrue(screen.isFinishing());
         assertEquals(toasts + (late ? 2 : 1), ShadowToast.shownToastCount());
     }
 
