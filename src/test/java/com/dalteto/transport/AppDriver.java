@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.module.ui.common.LoginActivity;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.dalteto.transport.module.ui.common.SplashActivity;
+import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -179,10 +181,23 @@ public final class AppDriver {
 
     /** Types the account and password, taps login and returns the home screen. */
     public static MainActivity login(LoginActivity login, String alias, String password) {
+        MainActivity main = tryLogin(login, alias, password);
+        if (main == null) {
+            throw new AssertionError("login refused: " + dialogText());
+        }
+        return main;
+    }
+
+    /** Types the account and password, taps login and returns the home screen, or null when a dialog refuses. */
+    public static MainActivity tryLogin(LoginActivity login, String alias, String password) {
         ((EditText) login.findViewById(R.id.et_key_account)).setText(alias);
         ((EditText) login.findViewById(R.id.et_key_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the home screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitFor("the home screen or a refusal", () -> shadowOf(app()).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof OneButtonDialog && ShadowDialog.getLatestDialog().isShowing());
+        if (shadowOf(app()).peekNextStartedActivity() == null) {
+            return null;
+        }
         MainActivity main = nextActivity(MainActivity.class);
         startServices();
         return main;
@@ -218,6 +233,13 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Whether the whole view is on the screen: shown, and not cut by its parents or the window. */
+    public static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view != null && view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth()
+                && seen.height() == view.getHeight() && view.getHeight() > 0;
     }
 
     public static void savePng(View root, File file) throws IOException {

@@ -11,7 +11,7 @@ import android.widget.Scroller;
 
 /**
  * 可上下拖动的面板：内容整体下移露出下面的内容（如地图）。
- * 打开(OPENED)时内容顶部距本控件顶部minOffset，关闭(CLOSED)时距顶部maxOffset，
+ * 打开(OPENED)时内容顶部距本控件顶部maxOffset，露出下面的内容；关闭(CLOSED)时距顶部minOffset，盖住它；
  * 支持退出(EXIT)时可继续拖到底部。里面的ContentListView滚到顶部后继续下拉会交给本控件。
  */
 public class ScrollDownLayout extends FrameLayout {
@@ -73,7 +73,7 @@ public class ScrollDownLayout extends FrameLayout {
      */
     public void setToOpen() {
         mScroller.abortAnimation();
-        scrollTo(0, -minOffset);
+        scrollTo(0, -maxOffset);
         currentStatus = Status.OPENED;
     }
 
@@ -81,11 +81,11 @@ public class ScrollDownLayout extends FrameLayout {
      * 滑动到打开状态
      */
     public void scrollToOpen() {
-        smoothScrollToOffset(minOffset, Status.OPENED);
+        smoothScrollToOffset(maxOffset, Status.OPENED);
     }
 
     private void scrollToClose() {
-        smoothScrollToOffset(maxOffset, Status.CLOSED);
+        smoothScrollToOffset(minOffset, Status.CLOSED);
     }
 
     private void scrollToExit() {
@@ -140,7 +140,7 @@ public class ScrollDownLayout extends FrameLayout {
             return;
         }
         if (-y <= maxOffset) {
-            mListener.onScrollProgressChanged((float) (-y - minOffset) / (maxOffset - minOffset));
+            mListener.onScrollProgressChanged((float) (maxOffset + y) / (maxOffset - minOffset));
         } else if (getExitOffset() != maxOffset) {
             mListener.onScrollProgressChanged((float) (-y - maxOffset) / (maxOffset - getExitOffset()));
         }
@@ -181,12 +181,12 @@ public class ScrollDownLayout extends FrameLayout {
                 if (Math.abs(deltaY) < Math.abs(deltaX) && isAllowHorizontalScroll) {
                     return false;
                 }
-                if (currentStatus == Status.OPENED) {
-                    // 打开时只有列表已在顶部且向下拉才拖动面板
+                if (currentStatus == Status.CLOSED) {
+                    // 关闭时只有列表已在顶部且向下拉才拖动面板
                     if (deltaY > 0 && !canChildScrollUp(this)) {
                         isDragging = true;
                     }
-                } else if (currentStatus == Status.CLOSED) {
+                } else if (currentStatus == Status.OPENED) {
                     if (deltaY < 0 || isSupportExit) {
                         isDragging = true;
                     }
@@ -234,9 +234,9 @@ public class ScrollDownLayout extends FrameLayout {
     private void completeMove() {
         int offset = -getScrollY();
         if (offset <= (minOffset + maxOffset) / 2) {
-            scrollToOpen();
-        } else if (!isSupportExit || offset <= (maxOffset + getExitOffset()) / 2) {
             scrollToClose();
+        } else if (!isSupportExit || offset <= (maxOffset + getExitOffset()) / 2) {
+            scrollToOpen();
         } else {
             scrollToExit();
         }

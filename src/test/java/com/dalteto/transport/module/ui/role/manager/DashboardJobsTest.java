@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.dalteto.transport.event.SiteUpdateEvent;
 import com.dalteto.transport.event.StatisticUpdateEvent;
 import com.dalteto.transport.http.bean.Invoice;
 import com.dalteto.transport.module.service.GpsUpdateService;
+import com.dalteto.transport.module.service.StatisticService;
 import com.dalteto.transport.module.ui.common.LoginActivity;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.dalteto.transport.module.ui.common.SettingActivity;
@@ -85,6 +89,7 @@ public class DashboardJobsTest extends AppTest {
         AppDriver.waitFor("the statistics", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         AppDriver.idle();
         assertTrue(AppDriver.visibleTexts(pager).contains("累计方量"));
+        assertWholePageOnScreen(pager);
 
         AppDriver.stopBackend();
         ViewGroup noData = main.findViewById(R.id.layout_no_data);
@@ -116,6 +121,8 @@ public class DashboardJobsTest extends AppTest {
         assertEquals("西溪花园三期", title.getText().toString());
         ViewPager pager = main.findViewById(R.id.viewPager);
         AppDriver.waitFor("the statistics", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        AppDriver.idle();
+        assertWholePageOnScreen(pager); // 项目经理首页的统计区
 
         main.findViewById(R.id.layout_select_site).performClick();
         ListView sites = (ListView) field(main.getFragmentManager().findFragmentById(R.id.fragment_change), "popListView");
@@ -186,9 +193,21 @@ public class DashboardJobsTest extends AppTest {
         AppDriver.waitFor("the trucks in transit", () -> cars(map).size() == 2);
         assertEquals(new HashSet<>(java.util.Arrays.asList("浙A12345", "浙A67890")), cars(map));
 
+        // 打开时地图露在列表上方，列表可以拖上去盖住地图，再拖回来
+        View panel = trace.findViewById(R.id.scroll_down_layout);
+        int travel = -panel.getScrollY();
+        assertTrue("the map shows above the list", top(list) > top(map) + map.getHeight() / 2);
+        drag(panel, travel + 40, 0);
+        assertTrue("the list covers the map", top(list) <= top(map));
+        drag(panel, 40, travel + 80);
+        assertTrue("the map shows again", top(list) > top(map) + map.getHeight() / 2);
+        drag(panel, travel + 40, 0);
+
         View row = rowOf(list, "浙A12345", "待签收");
         row.findViewById(R.id.img_map).performClick();
         AppDriver.waitFor("the truck centred", () -> cars(map).isEmpty());
+        frames(list);
+        assertTrue("the centred truck is in sight", top(list) > top(map) + map.getHeight() / 2);
         MapStatus status = (MapStatus) field(field(map, "mMap"), "mStatus");
         assertEquals(30.2901, status.target.latitude, 1e-9);
         assertEquals(120.0702, status.target.longitude, 1e-9);
@@ -230,6 +249,13 @@ public class DashboardJobsTest extends AppTest {
         assertTrue(main.isFinishing());
         AppDriver.endFinished(false); // Android destroys the finished home screen and the services it stops
 
+        // woken, each loop ends; a pass already under way may still post its tick before that
+        AppDriver.waitFor("the loops to end", () -> {
+            for (String loop : new String[]{"statisticRunnable", "updateGpsRunnable", "updateSiteRunnable"}) {
+                AppDriver.wake(loop);
+            }
+            return !inLoop(StatisticService.class) && !inLoop(GpsUpdateService.class);
+        });
         // woken after that, neither loop posts again
         Ticks ticks = new Ticks();
         EventBus.getDefault().register(ticks);
@@ -245,6 +271,18 @@ public class DashboardJobsTest extends AppTest {
         } finally {
             EventBus.getDefault().unregister(ticks);
         }
+    }
+
+    /** Whether a thread still runs one of the service's loops. */
+    private static boolean inLoop(Class<?> service) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(service.getName() + "$") && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static class Ticks {
@@ -283,6 +321,41 @@ public class DashboardJobsTest extends AppTest {
             }
         }
         return cars;
+    }
+
+    /** The chart and every text row of the shown statistics page lie whole on the 360×640 screen. */
+    private static void assertWholePageOnScreen(ViewPager pager) {
+        for (int id : new int[]{R.id.frame_chart, R.id.txt_data_1, R.id.txt_data_2, R.id.txt_data_3, R.id.txt_data_4,
+                R.id.txt_data_5, R.id.txt_data_6}) {
+            assertTrue(pager.getResources().getResourceEntryName(id), AppDriver.onScreen(pager.findViewById(id)));
+        }
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** A finger drag on the view from one height to another, then the panel's settling. */
+    private static void drag(View view, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
+        frames(view);
+    }
+
+    /** The frames a phone draws for half a second: each draw lets a sliding panel move on. */
+    private static void frames(View view) {
+        View root = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            root.draw(canvas);
+            AppDriver.idleFor(16);
+        }
     }
 
     private static TraceActivity openTrace(String alias) {
