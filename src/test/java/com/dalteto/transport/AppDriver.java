@@ -242,6 +242,16 @@ public final class AppDriver {
                 && seen.height() == view.getHeight() && view.getHeight() > 0;
     }
 
+    /** Fails unless each view shows its text whole, nothing cut off at its end. */
+    public static void assertWhole(Activity activity, int... ids) {
+        for (int id : ids) {
+            TextView cell = activity.findViewById(id);
+            if (cell.getLayout().getEllipsisCount(0) != 0) {
+                throw new AssertionError(cell.getText() + " cut");
+            }
+        }
+    }
+
     public static void savePng(View root, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);

@@ -51,12 +51,19 @@ public class DriverJobsTest extends AppTest {
         // 已签收的单子显示整车方量为签收方量（服务器记的是扣除拒签后的 9.5）
         assertEquals("12.0", text(main, R.id.txt_driver_invoice_37));
         assertEquals("0.0", text(main, R.id.txt_driver_invoice_17));
+        AppDriver.assertWhole(main, R.id.txt_driver_invoice_12, R.id.txt_driver_invoice_13, R.id.txt_driver_invoice_22,
+                R.id.txt_driver_invoice_23, R.id.txt_driver_invoice_32, R.id.txt_driver_invoice_33);
     }
 
     /** C12: the phone icon on the pager opens the dialer with the site's dispatch number. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void phoneIconDialsTheDispatcher() {
         MainActivity main = home("driver");
+        AppDriver.waitFor("the dial control whole on the 360×640 screen", () -> {
+            AppDriver.idleFor(16); // 一帧：让页面完成布局
+            return AppDriver.onScreen(main.findViewById(R.id.viewPager).findViewById(R.id.txt_data_6_5));
+        });
         AppDriver.waitFor("the dispatch number", () -> {
             main.findViewById(R.id.viewPager).findViewById(R.id.txt_data_6_5).performClick();
             Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();

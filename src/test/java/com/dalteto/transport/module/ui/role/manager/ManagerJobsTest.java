@@ -41,6 +41,7 @@ public class ManagerJobsTest extends AppTest {
 
     /** M1: today's tasks of the manager's sites with status, plan and real volume; refresh and load more. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // 一页十行比屏幕长，滚到底才加载下一页
     public void todaysOrdersRefreshAndLoadMore() throws Exception {
         MainActivity main = AppDriver.login("manager", "123456");
         ManagerOrderListTodayActivity today = menu(main, R.id.layout_manager_order_list_today,
@@ -59,7 +60,9 @@ public class ManagerJobsTest extends AppTest {
         }
         ((PtrFrameLayout) today.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
         rows(list, 10);
-        swipeUp(today.findViewById(R.id.load_more_list_view_ptr_frame));
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            swipeUp(today.findViewById(R.id.load_more_list_view_ptr_frame));
+        }
         assertTrue(rows(list, 11).contains("RW1013"));
     }
 

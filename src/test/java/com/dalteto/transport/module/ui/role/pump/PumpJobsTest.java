@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,8 +44,13 @@ public class PumpJobsTest extends AppTest {
 
     /** C12: the phone icon on the pump's pager opens the dialer with the dispatch number. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void phoneIconDialsTheDispatcher() {
         MainActivity main = home();
+        AppDriver.waitFor("the dial control whole on the 360×640 screen", () -> {
+            AppDriver.idleFor(16); // 一帧：让页面完成布局
+            return AppDriver.onScreen(main.findViewById(R.id.viewPager).findViewById(R.id.txt_data_7_6));
+        });
         AppDriver.waitFor("the dispatch number", () -> {
             main.findViewById(R.id.viewPager).findViewById(R.id.txt_data_7_6).performClick();
             Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();
@@ -80,6 +86,12 @@ public class PumpJobsTest extends AppTest {
 
         tasks.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先点击来选择一条任务单！", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        assertTrue(background(list, 0) != background(list, 1));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        assertEquals(background(list, 1), background(list, 0));
         list.performItemClick(list.getChildAt(0), 0, 0);
         tasks.findViewById(R.id.btn_submit).performClick();
         AppDriver.waitFor("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("接单成功"));
@@ -149,6 +161,11 @@ public class PumpJobsTest extends AppTest {
             }
         }
         return 0;
+    }
+
+    /** The colour a task row shows in its current state. */
+    private static int background(ListView list, int row) {
+        return ((ColorDrawable) list.getChildAt(row).findViewById(R.id.layout_task_summary).getBackground().getCurrent()).getColor();
     }
 
     private static String text(Activity activity, int id) {

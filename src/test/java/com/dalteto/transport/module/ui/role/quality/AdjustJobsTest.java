@@ -42,6 +42,8 @@ public class AdjustJobsTest extends AppTest {
             assertTrue(home, home.contains(role[1]));
             assertTrue(home, home.matches("(?s).*FH5012.*FH5011.*FH5016.*RW1004.*RW1009.*RW1006.*"));
             assertFalse(home, home.contains("RW1005"));
+            AppDriver.assertWhole(main, R.id.txt8_1_1, R.id.txt8_1_2, R.id.txt8_2_1, R.id.txt8_2_2, R.id.txt8_3_1, R.id.txt8_3_2,
+                    R.id.txt8_4_1, R.id.txt8_5_1, R.id.txt8_6_1);
         }
     }
 
@@ -108,6 +110,7 @@ public class AdjustJobsTest extends AppTest {
         adjust.findViewById(R.id.img_add).performClick();
         assertEquals("本次调整还未完成，请先完成本次调整！", ShadowToast.getTextOfLatestToast());
         ViewGroup cells = ((ViewGroup) table.getChildAt(3)).findViewById(R.id.layout_form_contain);
+        assertTrue("the last column on screen", AppDriver.onScreen(cells.getChildAt(cells.getChildCount() - 1)));
         cells.getChildAt(1).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         assertTrue(texts(edit).contains("水泥调整"));

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Q8-Q13: history, relate, ship directly, records, process and audit review. */
-@Config(qualifiers = "w400dp-h1200dp")
+@Config(qualifiers = "w360dp-h1200dp")
 public class ReviewJobsTest extends AppTest {
 
     @Test
@@ -43,6 +43,8 @@ public class ReviewJobsTest extends AppTest {
         ListView list = history.findViewById(R.id.list);
         assertEquals("[调整, 待审, 完成, 待审]", badges(list).toString());
         assertTrue(AppDriver.visibleTexts(list).contains("浙A24680"));
+        apart(list.getChildAt(2), R.id.txt_1_1, R.id.txt_1_2);
+        apart(list.getChildAt(2), R.id.txt_2_1, R.id.txt_2_2);
 
         search(history, "浙A24680");
         assertEquals("[待审]", badges(list).toString());
@@ -63,6 +65,8 @@ public class ReviewJobsTest extends AppTest {
         ListView invoices = relation.findViewById(R.id.list);
         AppDriver.waitFor("the invoices", () -> AppDriver.visibleTexts(invoices).contains("浙A67890"));
         int at = rowWith(invoices, "浙A67890");
+        apart(invoices.getChildAt(at), R.id.txt_1_1, R.id.txt_1_2);
+        apart(invoices.getChildAt(at), R.id.txt_1_3, R.id.txt_1_4);
         invoices.performItemClick(invoices.getChildAt(at), at, at);
         assertEquals("是否确认将浙A12345车关联到FH5002发货单？", dialogText(R.id.txt_dialog_txt_1));
         click(R.id.btn_dialog_1);
@@ -123,7 +127,11 @@ public class ReviewJobsTest extends AppTest {
         ExamineListActivity pending = openPending();
         ListView list = pending.findViewById(R.id.list);
         assertEquals("[待审, 待审]", badges(list).toString());
+        apart(list.getChildAt(0), R.id.txt_1_1, R.id.txt_1_2);
         ExamineActivity examine = examine(list, "浙A24680");
+        AppDriver.idle();
+        ViewGroup cells = ((ViewGroup) ((ListView) examine.findViewById(R.id.static_lv)).getChildAt(0)).findViewById(R.id.layout_form_contain);
+        assertTrue("the last column on screen", AppDriver.onScreen(cells.getChildAt(cells.getChildCount() - 1)));
         String shown = AppDriver.visibleTexts(examine.getWindow().getDecorView());
         assertTrue(shown, shown.contains("车号：浙A24680") && shown.contains("任务单号：RW1009")
                 && shown.contains("调整方量：2.0方") && shown.contains("第1次"));
@@ -252,6 +260,16 @@ public class ReviewJobsTest extends AppTest {
             }
         }
         return out;
+    }
+
+    /** Both texts of the row show whole on one line, and the views keep a gap between them. */
+    private static void apart(View row, int left, int right) {
+        for (int id : new int[]{left, right}) {
+            TextView view = row.findViewById(id);
+            assertEquals(view.getText() + " on one line", 1, view.getLineCount());
+        }
+        assertTrue("a gap after " + ((TextView) row.findViewById(left)).getText(),
+                row.findViewById(left).getRight() < row.findViewById(right).getLeft());
     }
 
     private static String text(ListView list, int row, int id) {
