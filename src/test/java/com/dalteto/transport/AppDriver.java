@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -362,6 +363,20 @@ public final class AppDriver {
 
     public static JsonObject backendPost(String route, String form) {
         return JsonParser.parseString(backendText(route, form)).getAsJsonObject();
+    }
+
+    /**
+     * A finger drawn across the view from one point to another in the given number of moves, 10 ms apart,
+     * as the view receives it.
+     */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY, int moves) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= moves; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / moves, fromY + (toY - fromY) * i / moves, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + (moves + 1) * 10, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Clicks the first shown view under root whose text is the given one. */

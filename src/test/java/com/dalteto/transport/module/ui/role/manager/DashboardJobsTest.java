@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -245,7 +244,7 @@ public class DashboardJobsTest extends AppTest {
         main.findViewById(R.id.tab_setting).performClick();
         SettingActivity setting = AppDriver.nextActivity(SettingActivity.class);
         setting.findViewById(R.id.btn_logout).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(main.isFinishing());
         AppDriver.endFinished(false); // Android destroys the finished home screen and the services it stops
 
@@ -339,12 +338,7 @@ public class DashboardJobsTest extends AppTest {
 
     /** A finger drag on the view from one height to another, then the panel's settling. */
     private static void drag(View view, float fromY, float toY) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
+        AppDriver.drag(view, 100, fromY, 100, toY, 10);
         frames(view);
     }
 
@@ -390,18 +384,6 @@ public class DashboardJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no row with " + java.util.Arrays.toString(texts) + " in\n" + AppDriver.visibleTexts(list) + " shown " + list.isShown());
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 
     /** The markers the map stand-in holds (it draws these; the test reads them instead of pixels). */

@@ -194,12 +194,7 @@ public class ManagerJobsTest extends AppTest {
     private static void swipeUp(View view) {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 6, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 5 * y / 6, 0));
+        AppDriver.drag(view, x, y, x, y - 5 * y / 6, 5);
         AppDriver.idleFor(1000);
     }
 
@@ -259,23 +254,7 @@ public class ManagerJobsTest extends AppTest {
     }
 
     private static void click(Dialog dialog, String label) {
-        if (!clickIn(dialog.getWindow().getDecorView(), label)) {
-            throw new AssertionError(label + " not in the dialog");
-        }
-    }
-
-    private static boolean clickIn(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickIn(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AppDriver.clickText(dialog.getWindow().getDecorView(), label);
     }
 
     /** A finger on the marker (centred after the map moved to it), dragged by dx, dy pixels. */

@@ -11,8 +11,6 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -342,14 +340,9 @@ public class ReviewJobsTest extends AppTest {
 
     /** A finger drawn right to left across the row, as the list receives it. */
     private static void swipeLeft(ListView list, View row) {
-        long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
+        AppDriver.drag(list, x, y, x - 600, y, 10);
         AppDriver.idleFor(500);
     }
 
