@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -377,6 +380,21 @@ public final class AppDriver {
                     fromX + (toX - fromX) * i / moves, fromY + (toY - fromY) * i / moves, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + (moves + 1) * 10, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** A finger drawn up the view from near its bottom, as to reach a list's end, and a second to settle. */
+    public static void swipeUp(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        drag(view, x, y, x, y - 5 * y / 6, 5);
+        idleFor(1000);
+    }
+
+    /** Takes the device off the network, as CommonUtils.isNetworkConnected sees it, or puts it back. */
+    public static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(off ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Clicks the first shown view under root whose text is the given one. */

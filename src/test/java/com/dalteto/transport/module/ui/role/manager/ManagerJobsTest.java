@@ -61,7 +61,7 @@ public class ManagerJobsTest extends AppTest {
         ((PtrFrameLayout) today.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
         rows(list, 10);
         for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            swipeUp(today.findViewById(R.id.load_more_list_view_ptr_frame));
+            AppDriver.swipeUp(today.findViewById(R.id.load_more_list_view_ptr_frame));
         }
         assertTrue(rows(list, 11).contains("RW1013"));
     }
@@ -191,13 +191,6 @@ public class ManagerJobsTest extends AppTest {
     }
 
     /** A finger swiping the list upwards, to its end. */
-    private static void swipeUp(View view) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        AppDriver.drag(view, x, y, x, y - 5 * y / 6, 5);
-        AppDriver.idleFor(1000);
-    }
-
     private static View popup() {
         return shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
     }
