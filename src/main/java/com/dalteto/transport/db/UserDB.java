@@ -8,7 +8,7 @@ public class UserDB extends SQLiteOpenHelper {
     
     protected String TABLE_NAME_USER = "users";
     private static final String DB_NAME = "sk";
-    private static final int version = 1;
+    private static final int version = 2;
     
     //修改的字段需要同时修改UserDBDao
     private String CREATE_TABLE_USER = "create table if not exists " + TABLE_NAME_USER +
@@ -17,7 +17,7 @@ public class UserDB extends SQLiteOpenHelper {
             "site_id varchar(30)," +
             "createtime long," + //创建时间
             "alias varchar(30)," + //用户别名
-            "passwd varchar(30)," + //登录密码
+            "passwd varchar(30)," + //登录密码，不再保存，恒为空
             "disable int," +
             "site varchar(30)," +
             "type int," +
@@ -42,6 +42,6 @@ public class UserDB extends SQLiteOpenHelper {
     
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        
+        db.execSQL("update " + TABLE_NAME_USER + " set passwd = ''"); //清除旧版本保存的明文密码
     }
 }

@@ -27,7 +27,7 @@ public class UserDBDao {
         values.put("site_id", user.getSite_id());
         values.put("createtime", user.getCreatetime());
         values.put("alias", user.getAlias());
-        values.put("passwd", user.getPasswd());
+        values.put("passwd", ""); //密码不存入本地库，选择历史用户后需重新输入
         values.put("disable", user.isDisable());
         values.put("site", user.getSite());
         values.put("type", user.getType());

@@ -1,16 +1,18 @@
 package com.dalteto.transport.widgets;
 
+import android.widget.Toast;
+
 public class ShowToast {
 
 
     /**
-     * Both overloads pass 5000 as the duration to the shared ToastView.
+     * Both overloads pass Toast.LENGTH_LONG as the duration to the shared ToastView.
      */
     public static void show(String msg) {
-        showToast(msg, 5000);
+        showToast(msg, Toast.LENGTH_LONG);
     }
     public static void show(int msg){
-        showToast(msg, 5000);
+        showToast(msg, Toast.LENGTH_LONG);
     }
 
     public static void showToast(String msg,int time) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dalteto.transport.SKApp;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class UserDBDaoTest {
         List<User> users = dao.findAllUser();
         assertEquals(2, users.size());
         assertEquals("first-again", users.get(0).getAlias());
-        assertEquals("pw-first-again", users.get(0).getPasswd());
+        assertEquals("", users.get(0).getPasswd()); // 密码不存入本地库
         assertEquals("second", users.get(1).getAlias());
         assertEquals(1700000000L, users.get(0).getCreatetime());
 
@@ -45,5 +47,20 @@ public class UserDBDaoTest {
         assertFalse(dao.isUserExist("u2"));
         assertEquals(1, dao.findAllUser().size());
         assertFalse(dao.delete("u2"));
+    }
+
+    @Test
+    public void passwordsSavedByTheEarlierVersionAreCleared() {
+        SQLiteDatabase db = SKApp.getContext().openOrCreateDatabase("sk", 0, null);
+        db.execSQL("create table users(_id integer primary key autoincrement, userid varchar(30), site_id varchar(30),"
+                + " createtime long, alias varchar(30), passwd varchar(30), disable int, site varchar(30), type int,"
+                + " contact varchar(30), name varchar(30))");
+        db.execSQL("insert into users(userid, createtime, alias, passwd, disable, type) values('u1', 1, 'first', '123456', 0, 1)");
+        db.setVersion(1);
+        db.close();
+
+        User user = new UserDBDao(SKApp.getContext()).findAllUser().get(0);
+        assertEquals("first", user.getAlias());
+        assertEquals("", user.getPasswd());
     }
 }

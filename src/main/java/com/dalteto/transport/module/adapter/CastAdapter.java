@@ -218,7 +218,8 @@ public class CastAdapter extends BaseAdapter {
             holder.txt_task_date.setVisibility(View.VISIBLE);
         }
 
-        // Going by the badge text, 0 means under review, 1 means passed and -1 means void.
+        // Going by the badge text, 0 means under review, 1 means passed and -1 means void; any
+        // other status shows the returned badge.
         switch (dvsOrder_status) {
             case 0:
                 holder.img_task_status.setImageDrawable(drawable1);
@@ -228,6 +229,9 @@ public class CastAdapter extends BaseAdapter {
                 break;
             case -1:
                 holder.img_task_status.setImageDrawable(drawable4);
+                break;
+            default:
+                holder.img_task_status.setImageDrawable(drawable3);
                 break;
         }
 

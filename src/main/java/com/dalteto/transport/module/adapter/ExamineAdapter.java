@@ -134,8 +134,7 @@ public class ExamineAdapter extends BaseAdapter {
         String adjustSite = adjust.getAdjustSite();
         String adjustGrade = adjust.getAdjustGrade();
 
-        // Only modes 1 and 2 set a badge. Any other value leaves the image untouched, so a
-        // recycled row keeps its previous badge.
+        // Only modes 1 and 2 set a badge. Any other value shows no badge.
         switch (adjust_mode) {
             case 1:
                 holder.img_status.setImageDrawable(drawable1);
@@ -144,13 +143,16 @@ public class ExamineAdapter extends BaseAdapter {
             case 2:
                 holder.img_status.setImageDrawable(drawable0);
                 break;
+            default:
+                holder.img_status.setImageDrawable(null);
+                break;
         }
 
         holder.txt_1_1.setText(carnum);
         holder.txt_1_2.setText(ordernum);
         // starttime is seconds held as a string and is scaled to milliseconds, e.g. "60" becomes
-        // 60000. Text that is not a number sets null and clears the view. An empty value skips
-        // setText, so a recycled row keeps its old time.
+        // 60000. Text that is not a number sets null and clears the view, and so does an empty
+        // value.
         if (!TextUtils.isEmpty(starttime)) {
             String time = null;
             try {
@@ -159,6 +161,8 @@ public class ExamineAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.txt_1_3.setText(time);
+        } else {
+            holder.txt_1_3.setText("");
         }
         holder.txt_1_4.setText(site);
         holder.txt_1_5.setText(grade);
@@ -174,6 +178,8 @@ public class ExamineAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.txt_2_3.setText(time);
+        } else {
+            holder.txt_2_3.setText("");
         }
         holder.txt_2_4.setText(adjustSite);
         holder.txt_2_5.setText(adjustGrade);

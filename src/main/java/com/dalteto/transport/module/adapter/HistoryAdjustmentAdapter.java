@@ -180,8 +180,8 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
         holder.txt_1_1.setText(carnum);
         holder.txt_1_2.setText(ordernum);
         // starttime is seconds held as a string and is scaled to milliseconds, e.g. "60" becomes
-        // 60000. Text that is not a number sets null and clears the view. An empty value skips
-        // setText, so a recycled row keeps its old time.
+        // 60000. Text that is not a number sets null and clears the view, and so does an empty
+        // value.
         if (!TextUtils.isEmpty(starttime)) {
             String time = null;
             try {
@@ -190,6 +190,8 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.txt_1_3.setText(time);
+        } else {
+            holder.txt_1_3.setText("");
         }
         holder.txt_1_4.setText(site);
         holder.txt_1_5.setText(grade);
@@ -205,6 +207,8 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.txt_2_3.setText(time);
+        } else {
+            holder.txt_2_3.setText("");
         }
         holder.txt_2_4.setText(adjustSite);
         holder.txt_2_5.setText(adjustGrade);

@@ -223,8 +223,9 @@ public class ManagerOrderAdapter extends BaseAdapter {
             case 1:
                 holder.img_task_status.setImageDrawable(drawable2);
                 break;
-            // Any other status leaves the image that this view held from its previous row.
+            // Any other status shows the returned badge.
             default:
+                holder.img_task_status.setImageDrawable(drawable3);
                 break;
         }
 

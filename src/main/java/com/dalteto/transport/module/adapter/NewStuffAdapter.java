@@ -329,8 +329,12 @@ public class NewStuffAdapter extends BaseAdapter {
             holder.et_need_volume_edit.setText(" ");
             holder.et_remark_edit.setText(" ");
             // Casting to Activity requires the adapter to be built with an Activity context; any
-            // other Context throws ClassCastException on this branch.
-            CommonUtils.hideSoftInput((Activity) mContext);
+            // other Context throws ClassCastException on this branch. The keyboard stays while a
+            // shown input field (the expanded row's) holds the focus.
+            View focus = ((Activity) mContext).getWindow().getCurrentFocus();
+            if (!(focus instanceof EditText) || !focus.isShown()) {
+                CommonUtils.hideSoftInput((Activity) mContext);
+            }
         }
 
         holder.layout_task_summary.setOnClickListener(new View.OnClickListener() {
@@ -358,9 +362,14 @@ public class NewStuffAdapter extends BaseAdapter {
                 float volume = 0.0f;
                 String need_volume = holder.et_need_volume_edit.getText().toString().trim();
                 // Blank input, including the " " placeholder the fields are reset to, trims to
-                // empty and is sent as 0. Other non-numeric text throws NumberFormatException.
+                // empty and is sent as 0. Other non-numeric text is sent as 0 too, so the screen
+                // shows its input error dialog.
                 if (!StringUtils.isEmpty(need_volume) && !need_volume.equals("")) {
-                    volume = Float.parseFloat(need_volume);
+                    try {
+                        volume = Float.parseFloat(need_volume);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 String remark = holder.et_remark_edit.getText().toString().trim();
 

@@ -157,8 +157,8 @@ public class ProcessAdapter extends BaseAdapter {
 
         float square = model.getSquare();
 
-        // Status 1, 2 and 3 select the surplus, transfer and discard badges. Any other status sets
-        // no image here.
+        // Status 1, 2 and 3 select the surplus, transfer and discard badges. Any other status shows
+        // no image.
         switch (status) {
             case 1:
                 holder.img_status.setImageDrawable(drawableSurplus);
@@ -175,6 +175,7 @@ public class ProcessAdapter extends BaseAdapter {
                 break;
 
             default:
+                holder.img_status.setImageDrawable(null);
                 break;
         }
 
@@ -191,6 +192,8 @@ public class ProcessAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.txt_1_2.setText(hourMinute);
+        } else {
+            holder.txt_1_2.setText("");
         }
 
         holder.txt_1_3.setText(point);
@@ -206,6 +209,8 @@ public class ProcessAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.txt_2_2.setText(hourMinute);
+        } else {
+            holder.txt_2_2.setText("");
         }
 
         holder.txt_2_3.setText(adjustPoint);

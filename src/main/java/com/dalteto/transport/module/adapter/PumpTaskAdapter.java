@@ -154,7 +154,7 @@ public class PumpTaskAdapter extends BaseAdapter {
         String pumptype = model.getPumptype();
         String square = String.valueOf(model.getSquare());
 
-        // Status 0 is unaudited, 1 audited and -1 discarded. Any other status sets no badge here.
+        // Status 0 is unaudited, 1 audited and -1 discarded. Any other status shows no badge.
         switch (status) {
             case 0:
 
@@ -172,6 +172,7 @@ public class PumpTaskAdapter extends BaseAdapter {
                 break;
 
             default:
+                holder.img_task_status.setImageDrawable(null);
                 break;
         }
 

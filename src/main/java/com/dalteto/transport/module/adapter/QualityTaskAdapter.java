@@ -142,6 +142,9 @@ public class QualityTaskAdapter extends BaseAdapter{
 			case 1:
 			 holder.img_task_status.setImageDrawable(drawable2);
 			 break;
+			default:
+			 holder.img_task_status.setImageDrawable(drawable3);
+			 break;
 		 }
 		holder.txt_1_1.setText(real_square);
 		holder.txt_1_2.setText(ordernum);

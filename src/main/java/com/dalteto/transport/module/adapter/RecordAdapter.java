@@ -129,6 +129,9 @@ public class RecordAdapter extends BaseAdapter {
 			case 3:
 				holder.img_status.setImageDrawable(drawable2);
 				break;
+			default:
+				holder.img_status.setImageDrawable(null);
+				break;
 		}
 		holder.txt_1_1.setText(ordernum);
 		// starttime is a string of seconds; ×1000 gives milliseconds, e.g. "1500000000" becomes
@@ -145,6 +148,8 @@ public class RecordAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			holder.txt_1_2.setText(time);
+		} else {
+			holder.txt_1_2.setText("");
 		}
 		holder.txt_1_3.setText(site);
 
@@ -160,6 +165,8 @@ public class RecordAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			holder.txt_2_2.setText(adjust_time);
+		} else {
+			holder.txt_2_2.setText("");
 		}
 		holder.txt_2_3.setText(adjust_site);
 		// A float square of 3 shows as "3.0方".

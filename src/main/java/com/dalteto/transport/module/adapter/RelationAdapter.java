@@ -131,6 +131,8 @@ public class RelationAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			holder.txt_2_2.setText(time);
+		} else {
+			holder.txt_2_2.setText("");
 		}
 		holder.txt_2_3.setText(parts);
 

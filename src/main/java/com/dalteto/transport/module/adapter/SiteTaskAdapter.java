@@ -118,8 +118,7 @@ public class SiteTaskAdapter extends BaseAdapter {
         String pumptype = task.getPumptype();
         String square = String.valueOf(task.getSquare());
 
-        // Only -1, 0 and 1 set a badge. Any other value leaves whatever drawable the recycled row
-        // last showed.
+        // Only -1, 0 and 1 set a badge. Any other value shows no badge.
         switch (status) {
             case -1://作废
                 holder.img_task_status.setImageDrawable(drawableVoid);
@@ -129,6 +128,9 @@ public class SiteTaskAdapter extends BaseAdapter {
                 break;
             case 1://已审核
                 holder.img_task_status.setImageDrawable(drawableChecked);
+                break;
+            default:
+                holder.img_task_status.setImageDrawable(null);
                 break;
         }
         holder.txt_1_1.setText(ordernum);

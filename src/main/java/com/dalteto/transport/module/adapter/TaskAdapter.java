@@ -224,8 +224,7 @@ public class TaskAdapter extends BaseAdapter {
             holder.txt_task_date.setVisibility(View.VISIBLE);
         }
 
-        // A status outside 0, 1 and -1 sets no drawable, so a recycled row keeps its earlier
-        // badge.
+        // A status outside 0, 1 and -1 shows the returned badge.
         switch (dvsOrder_status) {
             case 0://审核中
                 holder.img_task_status.setImageDrawable(drawable1);
@@ -235,6 +234,9 @@ public class TaskAdapter extends BaseAdapter {
                 break;
             case -1://作废
                 holder.img_task_status.setImageDrawable(drawable4);
+                break;
+            default://退回
+                holder.img_task_status.setImageDrawable(drawable3);
                 break;
         }
 

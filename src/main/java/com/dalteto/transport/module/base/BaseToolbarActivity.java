@@ -100,6 +100,7 @@ public abstract class BaseToolbarActivity extends BaseActivity implements View.O
         if (isMultiple()) {
             txt_begin.setText(Setting.getDistanceBegin());
             txt_end.setText(Setting.getDistanceEnd());
+            txt_center.setText(Setting.getDistanceLeft());
             progressBar.setProgress(Setting.getDistancePer());
         }
     }
@@ -147,7 +148,7 @@ public abstract class BaseToolbarActivity extends BaseActivity implements View.O
         txt_center.setText(left_d);
         progressBar.setProgress(per);
 
-        // Saved so that setStaticData can restore the begin, end and progress values on the next
+        // Saved so that setStaticData can restore the begin, end, remaining and progress values on the next
         // resume of any toolbar screen.
         Setting.setDistanceBegin(begin);
         Setting.setDistanceEnd(end);

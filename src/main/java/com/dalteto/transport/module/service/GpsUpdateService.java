@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class GpsUpdateService extends Service {
     private static final String TAG = "GpsUpdateService";
 
-    private boolean canUpdate = false;
+    private volatile boolean canUpdate = false;
     private Handler mHandler1;
     private Handler mHandler2;
 
@@ -283,9 +283,12 @@ public class GpsUpdateService extends Service {
     public void onDestroy() {
         canUpdate = false;
         // removeCallbacks only drops a runnable that has not started yet. A running loop stops
-        // when it next reads canUpdate as false, which can be after a sleep of up to 90 seconds.
+        // when it next reads canUpdate as false, which can be after a sleep of up to 90 seconds;
+        // quitSafely then ends each thread once its loop has returned.
         mHandler1.removeCallbacks(updateSiteRunnable);
         mHandler2.removeCallbacks(updateGpsRunnable);
+        mHandler1.getLooper().quitSafely();
+        mHandler2.getLooper().quitSafely();
         mHandler1 = null;
         mHandler2 = null;
         super.onDestroy();

@@ -23,7 +23,7 @@ public class LocationService extends Service implements BDLocationListener {
     private static final String TAG = "LocationService";
 
 
-    private boolean canUpdate = false;
+    private volatile boolean canUpdate = false;
     private Handler mHandler1;
 
     private LocationClient mLocClient;
@@ -90,6 +90,7 @@ public class LocationService extends Service implements BDLocationListener {
         }
         canUpdate = false;
         mHandler1.removeCallbacks(updateSiteRunnable);
+        mHandler1.getLooper().quitSafely();
         mHandler1 = null;
         super.onDestroy();
     }

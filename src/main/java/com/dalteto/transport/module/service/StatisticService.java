@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class StatisticService extends Service {
 
-    private boolean canUpdate = false;
+    private volatile boolean canUpdate = false;
     private Handler mHandler;
 
     /**
@@ -76,8 +76,9 @@ public class StatisticService extends Service {
     public void onDestroy() {
         canUpdate = false;
         // This only drops a runnable that has not started yet. A running loop ends at its next
-        // check of canUpdate, up to 120 seconds later.
+        // check of canUpdate, up to 120 seconds later; quitSafely then ends the thread.
         mHandler.removeCallbacks(statisticRunnable);
+        mHandler.getLooper().quitSafely();
         mHandler = null;
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ import com.flyco.dialog.widget.base.BaseDialog;
  * Closes only through a button click or a dismiss() call from code, because outside touches and
  * back-press cancelling are turned off.
  */
-public class TwoButtonDialog extends BaseDialog<OneButtonDialog> {
+public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
 
     private Context context;
     private int animType;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -15,8 +16,13 @@ import android.widget.TextView;
 
 import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
+import com.dalteto.transport.http.bean.ExamineInvoice;
+import com.dalteto.transport.http.bean.HistoryAdjustment;
 import com.dalteto.transport.http.bean.Invoice;
 import com.dalteto.transport.http.bean.QualitySite;
+import com.dalteto.transport.http.bean.Record;
+import com.dalteto.transport.http.bean.RelationInvoice;
+import com.dalteto.transport.http.bean.SiteTodayTask;
 import com.dalteto.transport.http.bean.Task;
 import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.module.view.TopTabView;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The status rules the given adapters and views hold: the word and colour of each status, a badge count, a percentage. */
@@ -51,18 +58,53 @@ public class StatusRulesTest extends AppTest {
             tasks.add(new Gson().fromJson(json, Task.class));
             sites.add(new Gson().fromJson(json, QualitySite.class));
         }
-        TaskAdapter mine = new TaskAdapter(activity);
-        mine.setData(tasks);
-        ManagerOrderAdapter managers = new ManagerOrderAdapter(activity);
-        managers.setData(tasks);
-        CastAdapter cast = new CastAdapter(activity);
-        cast.setData(tasks);
         QualityTaskAdapter quality = new QualityTaskAdapter(activity);
         quality.setData(sites);
-        for (BaseAdapter adapter : new BaseAdapter[]{mine, managers, cast, quality}) {
+        List<BaseAdapter> adapters = taskAdapters(tasks);
+        adapters.add(quality);
+        for (BaseAdapter adapter : adapters) {
             assertEquals(adapter.getClass().getSimpleName(), "[审核中 blue, 已通过 green, 作废 grey]",
                     badges(adapter, R.id.img_task_status, 0).toString());
         }
+    }
+
+    /** A recycled row rebound to a task of another status (2) or a record without a badge drops the old badge. */
+    @Test
+    public void recycledRowsShowTheirOwnBadge() {
+        String task = "{status:%d,ordernum:'RW1',ordertime:'1700000000',createtime:'1700000000'}";
+        for (BaseAdapter adapter : taskAdapters(list(Task.class, task, 0, 2))) {
+            assertEquals(adapter.getClass().getSimpleName(), "退回 yellow", rebound(adapter, R.id.img_task_status));
+        }
+        SiteTaskAdapter site = new SiteTaskAdapter(activity);
+        site.setData(list(SiteTodayTask.class, "{status:%d,ordernum:'RW1',ordertime:1700000000}", 0, 2));
+        assertEquals("none", rebound(site, R.id.img_task_status));
+        ProcessAdapter process = new ProcessAdapter(activity);
+        process.setData(list(Record.class, "{status:%d,ordernum:'RW1'}", 1, 0));
+        RecordAdapter record = new RecordAdapter(activity);
+        record.setData(list(Record.class, "{status:%d,ordernum:'RW1'}", 1, 0));
+        for (BaseAdapter adapter : new BaseAdapter[]{process, record}) {
+            assertEquals(adapter.getClass().getSimpleName(), "none", rebound(adapter, R.id.img_status));
+        }
+    }
+
+    /** A recycled row rebound to an item without (adjusted) start time shows no time, not the old row's. */
+    @Test
+    public void recycledRowsShowTheirOwnTimes() {
+        String times = "{starttime:'1700000000',adjustStarttime:'1700000000',status:1,adjust_mode:1}";
+        String none = "{starttime:'',status:1,adjust_mode:1}";
+        HistoryAdjustmentAdapter history = new HistoryAdjustmentAdapter(activity);
+        history.setData(Arrays.asList(new Gson().fromJson(times, HistoryAdjustment.class), new Gson().fromJson(none, HistoryAdjustment.class)));
+        ExamineAdapter examine = new ExamineAdapter(activity);
+        examine.setData(Arrays.asList(new Gson().fromJson(times, ExamineInvoice.class), new Gson().fromJson(none, ExamineInvoice.class)));
+        List<Record> records = Arrays.asList(new Gson().fromJson(times, Record.class), new Gson().fromJson(none, Record.class));
+        RecordAdapter record = new RecordAdapter(activity);
+        record.setData(records);
+        RelationAdapter relation = new RelationAdapter(activity);
+        relation.setData(Arrays.asList(new Gson().fromJson(times, RelationInvoice.class), new Gson().fromJson(none, RelationInvoice.class)));
+        assertEquals("[, ]", texts(history, R.id.txt_1_3, R.id.txt_2_3));
+        assertEquals("[]", texts(examine, R.id.txt_2_3));
+        assertEquals("[, ]", texts(record, R.id.txt_1_2, R.id.txt_2_2));
+        assertEquals("[]", texts(relation, R.id.txt_2_2));
     }
 
     /** Invoices in transit, signed, re-signed and of an unknown status, on the trace and the driver's history. */
@@ -136,6 +178,54 @@ public class StatusRulesTest extends AppTest {
             out.add(shown);
         }
         return out;
+    }
+
+    /** The customer's, the manager's and the cast task lists, holding the tasks. */
+    private List<BaseAdapter> taskAdapters(List<Task> tasks) {
+        TaskAdapter mine = new TaskAdapter(activity);
+        mine.setData(tasks);
+        ManagerOrderAdapter managers = new ManagerOrderAdapter(activity);
+        managers.setData(tasks);
+        CastAdapter cast = new CastAdapter(activity);
+        cast.setData(tasks);
+        return new ArrayList<>(Arrays.asList(mine, managers, cast));
+    }
+
+    /** Items of the given JSON template, one per status. */
+    private static <T> List<T> list(Class<T> type, String template, int... statuses) {
+        List<T> items = new ArrayList<>();
+        for (int status : statuses) {
+            items.add(new Gson().fromJson(String.format(template, status), type));
+        }
+        return items;
+    }
+
+    /** Row 1 bound on the recycled view of row 0. */
+    private View rebind(BaseAdapter adapter) {
+        ListView parent = new ListView(activity);
+        return adapter.getView(1, adapter.getView(0, null, parent), parent);
+    }
+
+    /** The badge of the rebound row as "word colour", or "none". */
+    private String rebound(BaseAdapter adapter, int badgeId) {
+        Drawable badge = ((ImageView) rebind(adapter).findViewById(badgeId)).getDrawable();
+        if (badge == null) {
+            return "none";
+        }
+        Recorder canvas = new Recorder();
+        badge.setBounds(0, 0, 96, 96);
+        badge.draw(canvas);
+        return String.join("", canvas.texts) + " " + name(canvas.bitmap.getPixel(48, 48));
+    }
+
+    /** The texts of the given views of the rebound row. */
+    private String texts(BaseAdapter adapter, int... ids) {
+        View row = rebind(adapter);
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out.toString();
     }
 
     private String name(int color) {

@@ -23,6 +23,7 @@ import com.dalteto.transport.utils.ActivityManager;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class BackgroundJobsTest extends AppTest {
 
@@ -76,6 +77,26 @@ public class BackgroundJobsTest extends AppTest {
         AppDriver.waitFor("the next fix", () -> Setting.getLat() == 30.3001 && Setting.getLon() == 120.1502);
     }
 
+    /** B2: a destroyed service leaves none of its threads alive. */
+    @Test
+    public void destroyedServicesLeaveNoThreadBehind() {
+        ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create();
+        Thread locationLoop = newestLooper("updateSiteRunnable").getThread();
+        ServiceController<StatisticService> statistic = Robolectric.buildService(StatisticService.class).create();
+        Thread statisticLoop = newestLooper("statisticRunnable").getThread();
+        ServiceController<GpsUpdateService> gps = Robolectric.buildService(GpsUpdateService.class).create();
+        Thread siteLoop = newestLooper("updateSiteRunnable").getThread();
+        Thread gpsLoop = newestLooper("updateGpsRunnable").getThread();
+        location.destroy();
+        statistic.destroy();
+        gps.destroy();
+        AppDriver.waitFor("the threads to end", () -> {
+            for (String loop : new String[]{"statisticRunnable", "updateGpsRunnable", "updateSiteRunnable"}) {
+                AppDriver.wake(loop);
+            }
+            return !locationLoop.isAlive() && !statisticLoop.isAlive() && !siteLoop.isAlive() && !gpsLoop.isAlive();
+        });
+    }
 
     /** The looper of the newest live thread of that name (services of earlier tests may still run theirs). */
     private static Looper newestLooper(String name) {

@@ -223,7 +223,7 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
         } else {
-            disWaitingDialog();
+            showWaitingDialog();
             String url;
             if (Setting.getUserType() == 3)
                 url = Setting.getNewApi() + "getSiteInfo/admin";
@@ -237,6 +237,11 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Left before the lookup came back: no device location, map or dialog
+                            // on a closed page.
+                            if (isFinishing()) {
+                                return;
+                            }
                             disWaitingDialog();
                             showWaitingDialog();
                             mLocClient.start();
@@ -253,6 +258,9 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             disWaitingDialog();
                             GetSiteInfoResult result = null;
                             try {

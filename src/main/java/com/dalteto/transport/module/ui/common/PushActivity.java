@@ -102,8 +102,8 @@ public class PushActivity extends BaseToolbarActivity {
                 .addAutoItemDecoration(new BaseSpacesItemDecoration(CommonUtils.dp2px(this, 4)))
                 .setAutoItemAnimator(new DefaultItemAnimator())
                 .setAutoAdapter(mPushAdapter);
-        // pageIndex is incremented before the request. The list is scrolled to its current last
-        // item while the next page loads.
+        // pageIndex is incremented before the request, and put back when that page fails. The list
+        // is scrolled to its current last item while the next page loads.
         mRecyclerView.setOnLoadMoreListener(new AutoLoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
@@ -118,9 +118,14 @@ public class PushActivity extends BaseToolbarActivity {
      * @description 获取消息列表
      */
     private void refreshNotification() {
-        // Without a network, no request is sent and pageIndex keeps its value.
+        // Without a network, no request is sent. A next page that fails (here or below) puts
+        // pageIndex back and lets the list's end ask for it again.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            if (pageIndex > 1) {
+                pageIndex--;
+                mRecyclerView.notifyMoreLoaded();
+            }
         } else {
             showWaitingDialog();
             String url;
@@ -144,6 +149,10 @@ public class PushActivity extends BaseToolbarActivity {
                         public void run() {
                             disWaitingDialog();
                             ShowToast.show("服务器响应错误！");
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                                mRecyclerView.notifyMoreLoaded();
+                            }
                         }
                     });
                 }
@@ -168,12 +177,20 @@ public class PushActivity extends BaseToolbarActivity {
                             // Unparseable JSON and an empty body both end here with a null result.
                             if (result == null) {
                                 ShowToast.show("数据异常！");
+                                if (pageIndex > 1) {
+                                    pageIndex--;
+                                    mRecyclerView.notifyMoreLoaded();
+                                }
                             } else {
                                 int flag = result.getFlag();
                                 // A flag of 0 shows the server message and leaves the list
                                 // unchanged.
                                 if (flag == 0) {
                                     ShowToast.show(result.getMsg());
+                                    if (pageIndex > 1) {
+                                        pageIndex--;
+                                        mRecyclerView.notifyMoreLoaded();
+                                    }
                                 } else {
                                     // Page 1 replaces the list, and later pages append to it.
                                     if (pageIndex == 1) {

@@ -202,6 +202,11 @@ public class SettingActivity extends BaseToolbarActivity {
             } else if (oldPwd.equals(newPwd1)) {
                 OneButtonDialog dialog = new OneButtonDialog(SettingActivity.this, 1, "密码修改", "新密码不能与旧密码重复！", null, "返回重试");
                 dialog.show();
+            } else if (Setting.sUser == null || !oldPwd.equals(Setting.sUser.getPasswd())) {
+                // editPassword takes no old password, so the old one is checked against the password
+                // this session logged in with (kept on Setting.sUser at login).
+                OneButtonDialog dialog = new OneButtonDialog(SettingActivity.this, 1, "密码修改", "旧密码错误！", null, "返回重试");
+                dialog.show();
             } else {
                 if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
                     ShowToast.show("无网络，请检查网络是否连接正常！");

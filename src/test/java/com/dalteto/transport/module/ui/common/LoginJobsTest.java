@@ -86,15 +86,15 @@ public class LoginJobsTest extends AppTest {
         EditText account = login.findViewById(R.id.et_key_account);
         EditText password = login.findViewById(R.id.et_key_password);
         assertEquals("driver", account.getText().toString());
-        assertEquals("123456", password.getText().toString());
+        assertEquals("", password.getText().toString()); // the password is not kept, so it is typed again
 
         login.findViewById(R.id.img_select_history).performClick();
         ListView list = (ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
         assertEquals("driver\ncustomer\n", aliases(list.getAdapter()));
-        password.setText("");
+        password.setText("123456");
         list.performItemClick(null, 1, 0);
         assertEquals("customer", account.getText().toString());
-        assertEquals("123456", password.getText().toString());
+        assertEquals("", password.getText().toString());
 
         login.findViewById(R.id.img_select_history).performClick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.txt_del).performClick();

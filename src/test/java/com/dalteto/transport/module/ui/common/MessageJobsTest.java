@@ -42,6 +42,11 @@ public class MessageJobsTest extends AppTest {
         assertEquals("西溪花园三期", row(push, 0, R.id.txt_push_site));
         RecyclerView list = push.findViewById(R.id.recyclerView);
         AppDriver.idleFor(100);
+        AppDriver.offline(true);
+        list.scrollBy(0, 100000);
+        AppDriver.idle();
+        AppDriver.offline(false);
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         AppDriver.waitFor("the second page", () -> list.getAdapter().getItemCount() == 23);
         list.scrollToPosition(22);

@@ -18,6 +18,7 @@ import com.dalteto.transport.AppDriver;
 import com.dalteto.transport.AppTest;
 import com.dalteto.transport.R;
 import com.dalteto.transport.backend.BackendServer;
+import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.module.ui.common.task.NewStuffActivity;
 import com.dalteto.transport.module.ui.common.task.ScanActivity;
 import com.dalteto.transport.module.ui.role.dispatch.ReSignListActivity;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 
 import cn.jpush.android.api.JPushInterface;
@@ -61,7 +64,10 @@ public class SettingJobsTest extends AppTest {
         AppDriver.login(login, "customer", "654321");
     }
 
-    /** C6: empty fields, differing new ones and a new one equal to the old show their dialogs and send nothing. */
+    /**
+     * C6: empty fields, differing new ones, a new one equal to the old and a wrong old one show their dialogs and send
+     * nothing.
+     */
     @Test
     public void passwordChecksShowTheirDialogs() {
         SettingActivity setting = settings(AppDriver.login("customer", "123456"));
@@ -71,6 +77,8 @@ public class SettingJobsTest extends AppTest {
         assertTrue(AppDriver.dialogText().contains("两次密码不一致！"));
         passwords(setting, "123456", "123456", "123456");
         assertTrue(AppDriver.dialogText().contains("新密码不能与旧密码重复！"));
+        passwords(setting, "111111", "654321", "654321");
+        assertTrue(AppDriver.dialogText().contains("旧密码错误！"));
         setting.findViewById(R.id.btn_clear_old_password).performClick();
         assertEquals("", ((EditText) setting.findViewById(R.id.et_new_password_1)).getText().toString());
         AppDriver.idleFor(100);
@@ -215,6 +223,29 @@ public class SettingJobsTest extends AppTest {
         View menu = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, menu.findViewById(R.id.layout_feedback_tab).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_home).getVisibility());
+    }
+
+    /** ToolbarPop's location: left before its site lookup fails, the screen starts no device location and shows nothing. */
+    @Test
+    public void leavingLocationBeforeTheLookupFailsShowsNothing() throws Exception {
+        AppDriver.deviceFix(30.3301, 120.1702);
+        MainActivity main = AppDriver.login("manager12", "123456");
+        AppDriver.waitFor("the site", () -> Setting.getSiteId() != null);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppDriver.app().getSharedPreferences("setting", 0).edit()
+                    .putString("new_api", "http://127.0.0.1:" + slow.getLocalPort() + "/").commit();
+            main.findViewById(R.id.img_toolbar_right).performClick();
+            shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_location).performClick();
+            LocationActivity location = AppDriver.nextActivity(LocationActivity.class);
+            location.findViewById(R.id.layout_toolbar_left).performClick();
+            AppDriver.endFinished(false);
+            slow.accept().close();
+        }
+        for (int i = 0; i < 50; i++) {
+            AppDriver.idleFor(20);
+            Thread.sleep(20);
+        }
+        assertEquals("", AppDriver.dialogText());
     }
 
     // ---- helpers ----

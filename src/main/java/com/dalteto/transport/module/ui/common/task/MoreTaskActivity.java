@@ -164,6 +164,8 @@ public class MoreTaskActivity extends BaseToolbarActivity {
     private void getOrderList() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            mPtrFrameLayout.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(mTaskAdapter.getCount() == 0, true);
         } else {
             // Page 2 requests ".../getTask/2/20/" followed by the site id.
             String url = Setting.getNewApi() + "getTask" + "/" + pageIndex + "/" + pageSize + "/" + Setting.getSiteId();
@@ -174,6 +176,8 @@ public class MoreTaskActivity extends BaseToolbarActivity {
                         @Override
                         public void run() {
                             ShowToast.show("服务器响应错误！");
+                            mPtrFrameLayout.refreshComplete();
+                            loadMoreListViewContainer.loadMoreFinish(mTaskAdapter.getCount() == 0, true);
                         }
                     });
                 }
@@ -210,11 +214,13 @@ public class MoreTaskActivity extends BaseToolbarActivity {
                             }
                             if (result == null) {
                                 ShowToast.show("服务器响应错误！");
+                                loadMoreListViewContainer.loadMoreFinish(mTaskAdapter.getCount() == 0, true);
                             } else {
                                 // A flag of 0 or null data shows the server message, and pageIndex
                                 // does not advance, so the next load asks for the same page.
                                 if (result.getFlag() == 0 || result.getData() == null) {
                                     ShowToast.show(result.getMsg());
+                                    loadMoreListViewContainer.loadMoreFinish(mTaskAdapter.getCount() == 0, true);
                                 } else {
                                     Task[] tasks = result.getData();
                                     int totalCount = result.getTotal();

@@ -209,6 +209,8 @@ public class NewStuffActivity extends BaseToolbarActivity {
         // With no network nothing is requested and the page index is left unchanged.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            mPtrFrameLayout.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(mNewStuffAdapter.getCount() == 0, true);
             return;
         }
 
@@ -222,6 +224,8 @@ public class NewStuffActivity extends BaseToolbarActivity {
                     @Override
                     public void run() {
                         ShowToast.show("服务器响应错误！");
+                        mPtrFrameLayout.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(mNewStuffAdapter.getCount() == 0, true);
                     }
                 });
             }
@@ -232,17 +236,17 @@ public class NewStuffActivity extends BaseToolbarActivity {
                 // posted to the main thread below.
                 final String rsp = response.body().string();
                 Log2.json(rsp);
+                // The first page waits a second here, on OkHttp's thread, not on the UI thread.
+                if (pageIndex == 1) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageIndex == 1) {
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-
                         GetTaskResult result = null;
                         try {
                             result = new Gson().fromJson(rsp, GetTaskResult.class);
@@ -263,6 +267,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
 
                         if (result == null) {
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(mNewStuffAdapter.getCount() == 0, true);
                             return;
                         }
 
@@ -270,6 +275,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
                         // shown and nothing is added.
                         if (result.getFlag() == 0 || result.getData() == null) {
                             ShowToast.show(result.getMsg());
+                            loadMoreListViewContainer.loadMoreFinish(mNewStuffAdapter.getCount() == 0, true);
                             return;
                         }
 

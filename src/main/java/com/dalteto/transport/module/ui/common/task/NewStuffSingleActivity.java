@@ -390,10 +390,11 @@ public class NewStuffSingleActivity extends BaseToolbarActivity {
         }
 
         mCommitStuffTask_need_volume = et_need_volume_edit.getText().toString();
-        // Empty input and a value that parses to exactly zero are both rejected with the same
-        // dialog.
+        // Empty input, a lone decimal point (the one text the decimal field takes that is no
+        // number) and a value that parses to exactly zero are all rejected with the same dialog.
         if (mCommitStuffTask_need_volume.equals("")
                 || StringUtils.isEmpty(mCommitStuffTask_need_volume)
+                || mCommitStuffTask_need_volume.equals(".")
                 || Float.parseFloat(mCommitStuffTask_need_volume) == 0) {
             OneButtonDialog dialog = new OneButtonDialog(this,
                     2,

@@ -290,6 +290,10 @@ public class NewTaskActivity extends BaseToolbarActivity implements DatePickerDi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Left before the contracts came: no dialog on a closed page.
+                            if (isFinishing()) {
+                                return;
+                            }
                             // When the request fails, the contract drop-down stays disabled, so no
                             // task can be committed without a contract number.
                             OneButtonDialog dialog = new OneButtonDialog(mContext, 2,
@@ -308,6 +312,9 @@ public class NewTaskActivity extends BaseToolbarActivity implements DatePickerDi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             GetContractsResult getContractsResult = null;
                             try {
                                 getContractsResult = new Gson().fromJson(rsp, GetContractsResult.class);

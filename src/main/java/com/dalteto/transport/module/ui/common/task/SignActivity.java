@@ -298,9 +298,11 @@ public class SignActivity extends BaseToolbarActivity {
                                         if (TextUtils.isEmpty(reason)) {
                                             reason = "用户未填写";
                                         }
-                                        // The volume is required. Validation failures only show a
-                                        // toast and leave the dialog open for another try.
-                                        if (TextUtils.isEmpty(refuse_square)) {
+                                        // The volume is required; a lone decimal point (the one text
+                                        // the decimal field takes that is no number) counts as empty.
+                                        // Validation failures only show a toast and leave the dialog
+                                        // open for another try.
+                                        if (TextUtils.isEmpty(refuse_square) || refuse_square.equals(".")) {
                                             ShowToast.show("拒签方量不能为空！");
                                         } else if (Float.parseFloat(refuse_square) > (square_this - refuse_square_already)) {
                                             ShowToast.show("拒签方量不能大于所能签收的方量！");

@@ -290,6 +290,7 @@ public class TraceActivity extends BaseToolbarActivity {
     private void getSignInvoice() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(mTraceAdapter.getCount() == 0, true);
             return;
         }
         showWaitingDialog();
@@ -300,12 +301,14 @@ public class TraceActivity extends BaseToolbarActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 // OkHttp callbacks run off the main thread, so dialog and toast work is posted to
-                // the UI thread. On failure, pageIndex and the load-more state are left unchanged.
+                // the UI thread. On failure, pageIndex is left unchanged and the load-more state is
+                // finished, so the list's end asks for the same page again.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         disWaitingDialog();
                         ShowToast.show("服务器响应错误！");
+                        loadMoreListViewContainer.loadMoreFinish(mTraceAdapter.getCount() == 0, true);
                     }
                 });
             }
@@ -329,17 +332,18 @@ public class TraceActivity extends BaseToolbarActivity {
                             e.printStackTrace();
                         }
 
-                        // On page 1 the list is cleared before the result is checked, so an error
-                        // response on a reload leaves the list empty.
-                        if (pageIndex == 1) {
-                            mTraceAdapter.clear();
-                        }
-
                         if (result == null) {
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(mTraceAdapter.getCount() == 0, true);
                         } else if (result.getFlag() == 0 || result.getData() == null) {
                             ShowToast.show(result.getMsg());
+                            loadMoreListViewContainer.loadMoreFinish(mTraceAdapter.getCount() == 0, true);
                         } else {
+                            // On page 1 the list is cleared only once a good result is in, so an
+                            // error response on a reload keeps the invoices shown.
+                            if (pageIndex == 1) {
+                                mTraceAdapter.clear();
+                            }
                             Invoice[] invoices = result.getData();
                             int total = result.getTotal();
                             for (int i = 0; i < invoices.length; i++) {
@@ -369,18 +373,23 @@ public class TraceActivity extends BaseToolbarActivity {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
         } else {
-            new GetAllCarGpsTask().execute();
+            // The task walks a copy of the invoices, as the UI thread may change the list meanwhile.
+            Invoice[] invoices = new Invoice[mTraceAdapter.getCount()];
+            for (int i = 0; i < invoices.length; i++) {
+                invoices[i] = mTraceAdapter.getItem(i);
+            }
+            new GetAllCarGpsTask().execute(invoices);
         }
     }
 
-    private class GetAllCarGpsTask extends AsyncTask<String, Integer, List<CarGps>> {
+    private class GetAllCarGpsTask extends AsyncTask<Invoice, Integer, List<CarGps>> {
         @Override
-        protected List<CarGps> doInBackground(String... params) {
+        protected List<CarGps> doInBackground(Invoice... params) {
             List<CarGps> carGpsList = new ArrayList<>();
             // The loop walks from the last item to the first. Only status 0 invoices are queried,
             // one blocking request each, in sequence. Cars with no position are dropped.
-            for (int i = mTraceAdapter.getCount() - 1; i >= 0; i--) {
-                Invoice invoice = mTraceAdapter.getItem(i);
+            for (int i = params.length - 1; i >= 0; i--) {
+                Invoice invoice = params[i];
                 int status = invoice.getStatus();
                 if (status == 0) {
                     CarGps carGps = ApiManager.carGps(invoice.getCarnum());

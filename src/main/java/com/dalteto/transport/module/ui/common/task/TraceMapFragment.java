@@ -211,8 +211,8 @@ public class TraceMapFragment extends BaseFragment {
         if (null == mBaiduMap) {
             return;
         }
-        // Old markers are removed and the list emptied before redrawing. The overlay_select marker
-        // is not touched here and stays on the map.
+        // Old markers, the overlay_select marker among them, are removed and the list emptied
+        // before redrawing, so no car shows twice.
         for (int i = 0; i < overlayList.size(); i++) {
             Overlay overlay = overlayList.get(i);
             if (overlay != null) {
@@ -220,6 +220,10 @@ public class TraceMapFragment extends BaseFragment {
             }
         }
         overlayList.clear();
+        if (overlay_select != null) {
+            overlay_select.remove();
+            overlay_select = null;
+        }
         for (int i = 0; carGpsList != null && i < carGpsList.size(); i++) {
             CarGps carGps = carGpsList.get(i);
             if (null == carGps) {

@@ -229,8 +229,8 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
         layout_point_container = (LinearLayout) v.findViewById(R.id.layout_point_container);
         layout_no_data = (FrameLayout) v.findViewById(R.id.layout_no_data);
         loading = (MetroLoadingView) v.findViewById(R.id.loading);
-        // The loading animation starts at creation and stops only when a getStatistics request
-        // finishes.
+        // The loading animation starts at creation and stops when a getStatistics request
+        // finishes, or at once when getStatistics finds no network.
         loading.start();
         sumDataPagerAdapter = new SumDataPagerAdapter(mActivity, mActivity.getLayoutInflater());
 
@@ -319,11 +319,14 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * A site matches only on an exact, non-empty name. The first match wins, and no match returns
-     * null.
+     * A site matches only on an exact, non-empty name. The first match wins, and no match, or no
+     * full site list yet, returns null.
      */
     private ManageSite filter(String selection) {
         ManageSite manageSite = null;
+        if (allManageSites == null) {
+            return null;
+        }
         for (ManageSite m : allManageSites) {
             String company = m.getSite();
             if (!TextUtils.isEmpty(company) && company.equals(selection)) {
@@ -587,6 +590,8 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
 
     public void getStatistics() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
+            loading.stop();
+            loading.setVisibility(View.GONE);
             ShowToast.show("无网络，请检查网络是否连接正常！");
         } else if (Setting.getSiteId() != null) {
             // With no site id stored, the method returns without showing the spinner or sending a
@@ -693,6 +698,8 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
                                         layout_point_container.addView(point, params);
                                     }
 
+                                    // Each load replaces the listener of the load before, so they do not pile up.
+                                    viewPager.clearOnPageChangeListeners();
                                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                         @Override
                                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

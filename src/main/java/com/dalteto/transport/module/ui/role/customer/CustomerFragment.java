@@ -195,7 +195,8 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
 
         layout_no_data = (FrameLayout) v.findViewById(R.id.layout_no_data);
         loading = (MetroLoadingView) v.findViewById(R.id.loading);
-        // The loader keeps spinning from view creation until a getStatistics callback stops it.
+        // The loader keeps spinning from view creation until getStatistics stops it: in a callback,
+        // or at once when offline or without a site id.
         loading.start();
 
         sumDataPagerAdapter = new SumDataPagerAdapter(mActivity, mActivity.getLayoutInflater());
@@ -288,15 +289,19 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
      * chart, or a retry view.
      */
     public void getStatistics() {
-        // Without a network only a toast is shown; whatever the views held before is left in
-        // place.
+        // Without a network a toast is shown and the loader stopped; whatever the views held
+        // before is left in place.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
+            loading.stop();
+            loading.setVisibility(View.GONE);
             ShowToast.show("无网络，请检查网络是否连接正常！");
 
         } else {//有网络
-            // With no site id the method returns without starting the loader or clearing the
+            // With no site id the method stops the loader and returns without clearing the
             // views.
             if (Setting.getSiteId() == null) {
+                loading.stop();
+                loading.setVisibility(View.GONE);
                 return;
             }
             loading.start();
@@ -424,9 +429,9 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
                                         }
                                         layout_point_container.addView(point, params);
                                     }
-                                    // Each successful load adds another listener to the same
-                                    // ViewPager. Every one of them repaints from the dots present
-                                    // at call time, so they all produce the same highlight.
+                                    // Each successful load replaces the listener of the load
+                                    // before, so they do not pile up on the same ViewPager.
+                                    viewPager.clearOnPageChangeListeners();
                                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                                         @Override
@@ -537,8 +542,11 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
 
     //获取当前站点使用到的通知数量
     public void refreshNotification() {
-        // Requests the notification count for the current site. A failed request is ignored and
-        // leaves the badges unchanged.
+        // Requests the notification count for the current site; with no site id stored nothing is
+        // requested. A failed request is ignored and leaves the badges unchanged.
+        if (Setting.getSiteId() == null) {
+            return;
+        }
         final String url = Setting.getNewApi() + "getNews/1/1/" + Setting.getSiteId();
         OkHttpUtil.enqueue(url, new Callback() {
             @Override

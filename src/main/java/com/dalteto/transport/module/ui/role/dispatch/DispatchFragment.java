@@ -293,9 +293,12 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Returns the first site whose name matches exactly. Sites with an empty name never match, and
-     * null comes back when nothing matches.
+     * null comes back when nothing matches or the full site list has not come.
      */
     private ManageSite filter(String str) {
+        if (allManageSites == null) {
+            return null;
+        }
         for (ManageSite company : allManageSites) {
             String info = company.getSite();
             if (!TextUtils.isEmpty(info) && info.equals(str)) {
@@ -546,6 +549,8 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
 
     public void getStatistics() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
+            loading.stop();
+            loading.setVisibility(View.GONE);
             ShowToast.show("无网络，请检查网络是否连接正常！");
             return;
         }
@@ -645,6 +650,8 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
                                         }
                                         layout_point_container.addView(point, params);
                                     }
+                                    // Each load replaces the listener of the load before, so they do not pile up.
+                                    viewPager.clearOnPageChangeListeners();
                                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                         @Override
                                         public void onPageScrolled(int arg0, float arg1, int arg2) {

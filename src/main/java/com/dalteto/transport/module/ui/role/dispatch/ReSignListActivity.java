@@ -149,8 +149,10 @@ public class ReSignListActivity extends BaseToolbarActivity {
 
     private void getReSignInvoiceList(){
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
-            // Ends the refresh animation so the header does not stay stuck while offline.
+            // Ends the refresh animation and the load-more state so neither stays stuck while
+            // offline.
             mPtrFrameLayout.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
             ShowToast.show("无网络，请检查网络是否连接正常！");
             return;
         }
@@ -164,6 +166,7 @@ public class ReSignListActivity extends BaseToolbarActivity {
                     @Override
                     public void run() {
                         mPtrFrameLayout.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                         ShowToast.show("服务器响应错误！");
                     }
                 });
@@ -190,8 +193,10 @@ public class ReSignListActivity extends BaseToolbarActivity {
                             adapter.clear();
 
                         if(result == null) {
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                             ShowToast.show("服务器响应错误！");
                         }else if(result.getFlag() == 0 || result.getData() == null){
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                             ShowToast.show(result.getMsg());
                         }else {
                             Invoice[] invoices = result.getData();

@@ -196,7 +196,7 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
         layout_point_container = (LinearLayout) v.findViewById(R.id.layout_point_container);
         loading = (MetroLoadingView) v.findViewById(R.id.loading);
         // The loading animation starts before any request; getDriverSum stops and hides it in both
-        // of its callbacks.
+        // of its callbacks, or at once when offline.
         loading.start();
         //点击事件
         v.findViewById(R.id.layout_data_analysis).setOnClickListener(this);
@@ -443,6 +443,12 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         }
+        else
+        {
+            // Offline nothing is requested, so the loader started in initView is stopped here.
+            loading.stop();
+            loading.setVisibility(View.GONE);
+        }
     }
 
 
@@ -468,7 +474,7 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
     private void setList()
     {
         // At most the first three invoices are shown, one table row each. A row whose index is
-        // past the list size is not written, so it keeps the text it had before.
+        // past the list size is cleared, so it never shows an invoice of an earlier load.
         if (driverInvoices != null && driverInvoices.size() > 0)
         {
             String ordernum = driverInvoices.get(0).getOrdernum();
@@ -494,7 +500,16 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
             txt_driver_invoice_15.setText(parts);
             txt_driver_invoice_16.setText(String.valueOf(square));
             txt_driver_invoice_17.setText(String.valueOf(sign_square));
-
+        }
+        else
+        {
+            txt_driver_invoice_11.setText("");
+            txt_driver_invoice_12.setText("");
+            txt_driver_invoice_13.setText("");
+            txt_driver_invoice_14.setText("");
+            txt_driver_invoice_15.setText("");
+            txt_driver_invoice_16.setText("");
+            txt_driver_invoice_17.setText("");
         }
         if (driverInvoices != null && driverInvoices.size() > 1)
         {
@@ -519,6 +534,16 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
             txt_driver_invoice_26.setText(String.valueOf(square));
             txt_driver_invoice_27.setText(String.valueOf(sign_square));
         }
+        else
+        {
+            txt_driver_invoice_21.setText("");
+            txt_driver_invoice_22.setText("");
+            txt_driver_invoice_23.setText("");
+            txt_driver_invoice_24.setText("");
+            txt_driver_invoice_25.setText("");
+            txt_driver_invoice_26.setText("");
+            txt_driver_invoice_27.setText("");
+        }
         if (driverInvoices != null && driverInvoices.size() > 2)
         {
             String ordernum = driverInvoices.get(2).getOrdernum();
@@ -541,6 +566,16 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
             txt_driver_invoice_35.setText(parts);
             txt_driver_invoice_36.setText(String.valueOf(square));
             txt_driver_invoice_37.setText(String.valueOf(sign_square));
+        }
+        else
+        {
+            txt_driver_invoice_31.setText("");
+            txt_driver_invoice_32.setText("");
+            txt_driver_invoice_33.setText("");
+            txt_driver_invoice_34.setText("");
+            txt_driver_invoice_35.setText("");
+            txt_driver_invoice_36.setText("");
+            txt_driver_invoice_37.setText("");
         }
     }
 

@@ -109,6 +109,7 @@ public class DriverHistoryActivity extends BaseToolbarActivity {
 
     private void getHistory() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
             ShowToast.show("无网络，请检查网络是否连接正常！");
             return;
         }
@@ -128,6 +129,7 @@ public class DriverHistoryActivity extends BaseToolbarActivity {
                     @Override
                     public void run() {
                         disWaitingDialog();
+                        loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                         ShowToast.show("服务器响应错误！");
                     }
                 });
@@ -156,9 +158,11 @@ public class DriverHistoryActivity extends BaseToolbarActivity {
                             adapter.clear();
                         }
                         if (result == null) {
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                             ShowToast.show("服务器响应错误！");
                         } else {
                             if (result.getFlag() == 0 || result.getData() == null) {
+                                loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                                 ShowToast.show(result.getMsg());
                             } else {
                                 Invoice[] data = result.getData();

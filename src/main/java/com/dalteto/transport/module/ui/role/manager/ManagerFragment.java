@@ -396,6 +396,11 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
     private ManageSite filter(String select)
     {
         ManageSite manageSite = null;
+        // No full site list yet: nothing matches.
+        if (allManageSites == null)
+        {
+            return null;
+        }
         for (ManageSite m : allManageSites)
         {
             String site = m.getSite();
@@ -748,6 +753,8 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
     {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext()))
         {
+            loading.stop();
+            loading.setVisibility(View.GONE);
             ShowToast.show("无网络，请检查网络是否连接正常！");
             return;
         }
@@ -891,6 +898,8 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                                     layout_point_container.addView(point, params);
                                 }
 
+                                // Each load replaces the listener of the load before, so they do not pile up.
+                                viewPager.clearOnPageChangeListeners();
                                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
                                 {
                                     @Override

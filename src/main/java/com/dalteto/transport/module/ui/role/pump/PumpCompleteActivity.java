@@ -67,6 +67,10 @@ public class PumpCompleteActivity extends BaseToolbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Left with back while the request ran: no dialog on a closed page.
+                            if (isFinishing()) {
+                                return;
+                            }
                             // The dialog can't be dismissed by back or by an outside touch. Its
                             // only button closes the activity, so every outcome here ends in
                             // finish.
@@ -94,6 +98,9 @@ public class PumpCompleteActivity extends BaseToolbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             Result result = null;
                             try {
                                 // Malformed JSON is caught and leaves result null. Gson also

@@ -491,6 +491,8 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                                         }
                                         layout_point_container.addView(point, params);
                                     }
+                                    // Each load replaces the listener of the load before, so they do not pile up.
+                                    viewPager.clearOnPageChangeListeners();
                                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                         @Override
                                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -516,7 +518,8 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
 
                                     pumpInvoices = result.getInvoices();
                                     // The layout has room for only three invoice rows. Each row is
-                                    // filled only when the array is long enough for that index.
+                                    // filled when the array is long enough for that index and
+                                    // cleared otherwise.
                                     // Any further invoices can be seen only through the
                                     // img_open_map list.
                                     if (pumpInvoices != null && pumpInvoices.length > 0) {
@@ -530,6 +533,11 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                                         // milliseconds, the same unit currentTimeMillis() gives
                                         // the other DateUtils call. For example, 1 becomes 1000.
                                         txt_pump_invoice_15.setText(DateUtils.getMonthDayHourMinute(1000L * startTime));
+                                    } else {
+                                        txt_pump_invoice_11.setText("");
+                                        txt_pump_invoice_12.setText("");
+                                        txt_pump_invoice_13.setText("");
+                                        txt_pump_invoice_15.setText("");
                                     }
                                     if (pumpInvoices != null && pumpInvoices.length > 1) {
                                         String carNum = pumpInvoices[1].getCarnum();
@@ -539,6 +547,11 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                                         txt_pump_invoice_22.setText(carNum);
                                         txt_pump_invoice_23.setText(String.valueOf(square));
                                         txt_pump_invoice_25.setText(DateUtils.getMonthDayHourMinute(1000L * startTime));
+                                    } else {
+                                        txt_pump_invoice_21.setText("");
+                                        txt_pump_invoice_22.setText("");
+                                        txt_pump_invoice_23.setText("");
+                                        txt_pump_invoice_25.setText("");
                                     }
                                     if (pumpInvoices != null && pumpInvoices.length > 2) {
                                         String carNum = pumpInvoices[2].getCarnum();
@@ -548,6 +561,11 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                                         txt_pump_invoice_32.setText(carNum);
                                         txt_pump_invoice_33.setText(String.valueOf(square));
                                         txt_pump_invoice_35.setText(DateUtils.getMonthDayHourMinute(1000L * startTime));
+                                    } else {
+                                        txt_pump_invoice_31.setText("");
+                                        txt_pump_invoice_32.setText("");
+                                        txt_pump_invoice_33.setText("");
+                                        txt_pump_invoice_35.setText("");
                                     }
                                 }
                             }

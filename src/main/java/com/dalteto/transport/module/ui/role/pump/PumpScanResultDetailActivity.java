@@ -119,6 +119,10 @@ public class PumpScanResultDetailActivity extends BaseToolbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Left with back while the request ran: no dialog on a closed page.
+                            if (isFinishing()) {
+                                return;
+                            }
                             OneButtonDialog dialog = new OneButtonDialog(PumpScanResultDetailActivity.this, 2, "任务单", "服务器响应错误！", null,
                                     "返回重试");
                             dialog.setOnClickListener(new OneButtonDialog.OnDialogBtnClickListener() {
@@ -142,6 +146,9 @@ public class PumpScanResultDetailActivity extends BaseToolbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             ViewTaskResult result = null;
                             try {
                                 // Malformed JSON leaves result null, and Gson also returns null
@@ -273,6 +280,9 @@ public class PumpScanResultDetailActivity extends BaseToolbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             // No finish() here, so the page stays open and submit can be pressed
                             // again.
                             OneButtonDialog dialog = new OneButtonDialog(PumpScanResultDetailActivity.this, 2, "任务单", "服务器响应错误！", null,
@@ -289,6 +299,9 @@ public class PumpScanResultDetailActivity extends BaseToolbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             Result result = null;
                             try {
                                 result = new Gson().fromJson(rsp, Result.class);

@@ -244,6 +244,7 @@ public class AdjustActivity extends BaseToolbarActivity {
         if (TextUtils.isEmpty(invoiceId)) {
             ShowToast.show("信息不全，请重试！");
             finish();
+            return;
         }
         getAdjustmentDetail();
     }
@@ -539,7 +540,7 @@ public class AdjustActivity extends BaseToolbarActivity {
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // The rows are joined by count - 1 dividers. For example, 5 rows of 40px with a 1px
             // divider give 200 + 4 = 204px.
-            params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+            params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
             listView.setLayoutParams(params);
         }
     }
@@ -662,6 +663,8 @@ public class AdjustActivity extends BaseToolbarActivity {
                                             });
                                             dialog.show();
                                         }
+                                    } else {
+                                        ShowToast.show("服务器响应错误！");
                                     }
                                 }
                             });

@@ -145,6 +145,7 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
     private void getAdjustmentList() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            Container.loadMoreFinish(moreAdapter.getCount() == 0, true);
         } else {
             showWaitingDialog();
             RequestBody formBody;
@@ -176,6 +177,7 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
                             // the request.
                             disWaitingDialog();
                             ShowToast.show("服务器响应错误！");
+                            Container.loadMoreFinish(moreAdapter.getCount() == 0, true);
                         }
                     });
                 }
@@ -196,6 +198,7 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
                             }
                             if (result == null) {
                                 ShowToast.show("服务器响应错误！");
+                                Container.loadMoreFinish(moreAdapter.getCount() == 0, true);
                             } else {
                                 // Page 1 clears old rows as soon as any reply parses, even when
                                 // that reply then carries an error flag.
@@ -208,6 +211,8 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
                                 // for the same page again.
                                 if (result.getFlag() == 0 || result.getData() == null) {
                                     ShowToast.show(result.getMsg());
+                                    Container.loadMoreFinish(moreAdapter.getCount() == 0, true);
+                                    moreAdapter.notifyDataSetChanged();
                                 } else {
                                     QualityInvoice[] data = result.getData();
                                     int total = result.getTotal();

@@ -128,6 +128,7 @@ public class ExamineListActivity extends BaseToolbarActivity{
         // stays where it was.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
         } else {
             showWaitingDialog();
 
@@ -160,6 +161,7 @@ public class ExamineListActivity extends BaseToolbarActivity{
                         public void run() {
                             disWaitingDialog();
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                         }
                     });
                 }
@@ -183,6 +185,7 @@ public class ExamineListActivity extends BaseToolbarActivity{
                             // leaves this null. Both cases show the same toast.
                             if (result == null) {
                                 ShowToast.show("服务器响应错误！");
+                                loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                             } else {
                                 // Search, clearing the search and a returning ExamineActivity all
                                 // set pageIndex back to 1, so that first page replaces the list
@@ -210,6 +213,8 @@ public class ExamineListActivity extends BaseToolbarActivity{
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     ShowToast.show(result.getMsg());
+                                    loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }

@@ -175,6 +175,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
         // unchanged.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
         } else {
             showWaitingDialog();
 
@@ -207,6 +208,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
                         public void run() {
                             disWaitingDialog();
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                         }
                     });
                 }
@@ -231,6 +233,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
                             // also leaves this null. Both show the same toast.
                             if (result == null) {
                                 ShowToast.show("服务器响应错误！");
+                                loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                             } else {
                                 // Search, clearing the search, a successful shipment and a
                                 // returning RelationActivity all reset pageIndex to 1, so that
@@ -257,6 +260,8 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     ShowToast.show(result.getMsg());
+                                    loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -306,8 +311,8 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
                             e.printStackTrace();
                         }
 
-                        // If the reply cannot be parsed, the waiting dialog closes and nothing
-                        // else is shown.
+                        // If the reply cannot be parsed, the waiting dialog closes and the server
+                        // error is shown.
                         if (result != null) {
                             // A flag of 0 only shows the message. The list is kept as it is.
                             if (result.getFlag() == 0) {
@@ -327,6 +332,8 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
                                 });
                                 dialog.show();
                             }
+                        } else {
+                            new TipDialog(HistoryAdjustActivity.this, "服务器响应错误！").show();
                         }
                     }
                 });

@@ -122,6 +122,7 @@ public class ProcessActivity extends BaseToolbarActivity {
     private void getAdjustmentList() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
             return;
         }
 
@@ -152,6 +153,7 @@ public class ProcessActivity extends BaseToolbarActivity {
                     public void run() {
                         disWaitingDialog();
                         ShowToast.show("服务器响应错误！");
+                        loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                     }
                 });
             }
@@ -176,6 +178,7 @@ public class ProcessActivity extends BaseToolbarActivity {
 
                         if (result == null) {
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                             return;
                         }
 
@@ -190,6 +193,8 @@ public class ProcessActivity extends BaseToolbarActivity {
                         // the page. On page 1 the list has already been emptied by this point.
                         if (result.getFlag() == 0 || result.getData() == null) {
                             ShowToast.show(result.getMsg());
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
+                            adapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -258,7 +263,7 @@ public class ProcessActivity extends BaseToolbarActivity {
                             ShowToast.show("服务器响应错误！");
                             return;
                         }
-                        if (result.getFlag() == 0) {
+                        if (result.getFlag() == 0 || result.getData() == null) {
                             ShowToast.show(result.getMsg());
                             return;
                         }

@@ -293,7 +293,10 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
                                     // Row 1 takes index 0. starttime arrives in seconds and is
                                     // multiplied by 1000L as a long: 1500000000 s gives
                                     // 1500000000000 ms, which would overflow an int. Rows past the
-                                    // array length are not cleared and keep older text.
+                                    // array length are hidden, so none keeps an older invoice.
+                                    ((View) txt8_1_1.getParent()).setVisibility(qualityInvoices.length > 0 ? View.VISIBLE : View.GONE);
+                                    ((View) txt8_2_1.getParent()).setVisibility(qualityInvoices.length > 1 ? View.VISIBLE : View.GONE);
+                                    ((View) txt8_3_1.getParent()).setVisibility(qualityInvoices.length > 2 ? View.VISIBLE : View.GONE);
                                     if (qualityInvoices.length > 0) {
                                         //车牌号
                                         String carnum = qualityInvoices[0].getCarnum();

@@ -231,10 +231,11 @@ public class RecordActivity extends BaseToolbarActivity {
     }
 
     private void getAdjustmentList() {
-        // With no network, only a toast appears. No request is sent and the list and pageIndex are
-        // left as they were.
+        // With no network, a toast appears and the load-more footer is finished. No request is sent
+        // and the list and pageIndex are left as they were.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
             return;
         }
 
@@ -279,6 +280,7 @@ public class RecordActivity extends BaseToolbarActivity {
                     public void run() {
                         RecordActivity.this.disWaitingDialog();
                         ShowToast.show("服务器响应错误！");
+                        loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                     }
                 });
             }
@@ -303,6 +305,7 @@ public class RecordActivity extends BaseToolbarActivity {
 
                         if (result == null) {
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                         } else {
                             /**
                              * 如果是第一页，则清空原数据
@@ -312,6 +315,8 @@ public class RecordActivity extends BaseToolbarActivity {
                             }
                             if (result.getFlag() == 0 || result.getData() == null) {
                                 ShowToast.show(result.getMsg());
+                                loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
+                                adapter.notifyDataSetChanged();
                             } else {
                                 Record[] records = result.getData();
                                 int total = result.getTotal();

@@ -147,6 +147,7 @@ public class RelationActivity extends BaseToolbarActivity {
 
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
             return;
         }
 
@@ -170,6 +171,7 @@ public class RelationActivity extends BaseToolbarActivity {
                         RelationActivity.this.disWaitingDialog();
                         TipDialog tipDialog = new TipDialog(RelationActivity.this, "服务器响应错误！");
                         tipDialog.show();
+                        loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                     }
                 });
             }
@@ -194,6 +196,7 @@ public class RelationActivity extends BaseToolbarActivity {
                         if (result == null) {
                             TipDialog tipDialog = new TipDialog(RelationActivity.this, "服务器响应错误！");
                             tipDialog.show();
+                            loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
                         } else {
                             /**
                              * 如果是第一页，则清空原数据
@@ -203,6 +206,8 @@ public class RelationActivity extends BaseToolbarActivity {
                             }
                             if (result.getFlag() == 0 || result.getData() == null) {
                                 ShowToast.show(result.getMsg());
+                                loadMoreListViewContainer.loadMoreFinish(adapter.getCount() == 0, true);
+                                adapter.notifyDataSetChanged();
                             } else {
                                 RelationInvoice[] relationInvoices = result.getData();
                                 int total = result.getTotal();
@@ -267,8 +272,9 @@ public class RelationActivity extends BaseToolbarActivity {
                             e.printStackTrace();
                         }
 
-                        // An unparsable reply only closes the waiting dialog and shows no message.
+                        // An unparsable reply closes the waiting dialog and shows the server error.
                         if (result == null) {
+                            new TipDialog(RelationActivity.this, "服务器响应错误！").show();
                             return;
                         }
 

@@ -107,9 +107,11 @@ public class SpecialAdjustActivity extends BaseToolbarActivity {
 
     private void handleIntent() {
         Invoices invoices = (Invoices) getIntent().getSerializableExtra("quality_invoice_detail");
-        // Without the extra only a toast appears: invoiceid stays null and no adjust row is added.
+        // Without the extra a toast appears and the screen closes, so no form without an invoice
+        // can be submitted.
         if (invoices == null) {
             ShowToast.show("发货单数据缺失！");
+            finish();
         } else {
             invoiceid = invoices.getInvoiceid();
             String carnum = invoices.getCarnum();

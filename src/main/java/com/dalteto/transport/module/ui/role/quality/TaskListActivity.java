@@ -149,6 +149,7 @@ public class TaskListActivity extends BaseToolbarActivity {
         // When offline no request is sent and pageIndex is left unchanged.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
+            loadMoreListViewContainer.loadMoreFinish(siteAdapter.getCount() == 0, true);
         } else {
             showWaitingDialog();
             RequestBody formBody;
@@ -177,6 +178,7 @@ public class TaskListActivity extends BaseToolbarActivity {
                         public void run() {
                             disWaitingDialog();
                             ShowToast.show("服务器响应错误！");
+                            loadMoreListViewContainer.loadMoreFinish(siteAdapter.getCount() == 0, true);
                         }
                     });
                 }
@@ -197,6 +199,7 @@ public class TaskListActivity extends BaseToolbarActivity {
                             }
                             if (result == null) {
                                 ShowToast.show("服务器响应错误！");
+                                loadMoreListViewContainer.loadMoreFinish(siteAdapter.getCount() == 0, true);
                             } else {
                                 // The list is cleared for page 1 even when the reply then reports
                                 // failure, leaving it empty.
@@ -222,6 +225,8 @@ public class TaskListActivity extends BaseToolbarActivity {
                                     // A flag of 0 or null data shows the server message and does
                                     // not advance the page.
                                     ShowToast.show(result.getMsg());
+                                    loadMoreListViewContainer.loadMoreFinish(siteAdapter.getCount() == 0, true);
+                                    siteAdapter.notifyDataSetChanged();
                                 }
                             }
                         }

@@ -1,6 +1,7 @@
 package com.dalteto.transport.module.ui.common.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +103,70 @@ public class OrderJobsTest extends AppTest {
         assertTrue(rows(list, 21).endsWith("RW1003\n作废\n30.0方\n围墙\n40.0方\nRW1005\n已通过\n40.0方\n2号楼楼梯\n"));
     }
 
+    /** O2: a refresh or next page that failed (offline, server down, refused) stops spinning, and the next try loads. */
+    @Test
+    public void myTasksLoadAgainAfterFailedLoads() {
+        MoreTaskActivity more = myTasks();
+        PtrFrameLayout ptr = more.findViewById(R.id.load_more_list_view_ptr_frame);
+        refreshEndsWhenItFails(ptr);
+        saveTasks(16);
+        ptr.autoRefresh(true);
+        ListView list = more.findViewById(R.id.listView_all_task);
+        rows(list, 20);
+        View footer = list.getAdapter().getView(21, null, list);
+        AppDriver.offline(true);
+        footer.performClick();
+        AppDriver.offline(false);
+        String site = Setting.getSiteId();
+        Setting.setSiteId("0");
+        toastAfter(footer::performClick);
+        Setting.setSiteId(site);
+        AppDriver.stopBackend();
+        toastAfter(footer::performClick);
+        AppDriver.startBackend();
+        saveTasks(16);
+        footer.performClick();
+        assertTrue(rows(list, 21).endsWith("RW1005\n已通过\n40.0方\n2号楼楼梯\n"));
+    }
+
+    /** O3: the call-off list's refresh stops spinning offline and with the server down; its answer never holds up the screen. */
+    @Test
+    public void callOffRefreshEndsAfterFailedLoads() throws InterruptedException {
+        MainActivity main = AppDriver.login("customer", "123456");
+        await("the site", () -> Setting.getSiteId() != null);
+        main.findViewById(R.id.tab_rebellion).performClick();
+        NewStuffActivity stuff = AppDriver.nextActivity(NewStuffActivity.class);
+        PtrFrameLayout ptr = stuff.findViewById(R.id.load_more_list_view_ptr_frame);
+        refreshEndsWhenItFails(ptr);
+        ptr.autoRefresh(true);
+        ListView list = stuff.findViewById(R.id.listView_task_can_stuff);
+        long longest = 0;
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+            assertTrue("timed out waiting for the tasks", System.currentTimeMillis() < end);
+            long start = System.currentTimeMillis();
+            AppDriver.idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(10);
+        }
+        assertTrue("the screen was held " + longest + " ms", longest < 1000);
+    }
+
+    /** O1: leaving the new task form before its contracts come shows nothing on the closed form. */
+    @Test
+    public void leavingTheNewTaskFormBeforeItsContractsShowsNothing() throws InterruptedException {
+        NewTaskActivity form = open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class);
+        AppDriver.stopBackend();
+        form.findViewById(R.id.layout_toolbar_left).performClick();
+        assertTrue(form.isFinishing());
+        AppDriver.endFinished(false);
+        for (int i = 0; i < 50; i++) {
+            AppDriver.idleFor(20);
+            Thread.sleep(20);
+        }
+        assertEquals("", dialogText());
+    }
+
     /** O3 from My tasks: a task in review is refused; an approved one opens the single call-off, whose save refreshes My tasks. */
     @Test
     public void callOffFromMyTasksRefreshesThem() throws Exception {
@@ -112,6 +178,9 @@ public class OrderJobsTest extends AppTest {
         rebellion(list, "RW1004");
         NewStuffSingleActivity single = AppDriver.nextActivity(NewStuffSingleActivity.class);
         assertTrue(AppDriver.visibleTexts(single.getWindow().getDecorView()).contains("任务单：RW1004"));
+        ((EditText) single.findViewById(R.id.et_need_volume_edit)).setText(".");
+        single.findViewById(R.id.btn_commit_rebellion).performClick();
+        assertTrue(dialogText(), dialogText().contains("需求方量必须大于零"));
 
         AppDriver.backendPost("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000) + "&square=9&parts=电梯井");
         ((EditText) single.findViewById(R.id.et_need_volume_edit)).setText("20");
@@ -142,6 +211,26 @@ public class OrderJobsTest extends AppTest {
         assertEquals(before + 1, after.size());
         assertEquals("70.0 加一车", after.get(0).getAsJsonObject().get("square").getAsFloat() + " "
                 + after.get(0).getAsJsonObject().get("remark").getAsString());
+    }
+
+    /** O3: the keyboard stays while the list rebinds under the expanded row and goes when it collapses; a bad volume gets the input error dialog. */
+    @Test
+    public void callOffInputKeepsTheKeyboardAndRejectsABadVolume() {
+        ListView list = callOffs("customer");
+        EditText volume = expand(list, "RW1001").findViewById(R.id.et_need_volume_edit);
+        volume.requestFocus();
+        InputMethodManager keyboard = list.getContext().getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(volume, 0);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            list.getAdapter().getView(i, null, list); // the rows a scroll binds
+        }
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        click(row(list, "RW1001"), R.id.layout_task_summary);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        View row = expand(list, "RW1001");
+        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText(".");
+        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        assertTrue(dialogText(), dialogText().contains("需求方量必须大于零"));
     }
 
     /** O3: the leader (type 4) gets the no-permission messages and nothing is sent. */
@@ -220,6 +309,34 @@ public class OrderJobsTest extends AppTest {
         open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class)
                 .findViewById(R.id.btn_check_more_task).performClick();
         return AppDriver.nextActivity(MoreTaskActivity.class);
+    }
+
+    /** The customer's new tasks P0, P1, ... on HT-001, made in the backend. */
+    private static void saveTasks(int n) {
+        for (int i = 0; i < n; i++) {
+            AppDriver.backendPost("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000)
+                    + "&square=" + (10 + i) + "&parts=P" + i);
+        }
+    }
+
+    /** The screen's first refresh, offline, and a pull with the server down both close the header; the server is back after. */
+    private static void refreshEndsWhenItFails(PtrFrameLayout ptr) {
+        AppDriver.offline(true);
+        AppDriver.idleFor(2000);
+        assertFalse("offline", ptr.isRefreshing());
+        AppDriver.offline(false);
+        AppDriver.stopBackend();
+        toastAfter(() -> ptr.autoRefresh(true));
+        AppDriver.idleFor(1500);
+        assertFalse("server down", ptr.isRefreshing());
+        AppDriver.startBackend();
+    }
+
+    /** Runs the action and waits for the toast that reports its failure. */
+    private static void toastAfter(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        await("the failure's toast", () -> ShadowToast.shownToastCount() > before);
     }
 
     /** The call-off screen from the home screen's tab, with its approved tasks loaded. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -88,14 +89,36 @@ public class ReSignJobsTest extends AppTest {
         assertEquals(0.0, v.get("refusesquare").getAsDouble(), 1e-6);
     }
 
-    private static ReSignListActivity openList(String alias) {
-        MainActivity main = AppDriver.login(alias, "123456");
+    /** D1 opened while the server is down: the empty list's footer asks again, offline and once the server is back. */
+    @Test
+    public void listRecoversFromFailedLoads() {
+        MainActivity main = AppDriver.login("dispatch", "123456");
+        AppDriver.stopBackend();
+        ListView lv = (ListView) open(main).findViewById(R.id.listView_all_task);
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.performClick();
+        AppDriver.waitFor("the failed load", () -> footer.getVisibility() != View.VISIBLE);
+        AppDriver.startBackend();
+        AppDriver.offline(true);
+        footer.performClick();
+        AppDriver.offline(false);
+        footer.performClick();
+        AppDriver.waitFor("the unsigned invoices", () -> count(lv) == 3);
+    }
+
+    /** The re-sign list from the home's toolbar menu, a second after it opens. */
+    private static ReSignListActivity open(MainActivity main) {
         main.findViewById(R.id.img_toolbar_right).performClick();
         shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_dispatch_resign)
                 .performClick();
         ReSignListActivity list = AppDriver.nextActivity(ReSignListActivity.class);
-        ListView lv = (ListView) list.findViewById(R.id.listView_all_task);
         AppDriver.idleFor(1000);
+        return list;
+    }
+
+    private static ReSignListActivity openList(String alias) {
+        ReSignListActivity list = open(AppDriver.login(alias, "123456"));
+        ListView lv = (ListView) list.findViewById(R.id.listView_all_task);
         AppDriver.waitFor("the unsigned invoices", () -> count(lv) > 0);
         return list;
     }

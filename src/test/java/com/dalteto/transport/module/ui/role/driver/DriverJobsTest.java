@@ -107,7 +107,7 @@ public class DriverJobsTest extends AppTest {
         assertTrue(!list.getChildAt(1).findViewById(R.id.layout_right).isEnabled());
     }
 
-    /** DR3: the history comes 15 at a time; the list's footer loads the next page. */
+    /** DR3: the history comes 15 at a time; the list's footer loads the next page, also after failed tries (offline, server down). */
     @Test
     public void historyLoadsTheNextPage() {
         LoginActivity login = AppDriver.openLogin();
@@ -122,6 +122,13 @@ public class DriverJobsTest extends AppTest {
         AppDriver.waitFor("the first page", () -> rows.getCount() == 15);
         AppDriver.idleFor(100);
         View footer = list.getAdapter().getView(15, null, list);
+        AppDriver.offline(true);
+        footer.performClick();
+        AppDriver.offline(false);
+        AppDriver.stopBackend();
+        footer.performClick();
+        AppDriver.waitFor("the failed load", () -> footer.getVisibility() != View.VISIBLE);
+        AppDriver.startBackend();
         footer.performClick();
         AppDriver.waitFor("the second page", () -> rows.getCount() == 16);
         assertEquals("FH5116", ((Invoice) rows.getItem(15)).getInvoicenum());

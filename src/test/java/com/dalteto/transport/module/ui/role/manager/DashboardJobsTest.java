@@ -212,6 +212,22 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(120.0702, status.target.longitude, 1e-9);
     }
 
+    // S4: after a row's truck was centred, the reload that a sign result brings shows each truck in transit once
+    @Test
+    public void traceReloadShowsACentredTruckOnce() {
+        TraceActivity trace = openTrace("customer");
+        MapView map = trace.findViewById(R.id.mapView);
+        AppDriver.waitFor("the trucks in transit", () -> cars(map).size() == 2);
+        int shown = markers(map).size();
+        ListView list = trace.findViewById(R.id.content_listView);
+        rowOf(list, "浙A12345", "待签收").findViewById(R.id.img_map).performClick();
+        AppDriver.waitFor("the truck centred", () -> cars(map).isEmpty());
+        rowOf(list, "浙A12345", "待签收").findViewById(R.id.layout_right).performClick();
+        shadowOf(trace).receiveResult(shadowOf(AppDriver.app()).getNextStartedActivity(), SignActivity.Code_Result, null);
+        AppDriver.waitFor("the trucks in transit again", () -> cars(map).size() == 2);
+        assertEquals(shown, markers(map).size());
+    }
+
     // S5: a Trace row opens SignActivity with the invoice's details
     @Test
     public void traceRowOpensSignDetail() {

@@ -77,6 +77,20 @@ public class ManagerJobsTest extends AppTest {
         assertFalse(rows.contains("RW1009"));
     }
 
+    /** M1 after failed loads (offline, server down): the pull's header closes and the next reach of the end loads the page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void todaysOrdersRecoverFromFailedLoads() {
+        ordersRecoverFromFailedLoads(R.id.layout_manager_order_list_today, ManagerOrderListTodayActivity.class, 0);
+    }
+
+    /** M2 after failed loads, as M1. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tomorrowsOrdersRecoverFromFailedLoads() {
+        ordersRecoverFromFailedLoads(R.id.layout_manager_order_list_tomorrow, ManagerOrderListTomorrowActivity.class, 86400);
+    }
+
     /** M3: the site's stored point is shown; a drag and confirm stores the new point with saveGPS. */
     @Test
     public void dragTheSiteMarkerAndSaveIt() throws Exception {
@@ -181,7 +195,81 @@ public class ManagerJobsTest extends AppTest {
         assertTrue(rows(list, 1).contains("城北地铁站"));
     }
 
+    /** M4 opened while the server is down: the empty list's footer asks again once the server is back. */
+    @Test
+    public void projectGridRecoversFromAFailedLoad() {
+        MainActivity main = AppDriver.login("manager", "123456");
+        AppDriver.waitFor("the lookups", () -> !GridUtils.getGrid().isEmpty() && !GridUtils.getSiteCategory().isEmpty());
+        AppDriver.stopBackend();
+        main.findViewById(R.id.tab_grid).performClick();
+        GridLookActivity grid = AppDriver.nextActivity(GridLookActivity.class);
+        ListView list = (ListView) grid.findViewById(R.id.listView_project);
+        AppDriver.idleFor(2000);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        failed(list);
+        AppDriver.startBackend();
+        footer.performClick();
+        assertTrue(rows(list, 3).contains("西溪花园三期"));
+    }
+
     // ---- helpers ----
+
+    /**
+     * Pulls offline and with the server down (the header closes each time), then, on a first page of 10, reaches
+     * the end offline and with the server down, and once more with the server back: the next page comes.
+     */
+    private static void ordersRecoverFromFailedLoads(int entry, Class<? extends Activity> type, long later) {
+        MainActivity main = AppDriver.login("manager", "123456");
+        Activity orders = menu(main, entry, type);
+        ListView list = (ListView) orders.findViewById(R.id.listView_all_task);
+        PtrFrameLayout ptr = (PtrFrameLayout) orders.findViewById(R.id.load_more_list_view_ptr_frame);
+        AppDriver.idleFor(2500);
+        AppDriver.offline(true);
+        ptr.autoRefresh(true);
+        AppDriver.idleFor(2500);
+        assertFalse(ptr.isRefreshing());
+        AppDriver.offline(false);
+        AppDriver.stopBackend();
+        ptr.autoRefresh(true);
+        AppDriver.waitFor("the failed pull to close", () -> {
+            AppDriver.idleFor(100); // the header keeps its loading min time on the clock
+            return !ptr.isRefreshing();
+        });
+        AppDriver.startBackend();
+
+        addTasks(later);
+        AppDriver.idleFor(1500);
+        ptr.autoRefresh(true);
+        rows(list, 10);
+        AppDriver.offline(true);
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            AppDriver.swipeUp(ptr);
+        }
+        AppDriver.offline(false);
+        AppDriver.stopBackend();
+        AppDriver.swipeUp(ptr);
+        failed(list);
+        AppDriver.startBackend();
+        addTasks(later);
+        AppDriver.swipeUp(ptr);
+        AppDriver.waitFor("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() > 10);
+    }
+
+    /** Waits until the list's load-more footer no longer shows a load going on, as after a failed one. */
+    private static void failed(ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        AppDriver.waitFor("the failed load", () -> footer.getVisibility() != View.VISIBLE);
+    }
+
+    /** Eleven new tasks of the customer's site, ordered for now plus later seconds. */
+    private static void addTasks(long later) {
+        for (int i = 0; i < 11; i++) {
+            AppDriver.backendPost("saveTask", "userid=1&contractnum=HT-001&ordertime=" + (System.currentTimeMillis() / 1000 + later)
+                    + "&square=" + (10 + i) + "&parts=P" + i);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T menu(MainActivity main, int entry, Class<T> type) {
@@ -190,7 +278,6 @@ public class ManagerJobsTest extends AppTest {
         return AppDriver.nextActivity(type);
     }
 
-    /** A finger swiping the list upwards, to its end. */
     private static View popup() {
         return shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
     }

@@ -19,6 +19,8 @@ import com.dalteto.transport.R;
 import com.dalteto.transport.module.ui.common.MainActivity;
 import com.dalteto.transport.module.ui.common.task.ScanActivity;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,19 @@ public class PumpJobsTest extends AppTest {
         assertEquals("浙A67890", text(main, R.id.txt_pump_invoice_12));
         assertEquals("浙A12345", text(main, R.id.txt_pump_invoice_22));
         assertEquals("12.0", text(main, R.id.txt_pump_invoice_33));
+    }
+
+    /** P1 again after the pump took on a task of two invoices: the third row no longer shows the old task's invoice. */
+    @Test
+    public void fewerInvoicesLeaveNoOldRow() {
+        MainActivity main = home();
+        assertEquals("12.0", text(main, R.id.txt_pump_invoice_33));
+        AppDriver.backendGet("submitPumpTask/7/1005");
+        main.getFragmentManager().findFragmentById(R.id.fragment_change).onResume();
+        AppDriver.waitFor("the new task's invoices", () -> "10.0".equals(text(main, R.id.txt_pump_invoice_13)));
+        assertEquals("浙A67890", text(main, R.id.txt_pump_invoice_22));
+        assertEquals("", text(main, R.id.txt_pump_invoice_31) + text(main, R.id.txt_pump_invoice_32)
+                + text(main, R.id.txt_pump_invoice_33) + text(main, R.id.txt_pump_invoice_35));
     }
 
     /** C12: the phone icon on the pump's pager opens the dialer with the dispatch number. */
@@ -125,6 +140,22 @@ public class PumpJobsTest extends AppTest {
 
         pumpComplete(main);
         AppDriver.waitFor("the answer", () -> texts(ShadowDialog.getLatestDialog()).contains("当前没有泵送任务"));
+    }
+
+    /** P4 left with back before the answer came: the answer (here a failure) opens no dialog on the closed screen. */
+    @Test
+    public void pumpCompleteLeftBeforeTheAnswer() throws Exception {
+        MainActivity main = home();
+        try (ServerSocket silent = new ServerSocket(0)) { // 收下请求却不作答的服务器
+            AppDriver.app().getSharedPreferences("setting", 0).edit()
+                    .putString("new_api", "http://127.0.0.1:" + silent.getLocalPort() + "/").commit();
+            PumpCompleteActivity complete = pumpComplete(main);
+            complete.onBackPressed();
+            assertTrue(complete.isFinishing());
+        } // 关掉它，请求才失败
+        Thread.sleep(1000);
+        AppDriver.idleFor(500);
+        assertEquals("", texts(ShadowDialog.getLatestDialog()));
     }
 
     // ---- helpers ----

@@ -166,6 +166,11 @@ public class AdjustJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         AppDriver.idle();
         assertFalse(again.isFinishing());
+
+        // 回到首页：余下两单，第三行不再显示已提交的单
+        main.getFragmentManager().findFragmentById(R.id.fragment_change).onResume();
+        AppDriver.waitFor("the shorter home list", () -> text(main, R.id.txt8_2_2).equals("FH5016"));
+        assertFalse(main.findViewById(R.id.txt8_3_2).isShown());
     }
 
     /** Q7: a special adjustment sends the volumes and the filled (car, volume) rows; too much volume is refused. */
@@ -198,6 +203,12 @@ public class AdjustJobsTest extends AppTest {
         String records = AppDriver.backendText("getOtherAdjust?page=1&limit=20&userid=8&domain=hz", null);
         assertTrue(records, records.contains("\"invoiceid\":\"5012\",\"status\":2,\"square\":1.0,\"adjustCarnum\":\"浙A67890\""));
         assertTrue(records, records.contains("\"invoiceid\":\"5012\",\"status\":3,\"square\":0.5"));
+
+        // 没有发货单数据时提示并关闭，不留可提交的空表
+        special.startActivity(new Intent(special, SpecialAdjustActivity.class));
+        SpecialAdjustActivity empty = AppDriver.nextActivity(SpecialAdjustActivity.class);
+        assertEquals("发货单数据缺失！", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
     }
 
     /** An invoice without ratio history hides the add button, shows the tip and still adjusts; a dead server is told. */

@@ -27,8 +27,11 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Q8-Q13: history, relate, ship directly, records, process and audit review. */
@@ -206,7 +209,46 @@ public class ReviewJobsTest extends AppTest {
         assertFalse(late.isFinishing());
     }
 
+    /** Records offline and process with the server down: a failed next page is asked again at the list's end. */
+    @Test
+    public void aFailedNextPageIsAskedAgainAtTheListsEnd() throws Exception {
+        MainActivity main = AppDriver.login("quality", "123456");
+        twentyMoreRecords();
+        int[] entries = {R.id.layout_record, R.id.layout_process_check};
+        for (int entry : entries) {
+            boolean offline = entry == R.id.layout_record;
+            main.findViewById(entry).performClick();
+            ListView list = AppDriver.nextActivity().findViewById(R.id.list);
+            AppDriver.waitFor("the first page", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+            if (offline) {
+                AppDriver.offline(true);
+            } else {
+                AppDriver.stopBackend();
+            }
+            int toasts = ShadowToast.shownToastCount();
+            for (int i = 0; i < 5 && ShadowToast.shownToastCount() == toasts; i++) {
+                AppDriver.swipeUp(list);
+            }
+            AppDriver.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+            if (offline) {
+                AppDriver.offline(false);
+            } else {
+                AppDriver.startBackend();
+                twentyMoreRecords();
+            }
+            AppDriver.swipeUp(list);
+            AppDriver.waitFor("the next page", () -> list.getAdapter().getCount() - list.getFooterViewsCount() > 20);
+        }
+    }
+
     // ---- helpers ----
+
+    /** A special adjustment of FH5012 to twenty trucks: twenty more transfer records, two pages of them. */
+    private static void twentyMoreRecords() throws Exception {
+        String cars = "[" + String.join(",", Collections.nCopies(20, "{\"carnum\":\"浙A67890\",\"square\":0.1}")) + "]";
+        AppDriver.backendPost("submitUniqueAdgust", "userid=8&domain=hz&invoiceid=5012&weigh_square=10&invalid_square=0&cars="
+                + URLEncoder.encode(cars, "UTF-8"));
+    }
 
     private static ExamineListActivity openPending() {
         MainActivity main = AppDriver.login("auditor", "123456");

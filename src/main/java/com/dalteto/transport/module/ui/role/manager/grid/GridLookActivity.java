@@ -193,6 +193,7 @@ public class GridLookActivity extends BaseToolbarActivity {
     private void getProjectList() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             mPtrFrameLayout.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(mProjectAdapter.getCount() == 0, true);
             ShowToast.show("无网络，请检查网络是否连接正常！");
             return;
         }
@@ -243,6 +244,7 @@ public class GridLookActivity extends BaseToolbarActivity {
                     @Override
                     public void run() {
                         mPtrFrameLayout.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(mProjectAdapter.getCount() == 0, true);
                         ShowToast.show("服务器响应错误！");
                     }
                 });
@@ -268,8 +270,10 @@ public class GridLookActivity extends BaseToolbarActivity {
                         }
 
                         if (result == null) {
+                            loadMoreListViewContainer.loadMoreFinish(mProjectAdapter.getCount() == 0, true);
                             ShowToast.show("服务器响应错误！");
                         } else if (result.getFlag() == 0 || result.getData() == null) {
+                            loadMoreListViewContainer.loadMoreFinish(mProjectAdapter.getCount() == 0, true);
                             ShowToast.show(result.getMsg());
                         } else {
                             List<Project> projects = result.getData();

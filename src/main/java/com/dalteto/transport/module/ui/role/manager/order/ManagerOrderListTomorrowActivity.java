@@ -120,9 +120,12 @@ public class ManagerOrderListTomorrowActivity extends BaseToolbarActivity {
 
 
     private void getOrderList() {
-        // When offline nothing is requested: only a toast appears, no waiting dialog opens and
-        // pageIndex is untouched.
+        // When offline nothing is requested: a toast appears, no waiting dialog opens and
+        // pageIndex is untouched; the refresh header and the load-more footer are finished so that
+        // the next pull or reach of the end asks again.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
+            mPtrFrameLayout.refreshComplete();
+            loadMoreListViewContainer.loadMoreFinish(mManagerOrderAdapter.getCount() == 0, true);
             ShowToast.show("\u65e0\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5\u6b63\u5e38\uff01");
         } else {
             showWaitingDialog();
@@ -138,6 +141,8 @@ public class ManagerOrderListTomorrowActivity extends BaseToolbarActivity {
                         @Override
                         public void run() {
                             disWaitingDialog();
+                            mPtrFrameLayout.refreshComplete();
+                            loadMoreListViewContainer.loadMoreFinish(mManagerOrderAdapter.getCount() == 0, true);
                             ShowToast.show("\u670d\u52a1\u5668\u54cd\u5e94\u9519\u8bef\uff01");
                         }
                     });
@@ -174,8 +179,10 @@ public class ManagerOrderListTomorrowActivity extends BaseToolbarActivity {
                             }
 
                             if (result == null) {
+                                loadMoreListViewContainer.loadMoreFinish(mManagerOrderAdapter.getCount() == 0, true);
                                 ShowToast.show("\u670d\u52a1\u5668\u54cd\u5e94\u9519\u8bef\uff01");
                             } else if (result.getFlag() == 0 || result.getData() == null) {
+                                loadMoreListViewContainer.loadMoreFinish(mManagerOrderAdapter.getCount() == 0, true);
                                 ShowToast.show(result.getMsg());
                             } else {
                                 Task[] tasks = result.getData();

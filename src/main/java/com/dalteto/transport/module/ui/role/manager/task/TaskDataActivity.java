@@ -81,6 +81,12 @@ public class TaskDataActivity extends BaseToolbarActivity {
         fragments.add(mCastFragment);
         fragments.add(mTaskInfoFragment);
         fragments.add(mServiceInfoFragment);
+        // They stand below the tabs, in the layout's fragment_change frame.
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            fragmentTransaction.add(R.id.fragment_change, fragment);
+        }
+        fragmentTransaction.commit();
     }
 
     /**
