@@ -114,6 +114,14 @@ public class PushActivity extends BaseToolbarActivity {
         });
     }
 
+    /** A next page that failed: pageIndex goes back to the page shown, and the list's end may ask again. */
+    private void nextPageFailed() {
+        if (pageIndex > 1) {
+            pageIndex--;
+            mRecyclerView.notifyMoreLoaded();
+        }
+    }
+
     /**
      * @description 获取消息列表
      */
@@ -122,10 +130,7 @@ public class PushActivity extends BaseToolbarActivity {
         // pageIndex back and lets the list's end ask for it again.
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
-            if (pageIndex > 1) {
-                pageIndex--;
-                mRecyclerView.notifyMoreLoaded();
-            }
+            nextPageFailed();
         } else {
             showWaitingDialog();
             String url;
@@ -149,10 +154,7 @@ public class PushActivity extends BaseToolbarActivity {
                         public void run() {
                             disWaitingDialog();
                             ShowToast.show("服务器响应错误！");
-                            if (pageIndex > 1) {
-                                pageIndex--;
-                                mRecyclerView.notifyMoreLoaded();
-                            }
+                            nextPageFailed();
                         }
                     });
                 }
@@ -177,20 +179,14 @@ public class PushActivity extends BaseToolbarActivity {
                             // Unparseable JSON and an empty body both end here with a null result.
                             if (result == null) {
                                 ShowToast.show("数据异常！");
-                                if (pageIndex > 1) {
-                                    pageIndex--;
-                                    mRecyclerView.notifyMoreLoaded();
-                                }
+                                nextPageFailed();
                             } else {
                                 int flag = result.getFlag();
                                 // A flag of 0 shows the server message and leaves the list
                                 // unchanged.
                                 if (flag == 0) {
                                     ShowToast.show(result.getMsg());
-                                    if (pageIndex > 1) {
-                                        pageIndex--;
-                                        mRecyclerView.notifyMoreLoaded();
-                                    }
+                                    nextPageFailed();
                                 } else {
                                     // Page 1 replaces the list, and later pages append to it.
                                     if (pageIndex == 1) {

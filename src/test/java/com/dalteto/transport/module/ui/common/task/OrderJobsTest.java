@@ -227,9 +227,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
         click(row(list, "RW1001"), R.id.layout_task_summary);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        View row = expand(list, "RW1001");
-        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText(".");
-        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        callOff(list, "RW1001", ".");
         assertTrue(dialogText(), dialogText().contains("需求方量必须大于零"));
     }
 
@@ -237,9 +235,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void leaderMayNotCallOff() {
         ListView list = callOffs("leader");
-        View row = expand(list, "RW1001");
-        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
-        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        callOff(list, "RW1001", "10");
         assertEquals("您没有报料的权限！", ShadowToast.getTextOfLatestToast());
         history(list, "RW1001");
         View first = ((ViewGroup) row(list, "RW1001").findViewById(R.id.layout_history_rebellion)).getChildAt(0);
@@ -256,9 +252,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void adminCallsOff() {
         ListView list = callOffs("admin");
-        View row = expand(list, "RW1004");
-        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText("10");
-        row.findViewById(R.id.btn_commit_rebellion).performClick();
+        callOff(list, "RW1004", "10");
         await("the answer", () -> dialogText().contains("报料成功，等待审核！"));
         assertEquals(1, AppDriver.backendGet("getStuff/1/49/1004/hz").getAsJsonArray("data").size());
     }
@@ -366,6 +360,13 @@ public class OrderJobsTest extends AppTest {
             AppDriver.idleFor(100);
         }
         return row(list, orderNum);
+    }
+
+    /** Expands the task's row, types the volume and commits the call-off. */
+    private static void callOff(ListView list, String orderNum, String volume) {
+        View row = expand(list, orderNum);
+        ((EditText) row.findViewById(R.id.et_need_volume_edit)).setText(volume);
+        row.findViewById(R.id.btn_commit_rebellion).performClick();
     }
 
     private static void rebellion(ListView list, String orderNum) {
