@@ -11,7 +11,7 @@ public class SupplyCompany {
 	/**
 	 * Whatever is passed becomes supply_company, with no check for null or empty.
 	 */
-	public void setSupply_company(String site_name) {
-		this.supply_company = site_name;
+	public void setSupply_company(String supply_company) {
+		this.supply_company = supply_company;
 	}
 }
