@@ -98,17 +98,17 @@ public class ApiManager {
     public static final String UPDATE_ALL = "updateAllNew";
 
 
-    public static CarGps carGps(String deviceid) {
+    public static CarGps carGps(String carNum) {
 
 
-        String carNum = deviceid;
+        String encodedCarNum = carNum;
         try {
-            carNum = URLEncoder.encode(deviceid, "utf-8");
+            encodedCarNum = URLEncoder.encode(carNum, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        String url = Setting.getGpsApi() + "gps-web/api/gps.jsp?user=demo&no=" + carNum;
+        String url = Setting.getGpsApi() + "gps-web/api/gps.jsp?user=demo&no=" + encodedCarNum;
 
         String json = OkHttpUtil.execute(url);
         Log1.i(TAG, "通过车辆内部编号，获取当前车辆的经纬度: \n" + url + "\n" + (TextUtils.isEmpty(json) ? json : json.trim()));
@@ -122,7 +122,7 @@ public class ApiManager {
         CarGps carGps = null;
         if (ret != null && ret.getStatus() == 1) {
             carGps = ret.getResult();
-            carGps.setCarNum(deviceid);
+            carGps.setCarNum(carNum);
         }
         return carGps;
     }
