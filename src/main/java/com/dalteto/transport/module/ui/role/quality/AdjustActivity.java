@@ -79,7 +79,7 @@ public class AdjustActivity extends BaseToolbarActivity {
      * This is overwritten by the invoice's adjust_status once the detail has loaded.
      */
     private int times = 1;              // 调整次数
-    private Peibiform[] peibifrom;
+    private Peibiform[] peibiform;
     /**
      * Past ratio rows from the raw response. Null or empty means there is no initial ratio, which
      * blocks adding and editing rows.
@@ -194,7 +194,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                 try {
                     // Each row's item list starts with a title cell, so peibiform is read at
                     // position - 1. Any failure leaves msg empty, and the dialog still opens.
-                    msg = peibifrom[position - 1].getName() + "调整";
+                    msg = peibiform[position - 1].getName() + "调整";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                                         } else {
                                             invoices = data.getInvoices();
                                             squares = data.getSquares();
-                                            peibifrom = data.getPeibiform();
+                                            peibiform = data.getPeibiform();
 
                                             // Order matters here. setInitInfo sets times from
                                             // adjust_status before setRatioList uses times to
@@ -437,7 +437,7 @@ public class AdjustActivity extends BaseToolbarActivity {
             // comes one row per peibi entry, where entry 0 is 初始值 and entry i is 第i次. Last comes a
             // zero-filled row for adjustment times + 1. For example, three peibi entries give five
             // rows.
-            List<Ratio> list = ratioHistory(peibifrom, peibiArray);
+            List<Ratio> list = ratioHistory(peibiform, peibiArray);
 
             Ratio ratio_new = new Ratio();
             List<Item> items_new = new ArrayList<>();
@@ -447,9 +447,9 @@ public class AdjustActivity extends BaseToolbarActivity {
             item_new_title.setValue("第" + (times + 1) + "次");
             items_new.add(item_new_title);
 
-            for (int i = 0; peibifrom != null && i < peibifrom.length; i++) {
+            for (int i = 0; peibiform != null && i < peibiform.length; i++) {
                 Item item_new = new Item();
-                item_new.setId(peibifrom[i].getId());
+                item_new.setId(peibiform[i].getId());
                 item_new.setValue("0");
                 items_new.add(item_new);
             }
@@ -469,7 +469,7 @@ public class AdjustActivity extends BaseToolbarActivity {
      * The header row of material names, then one row per peibi entry: entry 0 is 初始值 and entry i
      * is 第i次. ExamineActivity shows the same table.
      */
-    static List<Ratio> ratioHistory(Peibiform[] peibifrom, JSONArray peibiArray) {
+    static List<Ratio> ratioHistory(Peibiform[] peibiform, JSONArray peibiArray) {
         List<Ratio> list = new ArrayList<>();
 
         Ratio ratio_0 = new Ratio();
@@ -480,10 +480,10 @@ public class AdjustActivity extends BaseToolbarActivity {
         item_0_title.setId("id");
         item_0_title.setValue("材料");
         items_0.add(item_0_title);
-        for (int i = 0; peibifrom != null && i < peibifrom.length; i++) {
+        for (int i = 0; peibiform != null && i < peibiform.length; i++) {
             Item item_0 = new Item();
-            item_0.setId(peibifrom[i].getName());
-            item_0.setValue(peibifrom[i].getName());
+            item_0.setId(peibiform[i].getName());
+            item_0.setValue(peibiform[i].getName());
             items_0.add(item_0);
         }
         ratio_0.setItemList(items_0);
@@ -503,12 +503,12 @@ public class AdjustActivity extends BaseToolbarActivity {
                 }
                 items.add(item_title);
 
-                for (int j = 0; peibifrom != null && j < peibifrom.length; j++) {
+                for (int j = 0; peibiform != null && j < peibiform.length; j++) {
                     Item item = new Item();
-                    item.setId(peibifrom[j].getId());
+                    item.setId(peibiform[j].getId());
                     // getString throws if a peibi object lacks an id. The catch then drops the
                     // whole row, so the history can have fewer rows than entries.
-                    item.setValue(o.getString(peibifrom[j].getId()));
+                    item.setValue(o.getString(peibiform[j].getId()));
                     items.add(item);
                 }
                 ratio.setItemList(items);
@@ -879,7 +879,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                 break;
 
             case R.id.img_add:
-                if (peibifrom == null) {
+                if (peibiform == null) {
                     ShowToast.show("发货单数据缺失！");
                 } else if (peibiArray == null || peibiArray.length() < 1) {
                     ShowToast.show("没有找到初始配比！");
@@ -893,9 +893,9 @@ public class AdjustActivity extends BaseToolbarActivity {
                         item_title.setValue("第" + (times+1) + "次");
                         items.add(item_title);
 
-                        for (int j = 0; j < peibifrom.length; j++) {
+                        for (int j = 0; j < peibiform.length; j++) {
                             Item item = new Item();
-                            item.setId(peibifrom[j].getId());
+                            item.setId(peibiform[j].getId());
                             item.setValue("0");
                             items.add(item);
                         }

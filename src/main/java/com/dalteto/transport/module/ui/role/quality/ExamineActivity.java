@@ -63,7 +63,7 @@ public class ExamineActivity extends BaseToolbarActivity {
     private RatioAdapter ratioAdapter;
 
     private String invoiceId;
-    private Peibiform[] peibifrom;
+    private Peibiform[] peibiform;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class ExamineActivity extends BaseToolbarActivity {
                                             ShowToast.show("发货单数据缺失！");
                                             finish();
                                         } else {
-                                            peibifrom = data.getPeibiform();
+                                            peibiform = data.getPeibiform();
                                             setInvoiceInfo(data.getInvoices());
                                             setNewInvoiceInfo(data.getNewinvoices());
                                             setSquareInfo(data.getSquares());
@@ -264,7 +264,7 @@ public class ExamineActivity extends BaseToolbarActivity {
             txt_tip.setVisibility(View.GONE);
 
             // 表头是材料名，之后每条配比一行：第0条为初始值，第i条为第i次调整
-            List<Ratio> list = AdjustActivity.ratioHistory(peibifrom, peibiArray);
+            List<Ratio> list = AdjustActivity.ratioHistory(peibiform, peibiArray);
             ratioAdapter.setData(list);
         }
 
