@@ -207,19 +207,19 @@ public class TaskListActivity extends BaseToolbarActivity {
                                     siteAdapter.clear();
                                 }
                                 if (result.getFlag() != 0 && result.getData() != null) {
-                                    QualitySite[] qualityInvoices = result.getData();
+                                    QualitySite[] qualitySites = result.getData();
                                     int total = result.getTotal();
-                                    for (int i = 0; i < qualityInvoices.length; i++) {
-                                        siteAdapter.addData(qualityInvoices[i]);
+                                    for (int i = 0; i < qualitySites.length; i++) {
+                                        siteAdapter.addData(qualitySites[i]);
                                     }
                                     pageIndex++;
                                     // The first flag says this page came back empty; the second
                                     // says more rows remain. With total 45, two pages of 20 leave
                                     // 40 < 45, so more remain; a third page of 5 reaches 45 and
                                     // loading stops.
-                                    boolean one = qualityInvoices.length == 0;
-                                    boolean two = siteAdapter.getCount() < total;
-                                    loadMoreListViewContainer.loadMoreFinish(one, two);
+                                    boolean isEmpty = qualitySites.length == 0;
+                                    boolean hasMore = siteAdapter.getCount() < total;
+                                    loadMoreListViewContainer.loadMoreFinish(isEmpty, hasMore);
                                     siteAdapter.notifyDataSetChanged();
                                 } else {
                                     // A flag of 0 or null data shows the server message and does
