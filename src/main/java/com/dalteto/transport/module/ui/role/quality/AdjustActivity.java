@@ -873,9 +873,9 @@ public class AdjustActivity extends BaseToolbarActivity {
                 break;
 
             case R.id.txt_more:
-                Intent intent0 = new Intent(AdjustActivity.this, TaskListActivity.class);
-                intent0.putExtra("more_site_request", 12);
-                startActivityForResult(intent0, REQUEST_CODE);
+                Intent intent = new Intent(AdjustActivity.this, TaskListActivity.class);
+                intent.putExtra("more_site_request", 12);
+                startActivityForResult(intent, REQUEST_CODE);
                 break;
 
             case R.id.img_add:
