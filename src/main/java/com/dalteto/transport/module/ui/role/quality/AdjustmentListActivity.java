@@ -192,7 +192,7 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
                             disWaitingDialog();
                             GetQualityInvoiceResult result = null;
                             try {
-                                result = (GetQualityInvoiceResult) new Gson().fromJson(rsp, GetQualityInvoiceResult.class);
+                                result = new Gson().fromJson(rsp, GetQualityInvoiceResult.class);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
