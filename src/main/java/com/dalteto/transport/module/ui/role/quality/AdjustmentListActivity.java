@@ -216,10 +216,8 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
                                 } else {
                                     QualityInvoice[] data = result.getData();
                                     int total = result.getTotal();
-                                    QualityInvoice pickGoodsBean;
                                     for (int i = 0; i < data.length; i++) {
-                                        pickGoodsBean = data[i];
-                                        moreAdapter.addData(pickGoodsBean);
+                                        moreAdapter.addData(data[i]);
                                     }
                                     pageIndex = pageIndex + 1;
 
