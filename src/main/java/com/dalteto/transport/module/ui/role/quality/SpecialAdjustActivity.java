@@ -116,10 +116,10 @@ public class SpecialAdjustActivity extends BaseToolbarActivity {
             invoiceid = invoices.getInvoiceid();
             String carnum = invoices.getCarnum();
             String driver = invoices.getDriver();
-            // Times arrive in seconds and are cast to long before the multiply; 1,700,000,000 *
+            // Times arrive in seconds as long, so the multiply is done in long; 1,700,000,000 *
             // 1000 as int would overflow.
-            String starttime = DateUtils.getMonthDayHourMinute(((long) invoices.getStarttime()) * 1000);
-            String return_time = DateUtils.getMonthDayHourMinute(((long) invoices.getReturn_time()) * 1000);
+            String starttime = DateUtils.getMonthDayHourMinute(invoices.getStarttime() * 1000);
+            String return_time = DateUtils.getMonthDayHourMinute(invoices.getReturn_time() * 1000);
             String ordernum = invoices.getOrdernum();
             String grade = invoices.getGrade();
             String site = invoices.getSite();
