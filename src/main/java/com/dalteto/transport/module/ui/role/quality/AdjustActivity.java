@@ -223,7 +223,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                 Intent intent = new Intent(AdjustActivity.this, TaskListActivity.class);
                 // The search box, its empty case and txt_more all open TaskListActivity with the
                 // same request extra. The result arrives in onActivityResult under REQUEST_CODE.
-                intent.putExtra("more_site_request", 12);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_ADJUST);
                 intent.putExtra("search_content", s);
                 startActivityForResult(intent, REQUEST_CODE);
             }
@@ -232,7 +232,7 @@ public class AdjustActivity extends BaseToolbarActivity {
             public void onSearchEmpty() {
                 // An empty search opens the list without search_content.
                 Intent intent = new Intent(AdjustActivity.this, TaskListActivity.class);
-                intent.putExtra("more_site_request", 12);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_ADJUST);
                 startActivityForResult(intent, REQUEST_CODE);
             }
         });
@@ -840,7 +840,7 @@ public class AdjustActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 from TaskListActivity carries the chosen orderid and site name. Any other
         // result leaves the current site unchanged.
-        if (requestCode == REQUEST_CODE && resultCode == 2) {
+        if (requestCode == REQUEST_CODE && resultCode == TaskListActivity.RESULT_OK) {
 
             orderid = data.getStringExtra("orderid");
             String site_new = data.getStringExtra("site");
@@ -874,7 +874,7 @@ public class AdjustActivity extends BaseToolbarActivity {
 
             case R.id.txt_more:
                 Intent intent = new Intent(AdjustActivity.this, TaskListActivity.class);
-                intent.putExtra("more_site_request", 12);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_ADJUST);
                 startActivityForResult(intent, REQUEST_CODE);
                 break;
 

@@ -141,7 +141,7 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
                 // Same extra and value as the search_2 callbacks. Keep all three in step so the
                 // list opens the same way from "more" and from search.
                 Intent intent = new Intent(mActivity, TaskListActivity.class);
-                intent.putExtra("more_site_request", 11);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_SEARCH);
                 startActivity(intent);
                 break;
 
@@ -231,7 +231,7 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSearchClick(String txt) {
                 Intent intent = new Intent(mActivity, TaskListActivity.class);
-                intent.putExtra("more_site_request", 11);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_SEARCH);
                 intent.putExtra("search_content", txt);
                 startActivity(intent);
             }
@@ -239,7 +239,7 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSearchEmpty() {
                 Intent intent = new Intent(mActivity, TaskListActivity.class);
-                intent.putExtra("more_site_request", 11);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_SEARCH);
                 startActivity(intent);
             }
         });

@@ -139,7 +139,7 @@ public class QualityManagerFragment extends BaseFragment implements View.OnClick
             case R.id.txt8_more_2:
                 // search_2 below sends the same extra value 11. Keep all three uses in step.
                 Intent intent = new Intent(mActivity, TaskListActivity.class);
-                intent.putExtra("more_site_request", 11);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_SEARCH);
                 startActivity(intent);
                 break;
             case R.id.img_toolbar_right:
@@ -231,7 +231,7 @@ public class QualityManagerFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSearchClick(String txt) {
                 Intent intent = new Intent(mActivity, TaskListActivity.class);
-                intent.putExtra("more_site_request", 11);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_SEARCH);
                 intent.putExtra("search_content", txt);
                 startActivity(intent);
             }
@@ -240,7 +240,7 @@ public class QualityManagerFragment extends BaseFragment implements View.OnClick
             public void onSearchEmpty() {
                 // An empty query still sends the extra value 11, matching txt8_more_2.
                 Intent intent = new Intent(mActivity, TaskListActivity.class);
-                intent.putExtra("more_site_request", 11);
+                intent.putExtra("more_site_request", TaskListActivity.REQUEST_FROM_SEARCH);
                 startActivity(intent);
             }
         });
