@@ -654,23 +654,23 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
                                     viewPager.clearOnPageChangeListeners();
                                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                         @Override
-                                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                         }
 
                                         @Override
-                                        public void onPageSelected(int arg0) {
+                                        public void onPageSelected(int position) {
                                             // The dot whose index equals the selected page is
                                             // focused and every other dot is unfocused, so there
                                             // must be one dot per page.
                                             int count = layout_point_container.getChildCount();
                                             for (int i = 0; i < count; i++) {
                                                 View point = layout_point_container.getChildAt(i);
-                                                point.setBackgroundResource(arg0 == i ? R.mipmap.page_indicator_focused : R.mipmap.page_indicator_unfocused);
+                                                point.setBackgroundResource(position == i ? R.mipmap.page_indicator_focused : R.mipmap.page_indicator_unfocused);
                                             }
                                         }
 
                                         @Override
-                                        public void onPageScrollStateChanged(int arg0) {
+                                        public void onPageScrollStateChanged(int state) {
                                         }
                                     });
                                 }
