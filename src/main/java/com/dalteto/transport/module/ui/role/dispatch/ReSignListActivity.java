@@ -109,9 +109,8 @@ public class ReSignListActivity extends BaseToolbarActivity {
                 Intent intent = new Intent(ReSignListActivity.this, DispatchReSignActivity.class);
                 Invoice invoice = (Invoice) adapter.getItem((int) id);
                 intent.putExtra("invoice_to_sign", invoice);
-                // Request code 0 must stay equal to Code_Request, or onActivityResult ignores the
-                // result.
-                startActivityForResult(intent, 0);
+                // onActivityResult ignores a result that does not come back with Code_Request.
+                startActivityForResult(intent, Code_Request);
             }
         });
 
