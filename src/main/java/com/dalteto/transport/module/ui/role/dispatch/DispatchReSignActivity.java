@@ -149,9 +149,9 @@ public class DispatchReSignActivity extends BaseToolbarActivity {
                                 final EditDialog dialog = new EditDialog(DispatchReSignActivity.this, 1, "请输入拒签方量");
                                 dialog.setOnClickListener(new EditDialog.OnDialogBtnClickListener() {
                                     @Override
-                                    public void onBtnClick(String et2) {
-                                        if(!TextUtils.isEmpty(et2))
-                                            signInvoice(2, et, et2);
+                                    public void onBtnClick(String rejectSquare) {
+                                        if(!TextUtils.isEmpty(rejectSquare))
+                                            signInvoice(2, et, rejectSquare);
                                     }
                                 });
                                 dialog.show();
