@@ -593,8 +593,8 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
                         public void run() {
                             loading.stop();
                             loading.setVisibility(View.GONE);
-                            View view_error = LayoutInflater.from(mActivity).inflate(com.dalteto.transport.R.layout.layout_error, null);
-                            Button btn_error = (Button) view_error.findViewById(com.dalteto.transport.R.id.btn_error);
+                            View view_error = LayoutInflater.from(mActivity).inflate(R.layout.layout_error, null);
+                            Button btn_error = (Button) view_error.findViewById(R.id.btn_error);
                             btn_error.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -625,8 +625,8 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
                                 e.printStackTrace();
                             }
                             if (result == null) {
-                                View view_error = LayoutInflater.from(mActivity).inflate(com.dalteto.transport.R.layout.layout_error, null);
-                                Button btn_error = (Button) view_error.findViewById(com.dalteto.transport.R.id.btn_error);
+                                View view_error = LayoutInflater.from(mActivity).inflate(R.layout.layout_error, null);
+                                Button btn_error = (Button) view_error.findViewById(R.id.btn_error);
                                 btn_error.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
