@@ -21,7 +21,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.dalteto.transport.R;
@@ -481,9 +480,9 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
         if (lat_begin != 0 && lng_begin != 0) {
             LatLng latlng_begin = new LatLng(lat_begin, lng_begin);
             // All markers use the same z-index, so none is forced above the others.
-            OverlayOptions markerOptions = new MarkerOptions().position(latlng_begin).zIndex(8).draggable(false);
-            ((MarkerOptions) markerOptions).icon(marker_begin);
-            ((MarkerOptions) markerOptions).animateType(MarkerOptions.MarkerAnimateType.grow);
+            MarkerOptions markerOptions = new MarkerOptions().position(latlng_begin).zIndex(8).draggable(false);
+            markerOptions.icon(marker_begin);
+            markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
             // The old marker is removed before the new one is added, so at most one start marker
             // stays on the map.
             if (overlay_begin != null) {
@@ -496,9 +495,9 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
         double lng_end = Setting.getSiteLng();
         if (lat_end != 0 && lng_end != 0) {
             LatLng latlng_end = new LatLng(lat_end, lng_end);
-            OverlayOptions markerOptions = new MarkerOptions().position(latlng_end).zIndex(8).draggable(false);
-            ((MarkerOptions) markerOptions).icon(marker_end);
-            ((MarkerOptions) markerOptions).animateType(MarkerOptions.MarkerAnimateType.grow);
+            MarkerOptions markerOptions = new MarkerOptions().position(latlng_end).zIndex(8).draggable(false);
+            markerOptions.icon(marker_end);
+            markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
             if (overlay_end != null) {
                 overlay_end.remove();
             }
@@ -513,17 +512,17 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
         }
         LatLng latlng = new LatLng(lat, lng);
 
-        OverlayOptions markerOptions = new MarkerOptions().position(latlng).zIndex(8).draggable(false);
+        MarkerOptions markerOptions = new MarkerOptions().position(latlng).zIndex(8).draggable(false);
         // State codes 0–4 get the offline icon and 5, 6 and 13 the no-location icon. Every other
         // value, including unknown ones, gets the online icon.
         if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {//离线
-            ((MarkerOptions) markerOptions).icon(marker_offline);
+            markerOptions.icon(marker_offline);
         } else if (state == 5 || state == 6 || state == 13) {//无定位
-            ((MarkerOptions) markerOptions).icon(marker_noLocation);
+            markerOptions.icon(marker_noLocation);
         } else {
-            ((MarkerOptions) markerOptions).icon(marker_online);
+            markerOptions.icon(marker_online);
         }
-        ((MarkerOptions) markerOptions).animateType(MarkerOptions.MarkerAnimateType.grow);
+        markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
 
         // Only one current-position marker is kept. Each call replaces it and then pans the map to
         // the new point.
