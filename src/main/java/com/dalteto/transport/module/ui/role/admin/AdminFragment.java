@@ -328,8 +328,8 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
             return null;
         }
         for (ManageSite m : allManageSites) {
-            String company = m.getSite();
-            if (!TextUtils.isEmpty(company) && company.equals(selection)) {
+            String siteName = m.getSite();
+            if (!TextUtils.isEmpty(siteName) && siteName.equals(selection)) {
                 manageSite = m;
                 break;
             }

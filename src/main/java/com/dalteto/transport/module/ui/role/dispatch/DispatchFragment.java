@@ -299,10 +299,10 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
         if (allManageSites == null) {
             return null;
         }
-        for (ManageSite company : allManageSites) {
-            String info = company.getSite();
-            if (!TextUtils.isEmpty(info) && info.equals(str)) {
-                return company;
+        for (ManageSite manageSite : allManageSites) {
+            String siteName = manageSite.getSite();
+            if (!TextUtils.isEmpty(siteName) && siteName.equals(str)) {
+                return manageSite;
             }
         }
         return null;

@@ -303,17 +303,17 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
     }
 
     private ManageSite filter(String selection) {
-        String company;
+        String siteName;
         ManageSite manageSite = null;
         if (allManageSites == null) {
             return null;
         }
         for (ManageSite site : allManageSites) {
-            company = site.getSite();
+            siteName = site.getSite();
             // This is an exact, case-sensitive name match and the first match wins. Entries with
             // an empty name are skipped. Null is returned when nothing matches or when the list
             // has not loaded.
-            if (!TextUtils.isEmpty(company) && company.equals(selection)) {
+            if (!TextUtils.isEmpty(siteName) && siteName.equals(selection)) {
                 manageSite = site;
                 break;
             }
