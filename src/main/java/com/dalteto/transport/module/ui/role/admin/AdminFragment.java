@@ -380,8 +380,8 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onDismiss() {
                 animateArrow(true, img_select_site);
-                AdminFragment.this.darkView.startAnimation(AdminFragment.this.animOut);
-                AdminFragment.this.darkView.setVisibility(View.GONE);
+                darkView.startAnimation(animOut);
+                darkView.setVisibility(View.GONE);
             }
         });
 
