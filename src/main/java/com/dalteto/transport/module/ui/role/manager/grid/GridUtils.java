@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +293,7 @@ public class GridUtils {
     public static void refreshManagerGridInfo() {
         if (CommonUtils.isNetworkConnected(SKApp.getContext())) {
             // 获取工程进度
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getProgress").params("user_id", Setting.getUserId(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getProgress").params("user_id", Setting.getUserId())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -321,7 +320,7 @@ public class GridUtils {
                     });
 
             // 获取所属网格
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getGrid").params("domain", Setting.getDomain(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getGrid").params("domain", Setting.getDomain())
                     .execute(new StringCallback() {
                         // Grid and project type are requested by domain; the other lists by user
                         // id.
@@ -343,7 +342,7 @@ public class GridUtils {
                     });
 
             // 获取工程类别
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getProject_type").params("domain", Setting.getDomain(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getProject_type").params("domain", Setting.getDomain())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -363,7 +362,7 @@ public class GridUtils {
                     });
 
             // 获取服务经理
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getUser").params("user_id", Setting.getUserId(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getUser").params("user_id", Setting.getUserId())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -383,7 +382,7 @@ public class GridUtils {
                     });
 
             // 获取施工单位
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getConstruction_organization").params("user_id", Setting.getUserId(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getConstruction_organization").params("user_id", Setting.getUserId())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -403,7 +402,7 @@ public class GridUtils {
                     });
 
             // 获取工地名称
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getProject_name").params("user_id", Setting.getUserId(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getProject_name").params("user_id", Setting.getUserId())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -423,7 +422,7 @@ public class GridUtils {
                     });
 
             // 获取建设单位
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getBuilder").params("user_id", Setting.getUserId(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getBuilder").params("user_id", Setting.getUserId())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -443,7 +442,7 @@ public class GridUtils {
                     });
 
             // 获取供砼单位
-            ((PostRequest) OkGo.post(Setting.getNewApi() + "getSupply_company").params("user_id", Setting.getUserId(), new boolean[0]))
+            OkGo.post(Setting.getNewApi() + "getSupply_company").params("user_id", Setting.getUserId())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
