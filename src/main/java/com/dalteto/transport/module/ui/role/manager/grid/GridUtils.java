@@ -464,14 +464,14 @@ public class GridUtils {
             // Nature is a fixed two-entry list built locally, not fetched. It is set at once,
             // before any reply arrives. Ids 0 and 1 are what the nature lookups match against.
             List<Nature> natureList = new ArrayList<>();
-            Nature nature0 = new Nature();
-            nature0.setId(0);
-            nature0.setName("划账");
-            Nature nature1 = new Nature();
-            nature1.setId(1);
-            nature1.setName("收款");
-            natureList.add(nature0);
-            natureList.add(nature1);
+            Nature transferNature = new Nature();
+            transferNature.setId(0);
+            transferNature.setName("划账");
+            Nature collectionNature = new Nature();
+            collectionNature.setId(1);
+            collectionNature.setName("收款");
+            natureList.add(transferNature);
+            natureList.add(collectionNature);
             setNature(natureList);
         }
     }
