@@ -137,7 +137,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                 // pumpInvoices is set only by a successful getPumpSum. Until then, or when that
                 // request returns no invoices, the tap does nothing.
                 if (pumpInvoices != null && pumpInvoices.length > 0) {
-                    Intent intent_driver = new Intent(mActivity, PumpInvoiceActivity.class);
+                    Intent intent = new Intent(mActivity, PumpInvoiceActivity.class);
                     // The array is copied into an ArrayList so the whole list can be passed as a
                     // single Serializable extra. Every element must also be serializable for the
                     // Intent to carry it.
@@ -145,8 +145,8 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                     for (int i = 0; i < pumpInvoices.length; i++) {
                         invoiceList.add(pumpInvoices[i]);
                     }
-                    intent_driver.putExtra("pump_invoice", (Serializable) invoiceList);
-                    startActivity(intent_driver);
+                    intent.putExtra("pump_invoice", (Serializable) invoiceList);
+                    startActivity(intent);
                 }
                 break;
             case R.id.tab_my:
@@ -249,10 +249,10 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
         // When the number has not arrived yet, the user is told to try again and a new fetch
         // starts. Nothing dials until a later tap.
         if (!TextUtils.isEmpty(phone)) {
-            Intent intent6 = new Intent(Intent.ACTION_DIAL); // 意图：打电话的界面
-            Uri data6 = Uri.parse("tel:" + phone);
-            intent6.setData(data6);
-            startActivity(intent6);
+            Intent intent = new Intent(Intent.ACTION_DIAL); // 意图：打电话的界面
+            Uri data = Uri.parse("tel:" + phone);
+            intent.setData(data);
+            startActivity(intent);
         } else {
             ShowToast.show("正在获取调度电话，请稍后再试！");
             getPhone();
