@@ -123,9 +123,9 @@ public class PumpCompleteActivity extends BaseToolbarActivity {
                                 });
                                 oneButtonDialog.show();
                             } else if (result.getFlag() == 0) {
-                                String name = result.getMsg();
+                                String msg = result.getMsg();
                                 OneButtonDialog oneButtonDialog = new OneButtonDialog(mContext, 2,
-                                        "支泵", name, null, "返回重试");
+                                        "支泵", msg, null, "返回重试");
                                 oneButtonDialog.setCancelable(false);
                                 oneButtonDialog.setCanceledOnTouchOutside(false);
                                 oneButtonDialog.setOnClickListener(new OneButtonDialog.OnDialogBtnClickListener() {
@@ -136,9 +136,9 @@ public class PumpCompleteActivity extends BaseToolbarActivity {
                                 });
                                 oneButtonDialog.show();
                             } else {
-                                String name = result.getMsg();
+                                String msg = result.getMsg();
                                 OneButtonDialog oneButtonDialog = new OneButtonDialog(mContext, 1,
-                                        "支泵", name, null, "确认");
+                                        "支泵", msg, null, "确认");
                                 oneButtonDialog.setCancelable(false);
                                 oneButtonDialog.setCanceledOnTouchOutside(false);
                                 oneButtonDialog.setOnClickListener(new OneButtonDialog.OnDialogBtnClickListener() {
