@@ -163,10 +163,9 @@ public class ManagerOrderListTodayActivity extends BaseToolbarActivity {
                             disWaitingDialog();
                             GetTaskResult result = null;
                             try {
-                                Gson gson = new Gson();
                                 // Malformed JSON leaves result null, which falls through to the
                                 // generic error toast below.
-                                result = gson.fromJson(rsp, GetTaskResult.class);
+                                result = new Gson().fromJson(rsp, GetTaskResult.class);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }

@@ -161,10 +161,9 @@ public class ManagerOrderListTomorrowActivity extends BaseToolbarActivity {
                             disWaitingDialog();
                             GetTaskResult result = null;
                             try {
-                                Gson gson = new Gson();
                                 // A JsonSyntaxException leaves result null, which leads to the
                                 // generic error toast below.
-                                result = gson.fromJson(rsp, GetTaskResult.class);
+                                result = new Gson().fromJson(rsp, GetTaskResult.class);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
