@@ -172,8 +172,7 @@ public class PumpScanResultActivity extends BaseToolbarActivity {
                             });
                             dialog.show();
                         } else {
-                            PumpTask pumpTasks[] = result.getData();
-                            setPumpTask(pumpTasks);
+                            setPumpTask(result.getData());
                         }
                     }
                 });
