@@ -50,7 +50,7 @@ public class GridLookActivity extends BaseToolbarActivity {
     /**
      * ScreeningActivity 返回筛选条件时的结果码
      */
-    private static final int Code_Result_Screening = 11;
+    static final int Code_Result_Screening = 11;
 
     private static final int pageSize = 10;
     private int pageIndex = 1;

@@ -649,7 +649,7 @@ public class ScreeningActivity extends BaseToolbarActivity {
 
         // The chosen filters come back with result code 11. Leaving by back press gives the
         // default cancelled result with no filters.
-        setResult(11, intent);
+        setResult(GridLookActivity.Code_Result_Screening, intent);
         finish();
 
     }
