@@ -209,9 +209,9 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
             public void onBtnClick() {
                 dialog.dismiss();
                 if (Setting.getUserType() == 3)
-                    uploadLocation2();
+                    uploadAdminLocation();
                 else
-                    uploadLocation1();
+                    uploadSiteLocation();
             }});
     }
 
@@ -308,7 +308,7 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
      * Saves the position under the current site id. A flag of 0 shows the server's message as a
      * failure, and any other flag value is reported as success.
      */
-    private void uploadLocation1() {
+    private void uploadSiteLocation() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
         } else {
@@ -363,10 +363,10 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
     }
 
     /**
-     * Same flow as uploadLocation1, but it posts to saveAdminGPS without a site id. It is used
+     * Same flow as uploadSiteLocation, but it posts to saveAdminGPS without a site id. It is used
      * when the user type is 3.
      */
-    private void uploadLocation2() {
+    private void uploadAdminLocation() {
         if (!CommonUtils.isNetworkConnected(SKApp.getContext())) {
             ShowToast.show("无网络，请检查网络是否连接正常！");
         } else {
