@@ -128,7 +128,7 @@ public class TraceActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results 1 and 2 from the sign screens trigger a reload. pageIndex goes back to 1 so
         // the response replaces the list instead of appending to it.
-        if (requestCode == Code_Request && (resultCode == 1 || resultCode == 2)) {
+        if (requestCode == Code_Request && (resultCode == SignActivity.Code_Result || resultCode == DispatchReSignActivity.Code_Result)) {
             pageIndex = 1;
             getSignInvoice();
         }
