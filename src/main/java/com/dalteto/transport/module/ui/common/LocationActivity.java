@@ -198,7 +198,7 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
         else
             address = Setting.getSite();
         dialog.content("是否将您目前所在位置设置为" + address + "的位置?\n\n您也可以点击取消，对坐标进行再次微调")
-                .style(1).title("定位信息").titleTextSize(20).titleTextColor(0xFF519FB5).contentTextSize(16)
+                .style(NormalDialog.STYLE_TWO).title("定位信息").titleTextSize(20).titleTextColor(0xFF519FB5).contentTextSize(16)
                 .showAnim(new BounceEnter()).dismissAnim(new FadeExit()).show();
         dialog.setOnBtnClickL(new OnBtnClickL() {
             @Override

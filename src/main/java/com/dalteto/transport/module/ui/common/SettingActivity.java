@@ -421,7 +421,7 @@ public class SettingActivity extends BaseToolbarActivity {
 
         final NormalDialog dialog = new NormalDialog(mContext);
         dialog.content("确认退出吗？")
-                .style(1)
+                .style(NormalDialog.STYLE_TWO)
                 .title("温馨提示")
                 .titleTextSize(20.0f)
                 .titleTextColor(0xFF519FB5)

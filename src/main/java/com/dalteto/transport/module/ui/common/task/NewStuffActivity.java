@@ -318,7 +318,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
         } else if (volume + produced > square) {
             final NormalDialog dialog = new NormalDialog(NewStuffActivity.this);
             dialog.content("您报料的总方量将大于任务单计划方量，是否继续？")//
-                    .style(1)//
+                    .style(NormalDialog.STYLE_TWO)//
                     .title("报出料")//
                     .titleTextSize(20)//
                     .titleTextColor(0xFF519FB5)//
