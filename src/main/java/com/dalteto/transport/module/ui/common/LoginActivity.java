@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int size = mUserList.size();
         if (size > 0) {
             int maxRows = 5;
-            int rows = size <= 5 ? size : maxRows;
+            int rows = size <= maxRows ? size : maxRows;
             popupWindow = new PopupWindow(mListView, et_key_account.getWidth() - 4, et_key_account.getHeight() * rows);
             popupWindow.setBackgroundDrawable(new PaintDrawable());
             popupWindow.setFocusable(true);
