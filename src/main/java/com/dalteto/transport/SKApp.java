@@ -3,7 +3,7 @@ package com.dalteto.transport;
 import android.app.Application;
 import android.content.Context;
 
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ToastView;
 
 import in.srain.cube.util.LocalDisplay;
@@ -18,7 +18,7 @@ public class SKApp extends Application {
         sContext = getApplicationContext();
         // LocalDisplay.dp2px 需要先初始化屏幕密度
         LocalDisplay.init(this);
-        Log1.openLog(true, "SK");
+        LogUtils.openLog(true, "SK");
         ToastView.getInstance().init(this);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.http.bean.CarGps;
 import com.dalteto.transport.http.bean.result.CarGpsResult;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -111,7 +111,7 @@ public class ApiManager {
         String url = Setting.getGpsApi() + "gps-web/api/gps.jsp?user=demo&no=" + encodedCarNum;
 
         String json = OkHttpUtil.execute(url);
-        Log1.i(TAG, "通过车辆内部编号，获取当前车辆的经纬度: \n" + url + "\n" + (TextUtils.isEmpty(json) ? json : json.trim()));
+        LogUtils.i(TAG, "通过车辆内部编号，获取当前车辆的经纬度: \n" + url + "\n" + (TextUtils.isEmpty(json) ? json : json.trim()));
 
         CarGpsResult ret = null;
         try {

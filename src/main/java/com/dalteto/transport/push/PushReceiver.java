@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dalteto.transport.event.NotificationRefreshEvent;
 import com.dalteto.transport.module.ui.common.PushActivity;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PushReceiver extends BroadcastReceiver {
 
     /**
-     * Tag for every log line below. Log1 drops all of them unless its logging has been switched
+     * Tag for every log line below. LogUtils drops all of them unless its logging has been switched
      * on.
      */
     private static final String TAG = "PushReceiver";
@@ -41,28 +41,28 @@ public class PushReceiver extends BroadcastReceiver {
         // Defaults to false when the extra is absent, so a connection-change broadcast without it
         // is logged as a lost connection.
         boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
-        Log1.d(TAG, "action: " + action + "\nregistrationId: " + msgRegisterId + "\ntitle: " + title + "\nextra_message: "
+        LogUtils.d(TAG, "action: " + action + "\nregistrationId: " + msgRegisterId + "\ntitle: " + title + "\nextra_message: "
                 + message + "\nextra_extra: " + extra + "\nnotificationId: " + notifactionId + "\nconnected: " +
                 connected);
 
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 
-            Log1.w(TAG, "接收到Registration ID" + msgRegisterId);
+            LogUtils.w(TAG, "接收到Registration ID" + msgRegisterId);
 
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 
-            Log1.w(TAG, "接收到自定义消息: " + message);
+            LogUtils.w(TAG, "接收到自定义消息: " + message);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 
-            Log1.w(TAG, " 接收到通知的ID: " + notifactionId);
+            LogUtils.w(TAG, " 接收到通知的ID: " + notifactionId);
             // Subscribers on the default EventBus get a refresh signal for every notification that
             // arrives. The event carries no data from the push.
             EventBus.getDefault().post(new NotificationRefreshEvent());
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 
-            Log1.d(TAG, "用户点击打开了通知 +　ID:" + notifactionId);
+            LogUtils.d(TAG, "用户点击打开了通知 +　ID:" + notifactionId);
 
             Intent intent1 = new Intent(context, PushActivity.class);
             // The whole push bundle is forwarded, so PushActivity sees the same extras read above.
@@ -74,18 +74,18 @@ public class PushReceiver extends BroadcastReceiver {
 
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 
-            Log1.w(TAG, "用户收到到RICH PUSH CALLBACK: " + extra);
+            LogUtils.w(TAG, "用户收到到RICH PUSH CALLBACK: " + extra);
 
         } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
 
             if (connected) {
-                Log1.w(TAG, "极光推送PUSH SERVICE: 成功连接。");
+                LogUtils.w(TAG, "极光推送PUSH SERVICE: 成功连接。");
             } else {
-                Log1.w(TAG, "极光推送PUSH SERVICE: 失去连接。");
+                LogUtils.w(TAG, "极光推送PUSH SERVICE: 失去连接。");
             }
         } else {
             // Actions not listed above are only logged and otherwise ignored.
-            Log1.w(TAG, "Unhandled intent, action:  " + action);
+            LogUtils.w(TAG, "Unhandled intent, action:  " + action);
         }
 
     }

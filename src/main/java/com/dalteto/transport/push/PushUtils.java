@@ -6,7 +6,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.dalteto.transport.SKApp;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 
 import java.util.Set;
 
@@ -21,24 +21,24 @@ public class PushUtils {
      * Binds the push alias to the user id. Null or empty ids are logged but never sent.
      */
     public static void setJPushAlias(final String userId) {
-        Log1.i(TAG, "设置推送userId：" + userId);
+        LogUtils.i(TAG, "设置推送userId：" + userId);
         if (TextUtils.isEmpty(userId)) return;
         JPushInterface.setAlias(SKApp.getContext(), userId, new TagAliasCallback() {
             @Override
             public void gotResult(int code, String alias, Set<String> tags) {
                 // Code 0 is success. Any other code triggers exactly one retry with the same id.
                 if (code == 0) {
-                    Log1.i(TAG, "  极光 success !");
+                    LogUtils.i(TAG, "  极光 success !");
                 } else {
-                    Log1.e(TAG, " 极光 fail, try again !");
+                    LogUtils.e(TAG, " 极光 fail, try again !");
                     JPushInterface.setAlias(SKApp.getContext(), userId, new TagAliasCallback() {
                         @Override
                         public void gotResult(int code, String alias, Set<String> tags) {
                             if (code == 0) {
-                                Log1.i(TAG, " 极光 try again success !");
+                                LogUtils.i(TAG, " 极光 try again success !");
                             } else {
                                 // A second failure is only logged. There is no further retry.
-                                Log1.i(TAG, " 极光 fail again !");
+                                LogUtils.i(TAG, " 极光 fail again !");
                             }
                         }
                     });

@@ -15,7 +15,7 @@ import com.dalteto.transport.lib.badgeview.BGABadgeImageView;
 import com.dalteto.transport.lib.imageProgressBar.ImageProgressBar;
 import com.dalteto.transport.module.ui.common.PushActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
 import com.dalteto.transport.widgets.statusBar.StatusBarUtil;
@@ -181,7 +181,7 @@ public abstract class BaseToolbarActivity extends BaseActivity implements View.O
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
 
                     // The body is read on the OkHttp thread, while parsing and badge updates run
                     // on the UI thread because they touch views.

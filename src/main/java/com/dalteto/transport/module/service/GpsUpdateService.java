@@ -21,7 +21,7 @@ import com.dalteto.transport.http.bean.SiteInfo;
 import com.dalteto.transport.http.bean.result.GetNewInvoiceResult;
 import com.dalteto.transport.http.bean.result.GetSiteInfoResult;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -74,7 +74,7 @@ public class GpsUpdateService extends Service {
                     String url = Setting.getNewApi() + "getNewInvoice/" + Setting.getSiteId();
                     // A blocking call; it runs on this service's own HandlerThread.
                     String rsp= OkHttpUtil.execute(url);
-                    Log1.d(TAG,"普通用户名下最新的一条发货单： "+rsp);
+                    LogUtils.d(TAG,"普通用户名下最新的一条发货单： "+rsp);
 
                     GetNewInvoiceResult result = null;
                     try {
@@ -115,7 +115,7 @@ public class GpsUpdateService extends Service {
 
                     // 起点或终点坐标有一个为0，无法计算
                     if (lat_begin == 0 || lng_begin == 0 || lat_end == 0 || lng_end == 0) {
-                        Log1.e(TAG, "由于起点或终点的坐标为0，无法计算运距");
+                        LogUtils.e(TAG, "由于起点或终点的坐标为0，无法计算运距");
                     } else {
                         // 计算总路程与剩余路程
                         LatLng latLng_begin = new LatLng(lat_begin, lng_begin);
@@ -138,7 +138,7 @@ public class GpsUpdateService extends Service {
                             per_int = 100;
                         }
 
-                        Log1.d(TAG, "总路程："+distance1 +"\n剩余路程："+distance2+"\n剩余路程比例："+per_int);
+                        LogUtils.d(TAG, "总路程："+distance1 +"\n剩余路程："+distance2+"\n剩余路程比例："+per_int);
                         
                         // 发布公里数变化事件
                         DistanceUpdateEvent distanceUpdateEvent = new DistanceUpdateEvent();
@@ -195,7 +195,7 @@ public class GpsUpdateService extends Service {
                     // 1.获取公司的gps信息
                     String url1 = Setting.getNewApi() + "getSiteInfo/admin/" + Setting.getDomain();
                     String rsp1= OkHttpUtil.execute(url1);
-                    Log1.d(TAG,"获得始发地的gps信息： "+rsp1);
+                    LogUtils.d(TAG,"获得始发地的gps信息： "+rsp1);
                     
                     GetSiteInfoResult result1 = null;
                     try {
@@ -223,7 +223,7 @@ public class GpsUpdateService extends Service {
                     //2.获取工地的GPS信息
                     String url2 = Setting.getNewApi() + "getSiteInfo/" + Setting.getSiteId() + "/" + Setting.getDomain();
                     String rsp2= OkHttpUtil.execute(url2);
-                    Log1.d(TAG,"获得目标工地的gps信息： "+rsp2);
+                    LogUtils.d(TAG,"获得目标工地的gps信息： "+rsp2);
 
                     GetSiteInfoResult result2 = null;
                     try {

@@ -12,7 +12,7 @@ import com.baidu.location.LocationClient;
 import com.dalteto.transport.SKApp;
 import com.dalteto.transport.config.Setting;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 
 /**
  * 此类用于后台运行的服务类，用于实时更新本机定位信息
@@ -115,11 +115,11 @@ public class LocationService extends Service implements BDLocationListener {
             double lon = bdLocation.getLongitude();
             Setting.setLat(lat);
             Setting.setLon(lon);
-            Log1.i(TAG, "本机所在经纬度："+lat+"--"+lon);
+            LogUtils.i(TAG, "本机所在经纬度："+lat+"--"+lon);
         }
         else {
             // A null location leaves the client running, so it keeps requesting.
-            Log1.i(TAG, "本机所在经纬度为空，继续请求...");
+            LogUtils.i(TAG, "本机所在经纬度为空，继续请求...");
         }
     }
     

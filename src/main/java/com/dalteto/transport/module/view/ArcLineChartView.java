@@ -11,7 +11,7 @@ import com.dalteto.transport.R;
 import com.dalteto.transport.lib.xclCharts.chart.ArcLineChart;
 import com.dalteto.transport.lib.xclCharts.chart.ArcLineData;
 import com.dalteto.transport.lib.xclCharts.renderer.XEnum;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 
 import java.util.LinkedList;
 
@@ -110,7 +110,7 @@ public class ArcLineChartView extends DemoView{
 			// construction still completes.
 			addAttrInfo();
 		} catch (Exception e) {
-			Log2.e(e.toString());
+			LoggerUtils.e(e.toString());
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class ArcLineChartView extends DemoView{
 		try {
 			chart.render(canvas);
 		} catch (Exception e) {
-			Log2.e(e.toString());
+			LoggerUtils.e(e.toString());
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.dalteto.transport.http.bean.SiteInfo;
 import com.dalteto.transport.http.bean.result.GetSiteInfoResult;
 import com.dalteto.transport.module.base.BaseActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.dalteto.transport.widgets.statusBar.StatusBarUtil;
@@ -254,7 +254,7 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
                     // The body is read here on the network thread, and only the resulting string
                     // is handed to the UI thread.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -334,7 +334,7 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -391,7 +391,7 @@ public class LocationActivity extends BaseActivity implements BDLocationListener
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

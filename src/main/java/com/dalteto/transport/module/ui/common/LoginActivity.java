@@ -32,7 +32,7 @@ import com.dalteto.transport.module.base.BaseActivity;
 import com.dalteto.transport.module.service.LocationService;
 import com.dalteto.transport.utils.ActivityManager;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.flyco.animation.BounceEnter.BounceEnter;
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
                     String rsp = body.trim();
-                    Log1.i(TAG, "获取站点： " + rsp);
+                    LogUtils.i(TAG, "获取站点： " + rsp);
                     GetDomainResult result = null;
                     try {
                         result = new Gson().fromJson(rsp, GetDomainResult.class);
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
-                    Log1.e(TAG, "获取站点失败： " + e.getMessage());
+                    LogUtils.e(TAG, "获取站点失败： " + e.getMessage());
                     ShowToast.show("获取站点失败");
                 }
             });
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String body, Call call, Response response) {
-                        Log1.i(TAG, "登录： " + body);
+                        LogUtils.i(TAG, "登录： " + body);
                         disWaitingDialog();
                         CheckLoginResult result = null;
                         try {
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
                     String rsp = body.trim();
-                    Log1.i(TAG, "检查更新： " + rsp);
+                    LogUtils.i(TAG, "检查更新： " + rsp);
                     GetApkResult result = null;
                     try {
                         result = new Gson().fromJson(rsp, GetApkResult.class);
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
-                    Log1.e(TAG, "检查更新接口失败" + e.getMessage());
+                    LogUtils.e(TAG, "检查更新接口失败" + e.getMessage());
                 }
             });
     }

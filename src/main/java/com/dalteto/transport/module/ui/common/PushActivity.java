@@ -22,7 +22,7 @@ import com.dalteto.transport.lib.autoLoadMore.BaseSpacesItemDecoration;
 import com.dalteto.transport.module.adapter.PushAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.google.gson.Gson;
@@ -164,7 +164,7 @@ public class PushActivity extends BaseToolbarActivity {
                     // The body is read here on OkHttp's background thread. Only view work is
                     // posted to the UI thread.
                     String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -248,7 +248,7 @@ public class PushActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

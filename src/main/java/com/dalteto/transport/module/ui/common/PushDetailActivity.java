@@ -12,7 +12,7 @@ import com.dalteto.transport.http.bean.News;
 import com.dalteto.transport.http.bean.Result;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -97,7 +97,7 @@ public class PushDetailActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     Result result = null;
                     try {
                         result = new Gson().fromJson(rsp, Result.class);
@@ -106,7 +106,7 @@ public class PushDetailActivity extends BaseToolbarActivity {
                     }
                     if (result != null) {
                         if (result.getFlag() == 1) {
-                            Log2.d(result.getMsg());
+                            LoggerUtils.d(result.getMsg());
                         }
                     }
                 }

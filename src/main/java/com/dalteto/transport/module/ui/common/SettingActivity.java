@@ -27,7 +27,7 @@ import com.dalteto.transport.http.bean.Result;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.ActivityManager;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.utils.StringUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
@@ -232,7 +232,7 @@ public class SettingActivity extends BaseToolbarActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             final String rsp = response.body().string();
-                            Log2.json(rsp);
+                            LoggerUtils.json(rsp);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseToolbarActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

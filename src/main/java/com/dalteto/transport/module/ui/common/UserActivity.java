@@ -13,7 +13,7 @@ import com.dalteto.transport.http.bean.result.StringResult;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -99,7 +99,7 @@ public class UserActivity extends BaseToolbarActivity {
                     // This runs on an OkHttp background thread. The body is read here, off the UI
                     // thread, and views are touched only inside runOnUiThread.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -135,7 +135,7 @@ public class UserActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

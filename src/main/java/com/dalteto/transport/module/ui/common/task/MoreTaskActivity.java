@@ -16,7 +16,7 @@ import com.dalteto.transport.http.bean.result.GetTaskResult;
 import com.dalteto.transport.module.adapter.TaskAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.google.gson.Gson;
@@ -185,7 +185,7 @@ public class MoreTaskActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     // The sleep runs on the OkHttp thread, not the UI thread. Together with
                     // setLoadingMinTime it keeps the header visible about a second on page 1.
                     if (pageIndex == 1) {

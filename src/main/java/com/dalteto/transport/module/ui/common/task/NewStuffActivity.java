@@ -18,7 +18,7 @@ import com.dalteto.transport.http.bean.result.GetTaskResult;
 import com.dalteto.transport.module.adapter.NewStuffAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.flyco.animation.BounceEnter.BounceEnter;
@@ -235,7 +235,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
                 // The body is read on OkHttp's callback thread. All view and adapter changes are
                 // posted to the main thread below.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 // The first page waits a second here, on OkHttp's thread, not on the UI thread.
                 if (pageIndex == 1) {
                     try {
@@ -384,7 +384,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -443,7 +443,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -520,7 +520,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -582,7 +582,7 @@ public class NewStuffActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

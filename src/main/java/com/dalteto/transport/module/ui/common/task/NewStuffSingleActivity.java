@@ -23,7 +23,7 @@ import com.dalteto.transport.http.bean.result.GetStuffResult;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.utils.StringUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
@@ -484,7 +484,7 @@ public class NewStuffSingleActivity extends BaseToolbarActivity {
                 // The body can be read only once. It is read here on the network thread, and only
                 // the resulting string is handed to the UI thread.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -561,7 +561,7 @@ public class NewStuffSingleActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -631,7 +631,7 @@ public class NewStuffSingleActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -698,7 +698,7 @@ public class NewStuffSingleActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
 
                 runOnUiThread(new Runnable() {
                     @Override

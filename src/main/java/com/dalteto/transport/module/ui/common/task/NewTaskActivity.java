@@ -29,7 +29,7 @@ import com.dalteto.transport.module.adapter.DropEditAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.utils.StringUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
@@ -491,12 +491,12 @@ public class NewTaskActivity extends BaseToolbarActivity implements DatePickerDi
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log2.e("获取泵送列表失败！");
+                    LoggerUtils.e("获取泵送列表失败！");
                 }
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -538,13 +538,13 @@ public class NewTaskActivity extends BaseToolbarActivity implements DatePickerDi
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log2.e("获取标号列表失败！");
+                    LoggerUtils.e("获取标号列表失败！");
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -576,13 +576,13 @@ public class NewTaskActivity extends BaseToolbarActivity implements DatePickerDi
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log2.e("获取标号列表失败！");
+                    LoggerUtils.e("获取标号列表失败！");
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -685,7 +685,7 @@ public class NewTaskActivity extends BaseToolbarActivity implements DatePickerDi
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
                         try {
                             // This sleeps on the OkHttp callback thread, not the UI thread. The
                             // waiting dialog therefore stays up at least one second after the

@@ -15,7 +15,7 @@ import com.dalteto.transport.module.base.BaseActivity;
 import com.dalteto.transport.module.ui.role.driver.DriverScanResultActivity;
 import com.dalteto.transport.module.ui.role.pump.PumpScanResultActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 
 /**
@@ -93,7 +93,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        Log1.i(TAG, "二维码扫描结果" + result);
+        LogUtils.i(TAG, "二维码扫描结果" + result);
         vibrate();
 
         // User types 6 and 7 each forward the raw scanned text as the "site" extra. This page then

@@ -13,7 +13,7 @@ import com.dalteto.transport.http.bean.Result;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.dalteto.transport.widgets.dialog.SignDialog;
@@ -188,7 +188,7 @@ public class SignActivity extends BaseToolbarActivity {
                 // The body is read here, on the callback thread, before switching threads. It is
                 // captured as a final string because an OkHttp body can be consumed only once.
                 final String rsp = response.body().string();
-                Log1.i(TAG, "发货单签收：" + rsp);
+                LogUtils.i(TAG, "发货单签收：" + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,7 +264,7 @@ public class SignActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "发货单部分签收：" + rsp);
+                LogUtils.i(TAG, "发货单部分签收：" + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -355,7 +355,7 @@ public class SignActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "提交拒签方量：" + rsp);
+                LogUtils.i(TAG, "提交拒签方量：" + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -29,7 +29,7 @@ import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.module.ui.role.dispatch.DispatchReSignActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.CoreUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -318,7 +318,7 @@ public class TraceActivity extends BaseToolbarActivity {
                 // The body is read here on the callback thread, before switching, so the UI thread
                 // never blocks on network input.
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取所有在途的发货单: " + rsp);
+                LogUtils.i(TAG, "获取所有在途的发货单: " + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

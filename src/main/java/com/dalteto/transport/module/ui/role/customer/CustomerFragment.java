@@ -47,8 +47,8 @@ import com.dalteto.transport.module.ui.common.task.TraceActivity;
 import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LogUtils;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
 import com.google.gson.Gson;
@@ -316,7 +316,7 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log2.e("获取统计环形图失败！");
+                    LoggerUtils.e("获取统计环形图失败！");
                     // OkHttp callbacks run off the main thread, so every view change goes through
                     // runOnUiThread.
                     mActivity.runOnUiThread(new Runnable() {
@@ -349,7 +349,7 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
                     // UI thread, because string() does blocking I/O and the body can be read only
                     // once.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -556,7 +556,7 @@ public class CustomerFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

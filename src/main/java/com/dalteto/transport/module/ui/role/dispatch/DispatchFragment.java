@@ -62,7 +62,7 @@ import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.CoreUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
@@ -418,7 +418,7 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
                 // The body is read on the OkHttp callback thread. Only parsing and UI work are
                 // posted to the main thread.
                 String rsp = response.body().string();
-                Log1.i(TAG, "获取管理的用户id列表: " + rsp);
+                LogUtils.i(TAG, "获取管理的用户id列表: " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -568,7 +568,7 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log1.e(TAG, "获取统计环形图失败！");
+                    LogUtils.e(TAG, "获取统计环形图失败！");
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -593,7 +593,7 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String rsp = response.body().string();
-                    Log1.i(TAG, "获取环形图表数据: " + rsp);
+                    LogUtils.i(TAG, "获取环形图表数据: " + rsp);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -759,7 +759,7 @@ public class DispatchFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

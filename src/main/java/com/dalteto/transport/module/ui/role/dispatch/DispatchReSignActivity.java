@@ -15,7 +15,7 @@ import com.dalteto.transport.http.bean.Result;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.EditDialog;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
@@ -287,7 +287,7 @@ public class DispatchReSignActivity extends BaseToolbarActivity {
                 // The body is read here, on the worker thread. It is a one-shot stream, so rsp is
                 // kept for both logging and parsing.
                 final String rsp = response.body().string();
-                Log1.i(TAG, "调度补签： " + rsp);
+                LogUtils.i(TAG, "调度补签： " + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -15,7 +15,7 @@ import com.dalteto.transport.http.bean.result.GetAllInvoiceResult;
 import com.dalteto.transport.module.adapter.ReSignInvoiceAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -174,7 +174,7 @@ public class ReSignListActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取未签收发货单列表: " + rsp);
+                LogUtils.i(TAG, "获取未签收发货单列表: " + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

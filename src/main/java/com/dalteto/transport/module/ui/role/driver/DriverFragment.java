@@ -33,7 +33,7 @@ import com.dalteto.transport.module.ui.common.SettingActivity;
 import com.dalteto.transport.module.ui.common.UserActivity;
 import com.dalteto.transport.module.ui.common.task.ScanActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
 import com.google.gson.Gson;
@@ -292,14 +292,14 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    Log1.e(TAG, "获取调度的电话号码失败： " + e.getMessage());
+                    LogUtils.e(TAG, "获取调度的电话号码失败： " + e.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException
                 {
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取调度的电话号码： " + rsp);
+                    LogUtils.i(TAG, "获取调度的电话号码： " + rsp);
                     // OkHttp calls back on a background thread, so the result is applied on the UI
                     // thread.
                     mActivity.runOnUiThread(new Runnable()
@@ -386,7 +386,7 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    Log1.e(TAG, "获取当前司机统计信息失败");
+                    LogUtils.e(TAG, "获取当前司机统计信息失败");
                     mActivity.runOnUiThread(new Runnable()
                     {
                         @Override
@@ -409,7 +409,7 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
                 public void onResponse(Call call, final Response response) throws IOException
                 {
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取当前司机统计信息: " + rsp);
+                    LogUtils.i(TAG, "获取当前司机统计信息: " + rsp);
                     mActivity.runOnUiThread(new Runnable()
                     {
                         @Override
@@ -596,7 +596,7 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
             public void onResponse(Call call, Response response) throws IOException
             {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable()
                 {
                     @Override

@@ -17,7 +17,7 @@ import com.dalteto.transport.module.adapter.DriverHistoryAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.module.ui.common.task.SignActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -140,7 +140,7 @@ public class DriverHistoryActivity extends BaseToolbarActivity {
                 // The body is read here on the callback thread, because string() does IO and the
                 // body can be consumed only once.
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取所有在途的发货单: " + rsp);
+                LogUtils.i(TAG, "获取所有在途的发货单: " + rsp);
                 DriverHistoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

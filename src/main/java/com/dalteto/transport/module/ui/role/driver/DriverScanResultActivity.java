@@ -16,7 +16,7 @@ import com.dalteto.transport.http.bean.result.GetDriverInvoiceResult;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.EditDialog;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
@@ -389,7 +389,7 @@ public class DriverScanResultActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i("司机签收发货单：" + rsp);
+                LogUtils.i("司机签收发货单：" + rsp);
                 DriverScanResultActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -62,8 +62,8 @@ import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.CoreUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LogUtils;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
@@ -435,7 +435,7 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
                     // only once and reading it may block. Views are touched only inside
                     // runOnUiThread.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -587,7 +587,7 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log2.e("获取统计环形图失败！");
+                    LoggerUtils.e("获取统计环形图失败！");
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -612,7 +612,7 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -771,7 +771,7 @@ public class LeaderFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

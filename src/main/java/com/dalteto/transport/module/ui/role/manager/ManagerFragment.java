@@ -62,8 +62,8 @@ import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.CoreUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LogUtils;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
@@ -556,7 +556,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 // The body is read here on the OkHttp thread because string() does I/O. Only the
                 // UI work is posted to the main thread.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 mActivity.runOnUiThread(new Runnable()
                 {
                     @Override
@@ -781,7 +781,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e)
             {
-                Log2.e("获取统计环形图失败！");
+                LoggerUtils.e("获取统计环形图失败！");
 
                 mActivity.runOnUiThread(new Runnable()
                 {
@@ -811,7 +811,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException
             {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
 
                 mActivity.runOnUiThread(new Runnable()
                 {
@@ -1047,7 +1047,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException
             {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
 
                 mActivity.runOnUiThread(new Runnable()
                 {

@@ -9,7 +9,7 @@ import com.dalteto.transport.http.OkHttpUtil;
 import com.dalteto.transport.http.bean.Result;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.google.gson.Gson;
@@ -94,7 +94,7 @@ public class PumpCompleteActivity extends BaseToolbarActivity {
                     // The body is read here, on the background thread, before switching threads.
                     // OkHttp lets a body be read only once.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -38,7 +38,7 @@ import com.dalteto.transport.module.ui.common.task.ScanActivity;
 import com.dalteto.transport.module.view.ArcLineChartView;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
 import com.google.gson.Gson;
@@ -270,7 +270,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
             OkHttpUtil.enqueue(Setting.getNewApi() + "getPhone", formBody, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log1.e(TAG, "获取调度的电话号码失败: " + e.getMessage());
+                    LogUtils.e(TAG, "获取调度的电话号码失败: " + e.getMessage());
                 }
 
                 @Override
@@ -278,7 +278,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                     // The body is read on the OkHttp callback thread. Only the parsing and the
                     // field and view updates are posted to the UI thread.
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取调度的电话号码: " + rsp);
+                    LogUtils.i(TAG, "获取调度的电话号码: " + rsp);
                     // OkHttp delivers enqueue callbacks on a background thread, so views and
                     // fields are touched only inside runOnUiThread.
                     mActivity.runOnUiThread(new Runnable() {
@@ -349,13 +349,13 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log1.e(TAG, "获取泵工关联的 泵车、工地、任务单号失败: " + e.getLocalizedMessage());
+                    LogUtils.e(TAG, "获取泵工关联的 泵车、工地、任务单号失败: " + e.getLocalizedMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取泵工关联的 泵车、工地、任务单号: " + rsp);
+                    LogUtils.i(TAG, "获取泵工关联的 泵车、工地、任务单号: " + rsp);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -405,7 +405,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
             OkHttpUtil.enqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log1.e(TAG, "获取当前泵工统计信息失败： " + e.getMessage());
+                    LogUtils.e(TAG, "获取当前泵工统计信息失败： " + e.getMessage());
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -430,7 +430,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取当前泵工统计信息： " + rsp);
+                    LogUtils.i(TAG, "获取当前泵工统计信息： " + rsp);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -593,7 +593,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

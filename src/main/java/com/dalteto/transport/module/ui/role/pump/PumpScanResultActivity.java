@@ -15,7 +15,7 @@ import com.dalteto.transport.http.bean.result.GetPumpTaskResult;
 import com.dalteto.transport.module.adapter.PumpTaskAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.google.gson.Gson;
@@ -134,7 +134,7 @@ public class PumpScanResultActivity extends BaseToolbarActivity {
                 // The body is read on the OkHttp callback thread, since reading it is network I/O.
                 // Only the finished string is handed to the UI thread.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -240,7 +240,7 @@ public class PumpScanResultActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -15,7 +15,7 @@ import com.dalteto.transport.http.bean.result.ViewTaskResult;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.OneButtonDialog;
 import com.google.gson.Gson;
@@ -142,7 +142,7 @@ public class PumpScanResultDetailActivity extends BaseToolbarActivity {
                     // passed to the UI thread. It is parsed whatever the HTTP status, so an error
                     // page ends up in the null-result branch.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -295,7 +295,7 @@ public class PumpScanResultDetailActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

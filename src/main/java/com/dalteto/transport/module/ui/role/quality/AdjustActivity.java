@@ -30,8 +30,8 @@ import com.dalteto.transport.module.adapter.RatioAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LogUtils;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.AdjustDialog;
 import com.dalteto.transport.widgets.dialog.TipDialog;
@@ -279,7 +279,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                         // The body is read on OkHttp's callback thread, and all view work is
                         // posted to the UI thread.
                         final String rsp = response.body().string();
-                        Log1.i(TAG, "获取调整单的详情: " + rsp);
+                        LogUtils.i(TAG, "获取调整单的详情: " + rsp);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -581,7 +581,7 @@ public class AdjustActivity extends BaseToolbarActivity {
         } else if(TextUtils.isEmpty(orderid)) {
             new TipDialog(this, "请选择调整工地").show();
         } else {
-            Log2.e("userid: " + Setting.getUserId()
+            LoggerUtils.e("userid: " + Setting.getUserId()
                     + "domain: " + Setting.getDomain()
                     + "invoiceid: " + invoiceId
                     + "orderid: " + orderid
@@ -619,7 +619,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             final String rsp = response.body().string();
-                            Log2.json(rsp);
+                            LoggerUtils.json(rsp);
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -698,7 +698,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
 
 
                         runOnUiThread(new Runnable() {
@@ -746,7 +746,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
 
 
                         runOnUiThread(new Runnable() {
@@ -796,7 +796,7 @@ public class AdjustActivity extends BaseToolbarActivity {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -16,7 +16,7 @@ import com.dalteto.transport.http.bean.result.GetQualityInvoiceResult;
 import com.dalteto.transport.module.adapter.AdjustmentListAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.search.SearchView;
 import com.google.gson.Gson;
@@ -185,7 +185,7 @@ public class AdjustmentListActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

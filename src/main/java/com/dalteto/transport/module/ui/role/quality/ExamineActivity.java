@@ -24,8 +24,8 @@ import com.dalteto.transport.module.adapter.RatioAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LogUtils;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.TipDialog;
 import com.google.gson.Gson;
@@ -164,7 +164,7 @@ public class ExamineActivity extends BaseToolbarActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log1.i(TAG, "获取审核单的详情: " + rsp);
+                        LogUtils.i(TAG, "获取审核单的详情: " + rsp);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -304,7 +304,7 @@ public class ExamineActivity extends BaseToolbarActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String rsp = response.body().string();
-                        Log2.json(rsp);
+                        LoggerUtils.json(rsp);
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -16,7 +16,7 @@ import com.dalteto.transport.http.bean.result.GetWaitExamineResult;
 import com.dalteto.transport.module.adapter.ExamineAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.search.SearchView;
 import com.google.gson.Gson;
@@ -169,7 +169,7 @@ public class ExamineListActivity extends BaseToolbarActivity{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取待审核发货单：" + rsp);
+                    LogUtils.i(TAG, "获取待审核发货单：" + rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

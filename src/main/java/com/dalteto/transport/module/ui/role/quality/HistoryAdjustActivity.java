@@ -16,7 +16,7 @@ import com.dalteto.transport.http.bean.result.HistoryAdjustmentResult;
 import com.dalteto.transport.module.adapter.HistoryAdjustmentAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.TipDialog;
 import com.dalteto.transport.widgets.dialog.TwoButtonDialog;
@@ -216,7 +216,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log1.i(TAG, "获取历史调整发货单: " + rsp);
+                    LogUtils.i(TAG, "获取历史调整发货单: " + rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -299,7 +299,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "直接发货: " + rsp);
+                LogUtils.i(TAG, "直接发货: " + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -14,7 +14,7 @@ import com.dalteto.transport.http.bean.result.RecordResult;
 import com.dalteto.transport.module.adapter.ProcessAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.search.SearchView;
 import com.google.gson.Gson;
@@ -161,7 +161,7 @@ public class ProcessActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 // OkHttp runs this callback off the main thread, so the body is read here and all
                 // dialog, toast and adapter work is posted to the UI thread.
                 ProcessActivity.this.runOnUiThread(new Runnable() {
@@ -246,7 +246,7 @@ public class ProcessActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 ProcessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

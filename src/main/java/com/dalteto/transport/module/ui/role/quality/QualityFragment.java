@@ -22,7 +22,7 @@ import com.dalteto.transport.module.ui.common.PushActivity;
 import com.dalteto.transport.module.ui.common.SettingActivity;
 import com.dalteto.transport.module.ui.common.UserActivity;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
 import com.dalteto.transport.widgets.search.SearchView;
@@ -269,7 +269,7 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
                 // The body is read here on the callback thread because reading it is network I/O,
                 // which must stay off the UI thread.
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取等待调整发货单: " + rsp);
+                LogUtils.i(TAG, "获取等待调整发货单: " + rsp);
                 // Views may only be touched on the main thread, so parsing and filling happen
                 // inside this Runnable.
                 mActivity.runOnUiThread(new Runnable() {
@@ -396,7 +396,7 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取活跃工地: " + rsp);
+                LogUtils.i(TAG, "获取活跃工地: " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -481,7 +481,7 @@ public class QualityFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -22,7 +22,7 @@ import com.dalteto.transport.module.ui.common.PushActivity;
 import com.dalteto.transport.module.ui.common.SettingActivity;
 import com.dalteto.transport.module.ui.common.UserActivity;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.pop.ToolbarPop;
 import com.dalteto.transport.widgets.search.SearchView;
@@ -267,7 +267,7 @@ public class QualityManagerFragment extends BaseFragment implements View.OnClick
                 // The body is read here, on OkHttp's worker thread. Views are touched only inside
                 // runOnUiThread, because Android allows view changes on the main thread only.
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取等待调整发货单: " + rsp);
+                LogUtils.i(TAG, "获取等待调整发货单: " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -363,7 +363,7 @@ public class QualityManagerFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取活跃工地: " + rsp);
+                LogUtils.i(TAG, "获取活跃工地: " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -433,7 +433,7 @@ public class QualityManagerFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取通知信息的数量： " + rsp);
+                LogUtils.i(TAG, "获取通知信息的数量： " + rsp);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -17,7 +17,7 @@ import com.dalteto.transport.module.adapter.ListDropDownAdapter;
 import com.dalteto.transport.module.adapter.RecordAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.search.SearchView;
 import com.google.gson.Gson;
@@ -289,7 +289,7 @@ public class RecordActivity extends BaseToolbarActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread before switching to the UI thread.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 RecordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -17,7 +17,7 @@ import com.dalteto.transport.http.bean.result.RelationInvoiceResult;
 import com.dalteto.transport.module.adapter.RelationAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.TipDialog;
 import com.dalteto.transport.widgets.dialog.TwoButtonDialog;
@@ -181,7 +181,7 @@ public class RelationActivity extends BaseToolbarActivity {
                 // The body is read on OkHttp's background thread, and only the UI work is posted
                 // to the main thread.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 RelationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +260,7 @@ public class RelationActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 RelationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -16,7 +16,7 @@ import com.dalteto.transport.http.bean.Result;
 import com.dalteto.transport.lib.snappingStepper.SnappingStepper;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.DateUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.dialog.TipDialog;
 import com.google.gson.Gson;
@@ -188,7 +188,7 @@ public class SpecialAdjustActivity extends BaseToolbarActivity {
             }
         }
 
-        Log2.d("userid: " + Setting.getUserId() + "domain: " + Setting.getDomain() + "invoiceid: " + invoiceid +
+        LoggerUtils.d("userid: " + Setting.getUserId() + "domain: " + Setting.getDomain() + "invoiceid: " + invoiceid +
         "weigh_square: " + String.valueOf(weigh_square) + "invalid_square: " + String.valueOf(invalid_square) +
         "cars: " + array.toString());
 
@@ -221,7 +221,7 @@ public class SpecialAdjustActivity extends BaseToolbarActivity {
                 // The body is read here, off the UI thread, because string() does I/O and can be
                 // called only once.
                 final String rsp = response.body().string();
-                Log2.json(rsp);
+                LoggerUtils.json(rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

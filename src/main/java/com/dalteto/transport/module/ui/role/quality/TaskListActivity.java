@@ -15,7 +15,7 @@ import com.dalteto.transport.http.bean.result.QualitySiteResult;
 import com.dalteto.transport.module.adapter.QualityTaskAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.dalteto.transport.widgets.search.SearchView;
 import com.google.gson.Gson;
@@ -186,7 +186,7 @@ public class TaskListActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

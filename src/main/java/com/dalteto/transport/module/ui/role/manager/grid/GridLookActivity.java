@@ -20,7 +20,7 @@ import com.dalteto.transport.module.adapter.ProjectAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.module.view.DropScreeningBoxView;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -253,7 +253,7 @@ public class GridLookActivity extends BaseToolbarActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String rsp = response.body().string();
-                Log1.i(TAG, "获取项目列表: " + rsp);
+                LogUtils.i(TAG, "获取项目列表: " + rsp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -22,7 +22,7 @@ import com.dalteto.transport.http.bean.result.Result_ProjectType;
 import com.dalteto.transport.http.bean.result.Result_ServiceManager;
 import com.dalteto.transport.http.bean.result.Result_SupplyCompany;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log1;
+import com.dalteto.transport.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
@@ -297,7 +297,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取工程进度： " + s.trim());
+                            LogUtils.i("获取工程进度： " + s.trim());
                             // An empty body leaves the cached list unchanged.
                             if (!TextUtils.isEmpty(s)) {
                                 Result_Get_Progress result = null;
@@ -326,7 +326,7 @@ public class GridUtils {
                         // id.
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取所属网格： " + s.trim());
+                            LogUtils.i("获取所属网格： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_Get_Grid result = null;
                                 try {
@@ -346,7 +346,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取工程类别： " + s.trim());
+                            LogUtils.i("获取工程类别： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_ProjectType result = null;
                                 try {
@@ -366,7 +366,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取服务经理： " + s.trim());
+                            LogUtils.i("获取服务经理： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_ServiceManager result = null;
                                 try {
@@ -386,7 +386,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取施工单位： " + s.trim());
+                            LogUtils.i("获取施工单位： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_Organization result = null;
                                 try {
@@ -406,7 +406,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取工地名称： " + s.trim());
+                            LogUtils.i("获取工地名称： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_ProjectName result = null;
                                 try {
@@ -426,7 +426,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取建设单位： " + s.trim());
+                            LogUtils.i("获取建设单位： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_Builder result = null;
                                 try {
@@ -446,7 +446,7 @@ public class GridUtils {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            Log1.i("获取供砼单位： " + s.trim());
+                            LogUtils.i("获取供砼单位： " + s.trim());
                             if (!TextUtils.isEmpty(s)) {
                                 Result_SupplyCompany result = null;
                                 try {

@@ -14,7 +14,7 @@ import com.dalteto.transport.http.bean.result.GetTaskResult;
 import com.dalteto.transport.module.adapter.ManagerOrderAdapter;
 import com.dalteto.transport.module.base.BaseToolbarActivity;
 import com.dalteto.transport.utils.CommonUtils;
-import com.dalteto.transport.utils.Log2;
+import com.dalteto.transport.utils.LoggerUtils;
 import com.dalteto.transport.widgets.ShowToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -154,7 +154,7 @@ public class ManagerOrderListTomorrowActivity extends BaseToolbarActivity {
                     // The body is read on OkHttp's background thread; only the string crosses over
                     // to the UI thread.
                     final String rsp = response.body().string();
-                    Log2.json(rsp);
+                    LoggerUtils.json(rsp);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -3,9 +3,9 @@ package com.dalteto.transport.utils;
 import com.orhanobut.logger.Logger;
 
 /**
- * @Description:  log util 2
+ * @Description:  log util on Logger
  */
-public class Log2 {
+public class LoggerUtils {
 
     /**
      * Off by default. Until openLog(true, ...) every call here does nothing.

@@ -6,7 +6,7 @@ import android.util.Log;
  * @Description: log util
  */
 
-public class Log1 {
+public class LogUtils {
 
     /**
      * Off by default, so nothing is logged until openLog(true, ...) runs.
