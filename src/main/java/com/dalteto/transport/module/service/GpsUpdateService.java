@@ -35,8 +35,8 @@ public class GpsUpdateService extends Service {
     private static final String TAG = "GpsUpdateService";
 
     private volatile boolean canUpdate = false;
-    private Handler mHandler1;
-    private Handler mHandler2;
+    private Handler mSiteHandler;
+    private Handler mGpsHandler;
 
     /**
      * Loops on its own HandlerThread until canUpdate is false. An interrupt only cuts the current
@@ -121,24 +121,24 @@ public class GpsUpdateService extends Service {
                         LatLng latLng_begin = new LatLng(lat_begin, lng_begin);
                         LatLng latLng_end = new LatLng(lat_end, lng_end);
                         LatLng latLng = new LatLng(lat, lng);
-                        double distance1 = DistanceUtil.getDistance(latLng_begin, latLng_end);
+                        double totalMeters = DistanceUtil.getDistance(latLng_begin, latLng_end);
                         // Straight-line distances in meters: the total runs from the company to
                         // the site, and the remaining distance from the car to the site.
-                        double distance2 = DistanceUtil.getDistance(latLng_end, latLng);
+                        double leftMeters = DistanceUtil.getDistance(latLng_end, latLng);
                         
                         // Truncated to whole kilometers: 12,400 m gives 12 and 3,100 m gives 3.
-                        int distance_total = (int) (distance1/1000);
-                        int distance_left = (int) (distance2/1000);
+                        int distance_total = (int) (totalMeters/1000);
+                        int distance_left = (int) (leftMeters/1000);
 
                         // 保留百分比为整数
-                        int per_int = (int) Math.round(distance2 / distance1 * 100);
+                        int per_int = (int) Math.round(leftMeters / totalMeters * 100);
                         // A car farther from the site than the company is would give more than
                         // 100, so the value is capped.
                         if (per_int > 100) {
                             per_int = 100;
                         }
 
-                        LogUtils.d(TAG, "总路程："+distance1 +"\n剩余路程："+distance2+"\n剩余路程比例："+per_int);
+                        LogUtils.d(TAG, "总路程："+totalMeters +"\n剩余路程："+leftMeters+"\n剩余路程比例："+per_int);
                         
                         // 发布公里数变化事件
                         DistanceUpdateEvent distanceUpdateEvent = new DistanceUpdateEvent();
@@ -193,26 +193,26 @@ public class GpsUpdateService extends Service {
                     }
                     
                     // 1.获取公司的gps信息
-                    String url1 = Setting.getNewApi() + "getSiteInfo/admin/" + Setting.getDomain();
-                    String rsp1= OkHttpUtil.execute(url1);
-                    LogUtils.d(TAG,"获得始发地的gps信息： "+rsp1);
+                    String companyUrl = Setting.getNewApi() + "getSiteInfo/admin/" + Setting.getDomain();
+                    String companyRsp= OkHttpUtil.execute(companyUrl);
+                    LogUtils.d(TAG,"获得始发地的gps信息： "+companyRsp);
                     
-                    GetSiteInfoResult result1 = null;
+                    GetSiteInfoResult companyResult = null;
                     try {
-                        result1 = new Gson().fromJson(rsp1, GetSiteInfoResult.class);
+                        companyResult = new Gson().fromJson(companyRsp, GetSiteInfoResult.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
 
                     // 获得数据失败
-                    if (result1 == null || result1.getFlag() == 0 || result1.getData() == null) {
+                    if (companyResult == null || companyResult.getFlag() == 0 || companyResult.getData() == null) {
                         Thread.sleep(30*1000);
                         continue;
                     }
 
-                    final SiteInfo siteInfo1 = result1.getData();
-                    double lat_begin = siteInfo1.getLat();
-                    double lng_begin = siteInfo1.getLon();
+                    final SiteInfo companyInfo = companyResult.getData();
+                    double lat_begin = companyInfo.getLat();
+                    double lng_begin = companyInfo.getLon();
 
                     // The company coordinates are saved before the site request, so they are kept
                     // even if that request fails.
@@ -221,26 +221,26 @@ public class GpsUpdateService extends Service {
 
 
                     //2.获取工地的GPS信息
-                    String url2 = Setting.getNewApi() + "getSiteInfo/" + Setting.getSiteId() + "/" + Setting.getDomain();
-                    String rsp2= OkHttpUtil.execute(url2);
-                    LogUtils.d(TAG,"获得目标工地的gps信息： "+rsp2);
+                    String siteUrl = Setting.getNewApi() + "getSiteInfo/" + Setting.getSiteId() + "/" + Setting.getDomain();
+                    String siteRsp= OkHttpUtil.execute(siteUrl);
+                    LogUtils.d(TAG,"获得目标工地的gps信息： "+siteRsp);
 
-                    GetSiteInfoResult result2 = null;
+                    GetSiteInfoResult siteResult = null;
                     try {
-                        result2 = new Gson().fromJson(rsp2, GetSiteInfoResult.class);
+                        siteResult = new Gson().fromJson(siteRsp, GetSiteInfoResult.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
 
                     // 获得数据失败
-                    if (result2 == null || result2.getFlag() == 0 || result2.getData() == null) {
+                    if (siteResult == null || siteResult.getFlag() == 0 || siteResult.getData() == null) {
                         Thread.sleep(30*1000);
                         continue;
                     }
 
-                    final SiteInfo siteInfo2 = result2.getData();
-                    double lat_end = siteInfo2.getLat();
-                    double lng_end = siteInfo2.getLon();
+                    final SiteInfo siteInfo = siteResult.getData();
+                    double lat_end = siteInfo.getLat();
+                    double lng_end = siteInfo.getLon();
 
 
                     //3.将站点的gps信息传入配置记录下来
@@ -265,18 +265,18 @@ public class GpsUpdateService extends Service {
 
         // Each loop holds its HandlerThread for as long as it runs, so the two loops need separate
         // threads.
-        HandlerThread thread1 = new HandlerThread("updateSiteRunnable");
-        thread1.start();
-        HandlerThread thread2 = new HandlerThread("updateGpsRunnable");
-        thread2.start();
+        HandlerThread siteThread = new HandlerThread("updateSiteRunnable");
+        siteThread.start();
+        HandlerThread gpsThread = new HandlerThread("updateGpsRunnable");
+        gpsThread.start();
 
         // This must be true before posting, or each loop would exit at once.
         canUpdate = true;
-        mHandler1 = new Handler(thread1.getLooper());
-        mHandler2 = new Handler(thread2.getLooper());
+        mSiteHandler = new Handler(siteThread.getLooper());
+        mGpsHandler = new Handler(gpsThread.getLooper());
 
-        mHandler1.post(updateSiteRunnable);
-        mHandler2.post(updateGpsRunnable);
+        mSiteHandler.post(updateSiteRunnable);
+        mGpsHandler.post(updateGpsRunnable);
     }
 
     @Override
@@ -285,12 +285,12 @@ public class GpsUpdateService extends Service {
         // removeCallbacks only drops a runnable that has not started yet. A running loop stops
         // when it next reads canUpdate as false, which can be after a sleep of up to 90 seconds;
         // quitSafely then ends each thread once its loop has returned.
-        mHandler1.removeCallbacks(updateSiteRunnable);
-        mHandler2.removeCallbacks(updateGpsRunnable);
-        mHandler1.getLooper().quitSafely();
-        mHandler2.getLooper().quitSafely();
-        mHandler1 = null;
-        mHandler2 = null;
+        mSiteHandler.removeCallbacks(updateSiteRunnable);
+        mGpsHandler.removeCallbacks(updateGpsRunnable);
+        mSiteHandler.getLooper().quitSafely();
+        mGpsHandler.getLooper().quitSafely();
+        mSiteHandler = null;
+        mGpsHandler = null;
         super.onDestroy();
     }
 
