@@ -24,11 +24,11 @@ public class LocationService extends Service implements BDLocationListener {
 
 
     private volatile boolean canUpdate = false;
-    private Handler mHandler1;
+    private Handler mHandler;
 
     private LocationClient mLocClient;
 
-    Runnable updateSiteRunnable = new Runnable() {
+    Runnable updateLocationRunnable = new Runnable() {
         @Override
         public void run() {
             while (canUpdate) {
@@ -73,12 +73,12 @@ public class LocationService extends Service implements BDLocationListener {
         mLocClient = new LocationClient(getApplicationContext());
         mLocClient.registerLocationListener(this);
 
-        HandlerThread thread1 = new HandlerThread("updateSiteRunnable");
-        thread1.start();
+        HandlerThread thread = new HandlerThread("updateSiteRunnable");
+        thread.start();
         // This must be true before posting, or the loop would exit at once.
         canUpdate = true;
-        mHandler1 = new Handler(thread1.getLooper());
-        mHandler1.post(updateSiteRunnable);
+        mHandler = new Handler(thread.getLooper());
+        mHandler.post(updateLocationRunnable);
     }
     
     
@@ -89,9 +89,9 @@ public class LocationService extends Service implements BDLocationListener {
             mLocClient = null;
         }
         canUpdate = false;
-        mHandler1.removeCallbacks(updateSiteRunnable);
-        mHandler1.getLooper().quitSafely();
-        mHandler1 = null;
+        mHandler.removeCallbacks(updateLocationRunnable);
+        mHandler.getLooper().quitSafely();
+        mHandler = null;
         super.onDestroy();
     }
     
