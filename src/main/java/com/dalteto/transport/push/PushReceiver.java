@@ -64,13 +64,13 @@ public class PushReceiver extends BroadcastReceiver {
 
             LogUtils.d(TAG, "用户点击打开了通知 +　ID:" + notifactionId);
 
-            Intent intent1 = new Intent(context, PushActivity.class);
+            Intent pushIntent = new Intent(context, PushActivity.class);
             // The whole push bundle is forwarded, so PushActivity sees the same extras read above.
-            intent1.putExtras(bundle);
+            pushIntent.putExtras(bundle);
             // A receiver context is not an Activity, so NEW_TASK is required to start one.
             // CLEAR_TOP reuses an existing PushActivity by clearing what sits above it.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
+            pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(pushIntent);
 
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 
