@@ -12,7 +12,7 @@ import com.flyco.animation.FadeEnter.FadeEnter;
 import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
- * Two-input dialog. Callers read the inputs with getText1 and getText2 from the listener.
+ * Two-input dialog. Callers read the inputs with getRefuseSquare and getRefuseReason from the listener.
  */
 public class SignDialog extends BaseDialog<SignDialog> {
 
@@ -71,11 +71,11 @@ public class SignDialog extends BaseDialog<SignDialog> {
     /**
      * Returns the raw text, untrimmed and possibly empty.
      */
-    public String getText1() {
+    public String getRefuseSquare() {
         return et_title_1.getText().toString();
     }
 
-    public String getText2() {
+    public String getRefuseReason() {
         return et_title_2.getText().toString();
     }
 

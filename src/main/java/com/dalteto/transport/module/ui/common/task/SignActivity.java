@@ -288,11 +288,11 @@ public class SignActivity extends BaseToolbarActivity {
                                 dialog.setOnClickListener(new SignDialog.OnDialogBtnClickListener() {
                                     @Override
                                     public void onBtnClick() {
-                                        // getText2 holds the reason and getText1 holds the refused
+                                        // getRefuseReason holds the reason and getRefuseSquare holds the refused
                                         // volume. Both are trimmed, so whitespace-only input
                                         // counts as empty.
-                                        String reason = dialog.getText2().trim();
-                                        String refuse_square = dialog.getText1().trim();
+                                        String reason = dialog.getRefuseReason().trim();
+                                        String refuse_square = dialog.getRefuseSquare().trim();
                                         // An empty reason is replaced with a fixed text, so the
                                         // reason field is never sent blank.
                                         if (TextUtils.isEmpty(reason)) {
