@@ -16,7 +16,7 @@ import com.flyco.dialog.widget.base.BaseDialog;
 /**
  * Dialog with a title, a caption and one input. The listener receives the trimmed text.
  */
-public class AdjustDialog extends BaseDialog<SignDialog> {
+public class AdjustDialog extends BaseDialog<AdjustDialog> {
 
     private Context context;
     private int animType;

@@ -16,7 +16,7 @@ import com.flyco.dialog.widget.base.BaseDialog;
 /**
  * Dialog with a title and one input. The trimmed text goes to the listener.
  */
-public class EditDialog extends BaseDialog<SignDialog> {
+public class EditDialog extends BaseDialog<EditDialog> {
 
 
     private Context context;
