@@ -44,9 +44,9 @@ public class SearchUtils {
             String goupNameFirstLetter = FirstLetterUtils.getFirstLetter(group.toString());
             // Pattern.quote makes regex characters in the query literal. Matching ignores case and
             // finds the query anywhere in the text.
-            Pattern p1 = Pattern.compile(Pattern.quote(searchData), Pattern.CASE_INSENSITIVE);
-            Matcher matcher1 = p1.matcher(goupNameFirstLetter);
-            isFirstLetterContain = matcher1.find();
+            Pattern firstLetterPattern = Pattern.compile(Pattern.quote(searchData), Pattern.CASE_INSENSITIVE);
+            Matcher firstLetterMatcher = firstLetterPattern.matcher(goupNameFirstLetter);
+            isFirstLetterContain = firstLetterMatcher.find();
         }
         // The full spelling is checked only when the initials did not match.
         if (!isFirstLetterContain) {
@@ -85,9 +85,9 @@ public class SearchUtils {
         boolean isFirstLetterContain = false;
         if (searchData.length() < 6) {//短的搜索词也匹配首字母
             String goupNameFirstLetter = FirstLetterUtils.getFirstLetter(getGroupName(group));
-            Pattern p1 = Pattern.compile(Pattern.quote(searchData), Pattern.CASE_INSENSITIVE);
-            Matcher matcher1 = p1.matcher(goupNameFirstLetter);
-            isFirstLetterContain = matcher1.find();
+            Pattern firstLetterPattern = Pattern.compile(Pattern.quote(searchData), Pattern.CASE_INSENSITIVE);
+            Matcher firstLetterMatcher = firstLetterPattern.matcher(goupNameFirstLetter);
+            isFirstLetterContain = firstLetterMatcher.find();
         }
         if (!isFirstLetterContain) {
             CharacterParser parser = CharacterParser.getInstance();
