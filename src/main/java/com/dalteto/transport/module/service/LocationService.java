@@ -73,7 +73,7 @@ public class LocationService extends Service implements BDLocationListener {
         mLocClient = new LocationClient(getApplicationContext());
         mLocClient.registerLocationListener(this);
 
-        HandlerThread thread = new HandlerThread("updateSiteRunnable");
+        HandlerThread thread = new HandlerThread("updateLocationRunnable");
         thread.start();
         // This must be true before posting, or the loop would exit at once.
         canUpdate = true;

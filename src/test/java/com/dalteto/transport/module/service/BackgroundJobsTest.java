@@ -73,7 +73,7 @@ public class BackgroundJobsTest extends AppTest {
         AppDriver.deviceFix(30.3001, 120.1502);
         AppDriver.idle();
         assertEquals(30.2745, Setting.getLat(), 0);
-        AppDriver.wake("updateSiteRunnable");
+        AppDriver.wake("updateLocationRunnable");
         AppDriver.waitFor("the next fix", () -> Setting.getLat() == 30.3001 && Setting.getLon() == 120.1502);
     }
 
@@ -81,7 +81,7 @@ public class BackgroundJobsTest extends AppTest {
     @Test
     public void destroyedServicesLeaveNoThreadBehind() {
         ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create();
-        Thread locationLoop = newestLooper("updateSiteRunnable").getThread();
+        Thread locationLoop = newestLooper("updateLocationRunnable").getThread();
         ServiceController<StatisticService> statistic = Robolectric.buildService(StatisticService.class).create();
         Thread statisticLoop = newestLooper("statisticRunnable").getThread();
         ServiceController<GpsUpdateService> gps = Robolectric.buildService(GpsUpdateService.class).create();
@@ -91,7 +91,7 @@ public class BackgroundJobsTest extends AppTest {
         statistic.destroy();
         gps.destroy();
         AppDriver.waitFor("the threads to end", () -> {
-            for (String loop : new String[]{"statisticRunnable", "updateGpsRunnable", "updateSiteRunnable"}) {
+            for (String loop : new String[]{"statisticRunnable", "updateGpsRunnable", "updateSiteRunnable", "updateLocationRunnable"}) {
                 AppDriver.wake(loop);
             }
             return !locationLoop.isAlive() && !statisticLoop.isAlive() && !siteLoop.isAlive() && !gpsLoop.isAlive();
