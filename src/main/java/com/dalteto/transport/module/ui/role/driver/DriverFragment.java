@@ -25,7 +25,7 @@ import com.dalteto.transport.http.bean.result.GetPhoneResult;
 import com.dalteto.transport.lib.badgeview.BGABadgeImageView;
 import com.dalteto.transport.lib.badgeview.BGABadgeTextView;
 import com.dalteto.transport.lib.imageProgressBar.ImageProgressBar;
-import com.dalteto.transport.module.adapter.SumDataPagerAdapter6;
+import com.dalteto.transport.module.adapter.DriverTaskPagerAdapter;
 import com.dalteto.transport.module.base.BaseFragment;
 import com.dalteto.transport.module.service.GpsUpdateService;
 import com.dalteto.transport.module.ui.common.PushActivity;
@@ -64,7 +64,7 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout layout_point_container;
     private MetroLoadingView loading;
     private ViewPager viewPager;//轮播图
-    private SumDataPagerAdapter6 mSumDataPagerAdapter6;
+    private DriverTaskPagerAdapter mDriverTaskPagerAdapter;
     private BGABadgeTextView tab_message;
     private TextView txt_driver_invoice_11, txt_driver_invoice_12, txt_driver_invoice_13, txt_driver_invoice_14, txt_driver_invoice_15, txt_driver_invoice_16, txt_driver_invoice_17;
     private TextView txt_driver_invoice_21, txt_driver_invoice_22, txt_driver_invoice_23, txt_driver_invoice_24, txt_driver_invoice_25, txt_driver_invoice_26, txt_driver_invoice_27;
@@ -218,8 +218,8 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
 
         // The pager shows a single page built from the driver task; the phone click on that page
         // dials the dispatch number.
-        mSumDataPagerAdapter6 = new SumDataPagerAdapter6(mActivity, mActivity.getLayoutInflater());
-        mSumDataPagerAdapter6.setOnClickListener(new SumDataPagerAdapter6.OnAdapterClickListener()
+        mDriverTaskPagerAdapter = new DriverTaskPagerAdapter(mActivity, mActivity.getLayoutInflater());
+        mDriverTaskPagerAdapter.setOnClickListener(new DriverTaskPagerAdapter.OnAdapterClickListener()
         {
             @Override
             public void onPhoneClick(int position)
@@ -464,9 +464,9 @@ public class DriverFragment extends BaseFragment implements View.OnClickListener
 
         // The adapter always gets exactly one page, which is why the indicator dots are hidden
         // below.
-        mSumDataPagerAdapter6.setData(new DriverTask[]{driverTask});
-        mSumDataPagerAdapter6.notifyDataSetChanged();
-        viewPager.setAdapter(mSumDataPagerAdapter6);
+        mDriverTaskPagerAdapter.setData(new DriverTask[]{driverTask});
+        mDriverTaskPagerAdapter.notifyDataSetChanged();
+        viewPager.setAdapter(mDriverTaskPagerAdapter);
         layout_point_container.setVisibility(View.GONE);
     }
 

@@ -15,7 +15,7 @@ import com.dalteto.transport.utils.DateUtils;
  * Pager over driver tasks. Each page shows eight task lines, an optional shift-start line and
  * running totals, plus a phone control reported to the listener.
  */
-public class SumDataPagerAdapter6 extends PagerAdapter {
+public class DriverTaskPagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -23,7 +23,7 @@ public class SumDataPagerAdapter6 extends PagerAdapter {
 
     private OnAdapterClickListener mListener;
 
-    public SumDataPagerAdapter6(Context context, LayoutInflater inflater) {
+    public DriverTaskPagerAdapter(Context context, LayoutInflater inflater) {
         this.context = context;
         this.inflater = inflater;
     }
