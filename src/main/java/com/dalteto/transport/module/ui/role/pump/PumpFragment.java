@@ -28,7 +28,7 @@ import com.dalteto.transport.http.bean.result.GetPumpSumResult;
 import com.dalteto.transport.lib.badgeview.BGABadgeImageView;
 import com.dalteto.transport.lib.badgeview.BGABadgeTextView;
 import com.dalteto.transport.lib.imageProgressBar.ImageProgressBar;
-import com.dalteto.transport.module.adapter.SumDataPagerAdapter7;
+import com.dalteto.transport.module.adapter.PumpSumDataPagerAdapter;
 import com.dalteto.transport.module.base.BaseFragment;
 import com.dalteto.transport.module.service.GpsUpdateService;
 import com.dalteto.transport.module.ui.common.PushActivity;
@@ -76,7 +76,7 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
     private FrameLayout layout_no_data;
     private MetroLoadingView loading;
     private LinearLayout layout_point_container;
-    private SumDataPagerAdapter7 mSumDataPagerAdapter7;
+    private PumpSumDataPagerAdapter mPumpSumDataPagerAdapter;
     private String phone;
     private Invoice[] pumpInvoices;
     private TextView txt_pump_num;
@@ -213,10 +213,10 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
         }
         img_select_site.setVisibility(View.GONE);
 
-        mSumDataPagerAdapter7 = new SumDataPagerAdapter7(mActivity, mActivity.getLayoutInflater());
+        mPumpSumDataPagerAdapter = new PumpSumDataPagerAdapter(mActivity, mActivity.getLayoutInflater());
         // A phone tap on any page of the statistics pager dials the same dispatch number, whatever
         // the position.
-        mSumDataPagerAdapter7.setOnClickListener(new SumDataPagerAdapter7.OnAdapterClickListener() {
+        mPumpSumDataPagerAdapter.setOnClickListener(new PumpSumDataPagerAdapter.OnAdapterClickListener() {
             @Override
             public void onPhoneClick(int position) {
                 takePhone();
@@ -474,9 +474,9 @@ public class PumpFragment extends BaseFragment implements View.OnClickListener {
                                     layout_no_data.setVisibility(View.GONE);
                                     // The data is handed to the adapter before the adapter is
                                     // attached to the pager.
-                                    mSumDataPagerAdapter7.setData(sums);
-                                    mSumDataPagerAdapter7.notifyDataSetChanged();
-                                    viewPager.setAdapter(mSumDataPagerAdapter7);
+                                    mPumpSumDataPagerAdapter.setData(sums);
+                                    mPumpSumDataPagerAdapter.notifyDataSetChanged();
+                                    viewPager.setAdapter(mPumpSumDataPagerAdapter);
                                     // One indicator dot is added per page, 12x12 pixels with a 12
                                     // pixel gap. Only the first dot starts focused, because the
                                     // pager opens on page 0.

@@ -19,7 +19,7 @@ import java.util.Date;
  * Pager over summary records with an arc chart and five text lines, plus a phone control reported
  * to the listener.
  */
-public class SumDataPagerAdapter7 extends PagerAdapter {
+public class PumpSumDataPagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -27,7 +27,7 @@ public class SumDataPagerAdapter7 extends PagerAdapter {
 
     private OnAdapterClickListener mListener;
 
-    public SumDataPagerAdapter7(Context context, LayoutInflater inflater) {
+    public PumpSumDataPagerAdapter(Context context, LayoutInflater inflater) {
         this.context = context;
         this.inflater = inflater;
     }
