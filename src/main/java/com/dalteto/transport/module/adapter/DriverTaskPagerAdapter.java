@@ -79,10 +79,10 @@ public class DriverTaskPagerAdapter extends PagerAdapter {
 
         DriverTask task = driverTasks[position];
         String status = "状态： " + task.getCar_status();
-        String ordernum = "单号： " + task.getInvoicenum();
-        String parts = "工地： " + task.getSite();
-        String site = "部位： " + task.getParts();
-        String pumptype = "标号： " + task.getGrade();
+        String invoicenum = "单号： " + task.getInvoicenum();
+        String site = "工地： " + task.getSite();
+        String parts = "部位： " + task.getParts();
+        String grade = "标号： " + task.getGrade();
         String square = "方量： " + task.getSquare();
         String pumpstatus = "泵送： " + task.getPump_status();
         String signstatus = "签收： " + task.getSign_status();
@@ -96,10 +96,10 @@ public class DriverTaskPagerAdapter extends PagerAdapter {
         String not_sign = "未签单数 " + task.getNot_sign() + "单";
 
         txt_1.setText(status);
-        txt_2.setText(ordernum);
-        txt_3.setText(parts);
-        txt_4.setText(site);
-        txt_5.setText(pumptype);
+        txt_2.setText(invoicenum);
+        txt_3.setText(site);
+        txt_4.setText(parts);
+        txt_5.setText(grade);
         txt_6.setText(square);
         txt_7.setText(pumpstatus);
         txt_8.setText(signstatus);
