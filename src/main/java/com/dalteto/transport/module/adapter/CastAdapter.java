@@ -42,7 +42,7 @@ public class CastAdapter extends BaseAdapter {
         tasks = new ArrayList<>();
         // The status badges are built once here and shared by all rows. Each is a round drawable
         // with white, bold, 14dp text on a status colour.
-        drawable1 = TextDrawable.builder()
+        drawableReviewing = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -50,7 +50,7 @@ public class CastAdapter extends BaseAdapter {
                 .toUpperCase()
                 .endConfig()
                 .buildRound("审核中", mContext.getResources().getColor(R.color.order_status_blue));
-        drawable2 = TextDrawable.builder()
+        drawablePassed = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -58,7 +58,7 @@ public class CastAdapter extends BaseAdapter {
                 .toUpperCase()
                 .endConfig()
                 .buildRound("已通过", mContext.getResources().getColor(R.color.order_status_green));
-        drawable3 = TextDrawable.builder()
+        drawableReturned = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -66,7 +66,7 @@ public class CastAdapter extends BaseAdapter {
                 .toUpperCase()
                 .endConfig()
                 .buildRound("退回", mContext.getResources().getColor(R.color.order_status_yellow));
-        drawable4 = TextDrawable.builder()
+        drawableVoid = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -222,16 +222,16 @@ public class CastAdapter extends BaseAdapter {
         // other status shows the returned badge.
         switch (dvsOrder_status) {
             case 0:
-                holder.img_task_status.setImageDrawable(drawable1);
+                holder.img_task_status.setImageDrawable(drawableReviewing);
                 break;
             case 1:
-                holder.img_task_status.setImageDrawable(drawable2);
+                holder.img_task_status.setImageDrawable(drawablePassed);
                 break;
             case -1:
-                holder.img_task_status.setImageDrawable(drawable4);
+                holder.img_task_status.setImageDrawable(drawableVoid);
                 break;
             default:
-                holder.img_task_status.setImageDrawable(drawable3);
+                holder.img_task_status.setImageDrawable(drawableReturned);
                 break;
         }
 
@@ -308,10 +308,10 @@ public class CastAdapter extends BaseAdapter {
         return convertView;
     }
 
-    TextDrawable drawable1;
-    TextDrawable drawable2;
-    TextDrawable drawable3;
-    TextDrawable drawable4;
+    TextDrawable drawableReviewing;
+    TextDrawable drawablePassed;
+    TextDrawable drawableReturned;
+    TextDrawable drawableVoid;
 
     class ViewHolder {
         TextView txt_task_date;

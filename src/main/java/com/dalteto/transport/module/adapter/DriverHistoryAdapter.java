@@ -35,7 +35,7 @@ public class DriverHistoryAdapter extends BaseAdapter {
         invoices = new ArrayList<>();
         // Badges are built once and shared by all rows: status 0 is in transit, 1 is delivered, 2
         // is signed later, and any other status gets a red "！".
-        drawable0 = TextDrawable.builder()
+        drawableInTransit = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -43,7 +43,7 @@ public class DriverHistoryAdapter extends BaseAdapter {
                 .toUpperCase()
                 .endConfig()
                 .buildRound("在途", mContext.getResources().getColor(R.color.order_status_blue));
-        drawable1 = TextDrawable.builder()
+        drawableDelivered = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -51,7 +51,7 @@ public class DriverHistoryAdapter extends BaseAdapter {
                 .toUpperCase()
                 .endConfig()
                 .buildRound("送达", mContext.getResources().getColor(R.color.order_status_green));
-        drawable2 = TextDrawable.builder()
+        drawableReSigned = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -59,7 +59,7 @@ public class DriverHistoryAdapter extends BaseAdapter {
                 .toUpperCase()
                 .endConfig()
                 .buildRound("补签", mContext.getResources().getColor(R.color.order_status_green));
-        drawable3 = TextDrawable.builder()
+        drawableUnknown = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -147,7 +147,7 @@ public class DriverHistoryAdapter extends BaseAdapter {
         // txt_1_3 only changes colour here; this adapter never sets its text.
         switch (status) {
             case 0:
-                holder.img_status.setImageDrawable(drawable0);
+                holder.img_status.setImageDrawable(drawableInTransit);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 holder.txt_2_5.setText("待签收");
                 // Only unsigned rows (status 0 or unknown) keep layout_right enabled. A disabled
@@ -155,13 +155,13 @@ public class DriverHistoryAdapter extends BaseAdapter {
                 holder.layout_right.setEnabled(true);
                 break;
             case 1:
-                holder.img_status.setImageDrawable(drawable1);
+                holder.img_status.setImageDrawable(drawableDelivered);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.selector_gray));
                 holder.txt_2_5.setText(String.valueOf(signTime + "已签收"));
                 holder.layout_right.setEnabled(false);
                 break;
             case 2:
-                holder.img_status.setImageDrawable(drawable2);
+                holder.img_status.setImageDrawable(drawableReSigned);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.selector_gray));
                 // Falls back to a plain "补签" when the formatted time is empty.
                 if (TextUtils.isEmpty(signTime))
@@ -172,7 +172,7 @@ public class DriverHistoryAdapter extends BaseAdapter {
                 break;
             // Unknown statuses are treated as awaiting signature but get the red badge.
             default:
-                holder.img_status.setImageDrawable(drawable3);
+                holder.img_status.setImageDrawable(drawableUnknown);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 holder.txt_2_5.setText("待签收");
                 holder.layout_right.setEnabled(true);
@@ -202,10 +202,10 @@ public class DriverHistoryAdapter extends BaseAdapter {
         return convertView;
     }
 
-    TextDrawable drawable0;
-    TextDrawable drawable1;
-    TextDrawable drawable2;
-    TextDrawable drawable3;
+    TextDrawable drawableInTransit;
+    TextDrawable drawableDelivered;
+    TextDrawable drawableReSigned;
+    TextDrawable drawableUnknown;
 
     class ViewHolder {
         ImageView img_status;

@@ -32,14 +32,14 @@ public class ExamineAdapter extends BaseAdapter {
      * The badges are built once here and shared by every row instead of being rebuilt on each
      * bind.
      */
-    TextDrawable drawable0, drawable1;
+    TextDrawable drawableDone, drawablePending;
 
     public ExamineAdapter(Context context) {
         mContext = context;
         examineInvoices = new ArrayList<>();
 
         // Badge for adjust_mode 2, labelled "完成" on blue.
-        drawable0 = TextDrawable.builder()
+        drawableDone = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -49,7 +49,7 @@ public class ExamineAdapter extends BaseAdapter {
                 .buildRound("完成", mContext.getResources().getColor(R.color.order_status_blue));
 
         // Badge for adjust_mode 1, labelled "待审" on red.
-        drawable1 = TextDrawable.builder()
+        drawablePending = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -137,11 +137,11 @@ public class ExamineAdapter extends BaseAdapter {
         // Only modes 1 and 2 set a badge. Any other value shows no badge.
         switch (adjust_mode) {
             case 1:
-                holder.img_status.setImageDrawable(drawable1);
+                holder.img_status.setImageDrawable(drawablePending);
                 break;
 
             case 2:
-                holder.img_status.setImageDrawable(drawable0);
+                holder.img_status.setImageDrawable(drawableDone);
                 break;
             default:
                 holder.img_status.setImageDrawable(null);

@@ -34,14 +34,14 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
      * The three badges are built once here and shared by every row instead of being rebuilt on
      * each bind.
      */
-    TextDrawable drawable0, drawable1, drawable2;
+    TextDrawable drawableAdjust, drawablePending, drawableDone;
 
     public HistoryAdjustmentAdapter(Context context) {
         mContext = context;
         historyAdjusts = new ArrayList<>();
 
         // Badge for adjust_mode 0, labelled "调整" on blue.
-        drawable0 = TextDrawable.builder()
+        drawableAdjust = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -51,7 +51,7 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
                 .buildRound("调整", mContext.getResources().getColor(R.color.order_status_blue));
 
         // Badge for adjust_mode 1, labelled "待审" on red.
-        drawable1 = TextDrawable.builder()
+        drawablePending = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -61,7 +61,7 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
                 .buildRound("待审", mContext.getResources().getColor(R.color.order_status_red));
 
         // Badge for adjust_mode 2, labelled "完成" on yellow.
-        drawable2 = TextDrawable.builder()
+        drawableDone = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -159,19 +159,19 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
         // value leaves both the badge and the buttons as the recycled row had them.
         switch (adjust_mode) {
             case 0:
-                holder.img_status.setImageDrawable(drawable0);
+                holder.img_status.setImageDrawable(drawableAdjust);
                 holder.btn_menu_1.setVisibility(View.VISIBLE);
                 holder.btn_menu_2.setVisibility(View.VISIBLE);
                 break;
 
             case 1:
-                holder.img_status.setImageDrawable(drawable1);
+                holder.img_status.setImageDrawable(drawablePending);
                 holder.btn_menu_1.setVisibility(View.VISIBLE);
                 holder.btn_menu_2.setVisibility(View.VISIBLE);
                 break;
 
             case 2:
-                holder.img_status.setImageDrawable(drawable2);
+                holder.img_status.setImageDrawable(drawableDone);
                 holder.btn_menu_1.setVisibility(View.GONE);
                 holder.btn_menu_2.setVisibility(View.GONE);
                 break;

@@ -26,10 +26,10 @@ import java.util.List;
 public class ManagerOrderAdapter extends BaseAdapter {
     private Context mContext;
     private List<Task> tasks;
-    TextDrawable drawable1;
-    TextDrawable drawable2;
-    TextDrawable drawable3;
-    TextDrawable drawable4;
+    TextDrawable drawableReviewing;
+    TextDrawable drawablePassed;
+    TextDrawable drawableReturned;
+    TextDrawable drawableVoid;
 
     //记录当前展开的item position， 其余item需要收缩起来
     public int expandFlag = -1;
@@ -40,7 +40,7 @@ public class ManagerOrderAdapter extends BaseAdapter {
 
         // The four badges are built once and shared by every row. Their text is 14dp, converted to
         // pixels for this context.
-        drawable1 = TextDrawable.builder().beginConfig()
+        drawableReviewing = TextDrawable.builder().beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14.0F))
                 .bold()
@@ -48,7 +48,7 @@ public class ManagerOrderAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("审核中", mContext.getResources().getColor(R.color.order_status_blue));
 
-        drawable2 = TextDrawable.builder().beginConfig()
+        drawablePassed = TextDrawable.builder().beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14.0F))
                 .bold()
@@ -56,7 +56,7 @@ public class ManagerOrderAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("已通过", mContext.getResources().getColor(R.color.order_status_green));
 
-        drawable3 = TextDrawable.builder().beginConfig()
+        drawableReturned = TextDrawable.builder().beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14.0F))
                 .bold()
@@ -64,7 +64,7 @@ public class ManagerOrderAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("退回", mContext.getResources().getColor(R.color.order_status_yellow));
 
-        drawable4 = TextDrawable.builder().beginConfig()
+        drawableVoid = TextDrawable.builder().beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14.0F))
                 .bold()
@@ -215,17 +215,17 @@ public class ManagerOrderAdapter extends BaseAdapter {
         //订单状态 -1 作废 0 审核中 1 已通过
         switch (task_status) {
             case -1:
-                holder.img_task_status.setImageDrawable(drawable4);
+                holder.img_task_status.setImageDrawable(drawableVoid);
                 break;
             case 0:
-                holder.img_task_status.setImageDrawable(drawable1);
+                holder.img_task_status.setImageDrawable(drawableReviewing);
                 break;
             case 1:
-                holder.img_task_status.setImageDrawable(drawable2);
+                holder.img_task_status.setImageDrawable(drawablePassed);
                 break;
             // Any other status shows the returned badge.
             default:
-                holder.img_task_status.setImageDrawable(drawable3);
+                holder.img_task_status.setImageDrawable(drawableReturned);
                 break;
         }
 

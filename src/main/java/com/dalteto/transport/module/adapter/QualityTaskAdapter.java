@@ -26,10 +26,10 @@ public class QualityTaskAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<QualitySite> sites;
 
-	TextDrawable drawable1;
-	TextDrawable drawable2;
-	TextDrawable drawable3;
-	TextDrawable drawable4;
+	TextDrawable drawableReviewing;
+	TextDrawable drawablePassed;
+	TextDrawable drawableReturned;
+	TextDrawable drawableVoid;
 
 	public QualityTaskAdapter(Context context) {
 		mContext = context;
@@ -37,13 +37,13 @@ public class QualityTaskAdapter extends BaseAdapter{
 		// Badges are built once here and shared by every row, so getView only picks one instead of
 		// rendering text on each bind. All use 14dp bold white text; only the label and colour
 		// differ.
-		drawable1 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableReviewing = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("审核中", mContext.getResources().getColor(R.color.order_status_blue));
-		drawable2 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawablePassed = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("已通过", mContext.getResources().getColor(R.color.order_status_green));
-		drawable3 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableReturned = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("退回", mContext.getResources().getColor(R.color.order_status_yellow));
-		drawable4 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableVoid = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("作废", mContext.getResources().getColor(R.color.order_status_grey));
 	}
 
@@ -134,16 +134,16 @@ public class QualityTaskAdapter extends BaseAdapter{
 		// status: 0--审核中  1--已通过减方  -1--作废
 		switch (dvsOrder_status) {
 			case -1:
-			 holder.img_task_status.setImageDrawable(drawable4);
+			 holder.img_task_status.setImageDrawable(drawableVoid);
 			 break;
 			case 0:
-			 holder.img_task_status.setImageDrawable(drawable1);
+			 holder.img_task_status.setImageDrawable(drawableReviewing);
 			 break;
 			case 1:
-			 holder.img_task_status.setImageDrawable(drawable2);
+			 holder.img_task_status.setImageDrawable(drawablePassed);
 			 break;
 			default:
-			 holder.img_task_status.setImageDrawable(drawable3);
+			 holder.img_task_status.setImageDrawable(drawableReturned);
 			 break;
 		 }
 		holder.txt_1_1.setText(real_square);

@@ -26,14 +26,14 @@ public class ReSignInvoiceAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Invoice> invoices;
 
-	TextDrawable drawable1;
+	TextDrawable drawableInTransit;
 
 	public ReSignInvoiceAdapter(Context context) {
 		mContext = context;
 		invoices = new ArrayList<Invoice>();
 
 		// Built once and shared by all rows.
-		drawable1 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableInTransit = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("在途", mContext.getResources().getColor(R.color.order_status_blue));
 
 	}
@@ -119,7 +119,7 @@ public class ReSignInvoiceAdapter extends BaseAdapter {
 
 		float refusesquare = invoice.getRefusesquare();
 
-		holder.img_status.setImageDrawable(drawable1);
+		holder.img_status.setImageDrawable(drawableInTransit);
 
 		holder.txt_1_1.setText(carNo);
 		holder.txt_1_2.setText(invoicenum);

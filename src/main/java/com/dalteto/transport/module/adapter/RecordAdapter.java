@@ -28,21 +28,21 @@ public class RecordAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Record> records;
 
-	TextDrawable drawable0;
-	TextDrawable drawable1;
-	TextDrawable drawable2;
+	TextDrawable drawableSurplus;
+	TextDrawable drawableTransfer;
+	TextDrawable drawableDiscard;
 
 	public RecordAdapter(Context context) {
 		mContext = context;
 		records = new ArrayList<Record>();
 
-		// Badges are built once and shared. drawable0, drawable1 and drawable2 map to statuses 1,
-		// 2 and 3 in getView.
-		drawable0 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		// Badges are built once and shared. drawableSurplus, drawableTransfer and drawableDiscard
+		// map to statuses 1, 2 and 3 in getView.
+		drawableSurplus = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("余", mContext.getResources().getColor(R.color.order_status_blue));
-		drawable1 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableTransfer = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("转", mContext.getResources().getColor(R.color.order_status_green));
-		drawable2 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableDiscard = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("废", mContext.getResources().getColor(R.color.order_status_grey));
 
 	}
@@ -121,13 +121,13 @@ public class RecordAdapter extends BaseAdapter {
 //		status	int	记录单详情状态 1--申请余方  2--退厂余方  3--废弃
 		switch (status) {
 			case 1:
-				holder.img_status.setImageDrawable(drawable0);
+				holder.img_status.setImageDrawable(drawableSurplus);
 				break;
 			case 2:
-				holder.img_status.setImageDrawable(drawable1);
+				holder.img_status.setImageDrawable(drawableTransfer);
 				break;
 			case 3:
-				holder.img_status.setImageDrawable(drawable2);
+				holder.img_status.setImageDrawable(drawableDiscard);
 				break;
 			default:
 				holder.img_status.setImageDrawable(null);

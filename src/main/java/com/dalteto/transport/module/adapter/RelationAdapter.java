@@ -27,20 +27,20 @@ public class RelationAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<RelationInvoice> invoices;
 
-	TextDrawable drawable0;
-	TextDrawable drawable1;
-	TextDrawable drawable2;
+	TextDrawable drawableAdjust;
+	TextDrawable drawablePending;
+	TextDrawable drawableDone;
 
 	public RelationAdapter(Context context) {
 		mContext = context;
 		invoices = new ArrayList<RelationInvoice>();
 
 		// Three round 14dp badges are built once per adapter rather than per row.
-		drawable0 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableAdjust = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("调整", mContext.getResources().getColor(R.color.order_status_blue));
-		drawable1 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawablePending = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("待审", mContext.getResources().getColor(R.color.order_status_red));
-		drawable2 = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
+		drawableDone = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase()
 				.endConfig().buildRound("完成", mContext.getResources().getColor(R.color.order_status_yellow));
 
 	}

@@ -34,10 +34,10 @@ public class TaskAdapter extends BaseAdapter {
      * index, not a task, so it keeps its value when the data is replaced.
      */
     public int expandFlag = -1;//控制任务单整体显示
-    TextDrawable drawable1;
-    TextDrawable drawable2;
-    TextDrawable drawable3;
-    TextDrawable drawable4;
+    TextDrawable drawableReviewing;
+    TextDrawable drawablePassed;
+    TextDrawable drawableReturned;
+    TextDrawable drawableVoid;
 
     /**
      * The badge drawables are built once here and shared by every row, so getView does no per-row
@@ -48,7 +48,7 @@ public class TaskAdapter extends BaseAdapter {
         tasks = new ArrayList<Task>();
 
 
-        drawable1 = TextDrawable.builder()
+        drawableReviewing = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -57,7 +57,7 @@ public class TaskAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("审核中", mContext.getResources().getColor(R.color.order_status_blue));
 
-        drawable2 = TextDrawable.builder()
+        drawablePassed = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -66,7 +66,7 @@ public class TaskAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("已通过", mContext.getResources().getColor(R.color.order_status_green));
 
-        drawable3 = TextDrawable.builder()
+        drawableReturned = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -75,7 +75,7 @@ public class TaskAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("退回", mContext.getResources().getColor(R.color.order_status_yellow));
 
-        drawable4 = TextDrawable.builder()
+        drawableVoid = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -227,16 +227,16 @@ public class TaskAdapter extends BaseAdapter {
         // A status outside 0, 1 and -1 shows the returned badge.
         switch (dvsOrder_status) {
             case 0://审核中
-                holder.img_task_status.setImageDrawable(drawable1);
+                holder.img_task_status.setImageDrawable(drawableReviewing);
                 break;
             case 1://已通过
-                holder.img_task_status.setImageDrawable(drawable2);
+                holder.img_task_status.setImageDrawable(drawablePassed);
                 break;
             case -1://作废
-                holder.img_task_status.setImageDrawable(drawable4);
+                holder.img_task_status.setImageDrawable(drawableVoid);
                 break;
             default://退回
-                holder.img_task_status.setImageDrawable(drawable3);
+                holder.img_task_status.setImageDrawable(drawableReturned);
                 break;
         }
 

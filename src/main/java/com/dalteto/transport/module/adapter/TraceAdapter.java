@@ -33,16 +33,16 @@ public class TraceAdapter extends BaseAdapter {
      * One badge per status, built once and shared by all rows. Status 1 and status 2 use the same
      * colour and differ only in text.
      */
-    private com.amulyakhare.textdrawable.TextDrawable drawable0;
-    private com.amulyakhare.textdrawable.TextDrawable drawable1;
-    private com.amulyakhare.textdrawable.TextDrawable drawable2;
-    private com.amulyakhare.textdrawable.TextDrawable drawable3;
+    private com.amulyakhare.textdrawable.TextDrawable drawableInTransit;
+    private com.amulyakhare.textdrawable.TextDrawable drawableDelivered;
+    private com.amulyakhare.textdrawable.TextDrawable drawableReSigned;
+    private com.amulyakhare.textdrawable.TextDrawable drawableUnknown;
 
     public TraceAdapter(Context context) {
         mContext = context;
         invoices = new ArrayList<Invoice>();
 
-        drawable0 = TextDrawable.builder()
+        drawableInTransit = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -51,7 +51,7 @@ public class TraceAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("在途", mContext.getResources().getColor(R.color.order_status_blue));
 
-        drawable1 = TextDrawable.builder()
+        drawableDelivered = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -60,7 +60,7 @@ public class TraceAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("送达", mContext.getResources().getColor(R.color.order_status_green));
 
-        drawable2 = TextDrawable.builder()
+        drawableReSigned = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -69,7 +69,7 @@ public class TraceAdapter extends BaseAdapter {
                 .endConfig()
                 .buildRound("补签", mContext.getResources().getColor(R.color.order_status_green));
 
-        drawable3 = TextDrawable.builder()
+        drawableUnknown = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .fontSize(CommonUtils.dp2px(mContext, 14))
@@ -173,14 +173,14 @@ public class TraceAdapter extends BaseAdapter {
         // status's state. Unknown statuses behave like in transit but show the "！" badge.
         switch (status) {
             case 0://在途
-                holder.img_status.setImageDrawable(drawable0);
+                holder.img_status.setImageDrawable(drawableInTransit);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 holder.txt_2_5.setText("待签收");
                 holder.layout_right.setEnabled(true);
                 holder.img_map.setVisibility(View.VISIBLE);
                 break;
             case 1://已收货
-                holder.img_status.setImageDrawable(drawable1);
+                holder.img_status.setImageDrawable(drawableDelivered);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.selector_gray));
                 holder.txt_2_5.setText(sign_time+"已签收");
                 // A disabled view does not fire its click listener, so signed rows never reach
@@ -190,7 +190,7 @@ public class TraceAdapter extends BaseAdapter {
                 holder.img_map.setVisibility(View.INVISIBLE);
                 break;
             case 2://补签
-                holder.img_status.setImageDrawable(drawable2);
+                holder.img_status.setImageDrawable(drawableReSigned);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.selector_gray));
                 // Without a formatted sign time, the label is the bare "补签" rather than a time
                 // prefix.
@@ -203,7 +203,7 @@ public class TraceAdapter extends BaseAdapter {
                 holder.img_map.setVisibility(View.INVISIBLE);
                 break;
             default://！
-                holder.img_status.setImageDrawable(drawable3);
+                holder.img_status.setImageDrawable(drawableUnknown);
                 holder.txt_1_3.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 holder.txt_2_5.setText("待签收");
                 holder.layout_right.setEnabled(true);
