@@ -33,10 +33,10 @@ public class TraceAdapter extends BaseAdapter {
      * One badge per status, built once and shared by all rows. Status 1 and status 2 use the same
      * colour and differ only in text.
      */
-    private com.amulyakhare.textdrawable.TextDrawable drawableInTransit;
-    private com.amulyakhare.textdrawable.TextDrawable drawableDelivered;
-    private com.amulyakhare.textdrawable.TextDrawable drawableReSigned;
-    private com.amulyakhare.textdrawable.TextDrawable drawableUnknown;
+    private TextDrawable drawableInTransit;
+    private TextDrawable drawableDelivered;
+    private TextDrawable drawableReSigned;
+    private TextDrawable drawableUnknown;
 
     public TraceAdapter(Context context) {
         mContext = context;
