@@ -125,12 +125,12 @@ public class ProjectAdapter extends BaseAdapter {
         String pm = model.getPm();
         String updatetime = "";
         // The date prefers the update time and falls back to the creation time. If neither is
-        // positive, the field stays empty. Casting to long before multiplying keeps e.g.
+        // positive, the field stays empty. The times are longs, which keeps e.g.
         // 1500000000 × 1000 = 1500000000000 from overflowing int.
         if (model.getUpdatetime() > 0) {
-            updatetime = DateUtils.getYearMonDay((long) model.getUpdatetime() * 1000);
+            updatetime = DateUtils.getYearMonDay(model.getUpdatetime() * 1000);
         } else if (model.getCreatetime() > 0) {
-            updatetime = DateUtils.getYearMonDay((long) model.getCreatetime() * 1000);
+            updatetime = DateUtils.getYearMonDay(model.getCreatetime() * 1000);
         }
 
         // Categories 1 to 5 each get their own header background. Any other id falls back to the

@@ -146,9 +146,9 @@ public class PumpTaskAdapter extends BaseAdapter {
         PumpTask model = (PumpTask) getItem(position);
         int status = model.getStatus();
         String ordernum = model.getOrdernum();
-        // The cast to long happens before multiplying by 1000, so a value like 1500000000 becomes
+        // The order time is a long, so multiplying by 1000 turns a value like 1500000000 into
         // 1500000000000 without int overflow.
-        String ordertime = DateUtils.getYearMonthDayHourMinute(((long) model.getOrdertime()) * 1000);
+        String ordertime = DateUtils.getYearMonthDayHourMinute(model.getOrdertime() * 1000);
         String parts = model.getParts();
         String grade = model.getGrade();
         String pumptype = model.getPumptype();

@@ -107,10 +107,10 @@ public class ReSignInvoiceAdapter extends BaseAdapter {
 
 		String invoicenum = invoice.getInvoicenum();
 		String carNo = invoice.getCarnum();
-		// Start time is in seconds; ×1000 gives milliseconds for DateUtils. The cast comes first
-		// so the product is computed in long: 1,500,000,000 s × 1000 would overflow int's limit of
+		// Start time is in seconds; ×1000 gives milliseconds for DateUtils. It is a long, so the
+		// product is computed in long: 1,500,000,000 s × 1000 would overflow int's limit of
 		// 2,147,483,647.
-		long start = (long) invoice.getStarttime() * 1000;
+		long start = invoice.getStarttime() * 1000;
 		String startTime = DateUtils.getMonthDayHourMinute(start);
 		float square = invoice.getSquare();
 		String grade = invoice.getGrade();

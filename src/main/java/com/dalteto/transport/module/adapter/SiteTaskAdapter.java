@@ -39,9 +39,9 @@ public class SiteTaskAdapter extends BaseAdapter {
 
         // The three badges are built once here and shared by every row, so getView only swaps
         // drawables. The 14dp font size is converted to pixels for the current screen density.
-        drawableUnchecked = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize((int) CommonUtils.dp2px(mContext, 14)).bold().toUpperCase().endConfig().buildRound("未审核", mContext.getResources().getColor(R.color.order_status_blue));
-        drawableChecked = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize((int) CommonUtils.dp2px(mContext, 14)).bold().toUpperCase().endConfig().buildRound("已审核", mContext.getResources().getColor(R.color.order_status_green));
-        drawableVoid = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize((int) CommonUtils.dp2px(mContext, 14)).bold().toUpperCase().endConfig().buildRound("作废", mContext.getResources().getColor(R.color.order_status_grey));
+        drawableUnchecked = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase().endConfig().buildRound("未审核", mContext.getResources().getColor(R.color.order_status_blue));
+        drawableChecked = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase().endConfig().buildRound("已审核", mContext.getResources().getColor(R.color.order_status_green));
+        drawableVoid = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(CommonUtils.dp2px(mContext, 14)).bold().toUpperCase().endConfig().buildRound("作废", mContext.getResources().getColor(R.color.order_status_grey));
     }
 
     /**
