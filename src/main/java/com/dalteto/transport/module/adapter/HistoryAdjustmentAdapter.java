@@ -219,7 +219,7 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mListener != null) {
-                    mListener.onMenu1Click(position);
+                    mListener.onRelationClick(position);
                 }
                 // Closes the swipe menu after the callback, and it closes even when no listener is
                 // set.
@@ -231,7 +231,7 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mListener != null) {
-                    mListener.onMenu2Click(position);
+                    mListener.onDeliverNowClick(position);
                 }
                 holder.layout_swipe.smoothClose();
             }
@@ -270,8 +270,8 @@ public class HistoryAdjustmentAdapter extends BaseAdapter {
      * Both callbacks receive the adapter position of the row whose menu button was tapped.
      */
     public interface OnMenuClickListener {
-        void onMenu1Click(int position);
+        void onRelationClick(int position);
 
-        void onMenu2Click(int position);
+        void onDeliverNowClick(int position);
     }
 }

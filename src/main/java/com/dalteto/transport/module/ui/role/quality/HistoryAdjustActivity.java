@@ -125,7 +125,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
         adapter = new HistoryAdjustmentAdapter(this);
         adapter.setOnMenuListener(new HistoryAdjustmentAdapter.OnMenuClickListener() {
             @Override
-            public void onMenu1Click(int position) {
+            public void onRelationClick(int position) {
                 //关联
                 HistoryAdjustment historyAdjustment = adapter.getItem(position);
 
@@ -135,7 +135,7 @@ public class HistoryAdjustActivity extends BaseToolbarActivity{
             }
 
             @Override
-            public void onMenu2Click(int position) {
+            public void onDeliverNowClick(int position) {
                 //直接发货
                 HistoryAdjustment historyAdjustment = adapter.getItem(position);
 
