@@ -42,7 +42,7 @@ public class DropScreeningBoxView extends LinearLayout {
      * Created only by initData; they stay null until it runs, and each call replaces them with new
      * popups.
      */
-    private PopupWindow popup_1, popup_2, popup_3;
+    private PopupWindow popup_sort, popup_type, popup_grid;
     private View view_line;
     private OnScreenBoxSortItemListener mSortListener;
     private OnScreenBoxTypeItemListener mTypeListener;
@@ -84,57 +84,57 @@ public class DropScreeningBoxView extends LinearLayout {
         // header is tapped.
         view_line = findViewById(R.id.view_line);
         // The header toggles its popup: a tap while it is open closes it, otherwise it opens.
-        // initData must have run first, because popup_1 to popup_3 are null before that.
+        // initData must have run first, because the three popups are null before that.
         layout_1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (popup_1.isShowing()) {
-                    popup_1.dismiss();
+                if (popup_sort.isShowing()) {
+                    popup_sort.dismiss();
                 } else {
                     // Header highlight and arrow state are set on opening; the popup's dismiss
                     // listener clears them on every kind of close.
                     tv_1.setTextColor(context.getResources().getColor(R.color.order_status_red));
                     iv_1.setSelected(true);
-                    popup_1.showAsDropDown(view_line);
+                    popup_sort.showAsDropDown(view_line);
                     // A style set while the popup is already showing only takes effect the next
                     // time it is shown; -1 selects the default animation.
-                    popup_1.setAnimationStyle(-1);
+                    popup_sort.setAnimationStyle(-1);
                     // Closing the other two keeps at most one popup open. Their own dismiss
                     // listeners reset their headers.
-                    popup_2.dismiss();
-                    popup_3.dismiss();
+                    popup_type.dismiss();
+                    popup_grid.dismiss();
                 }
             }
         });
-        // Same toggle as the first header, for popup_2.
+        // Same toggle as the first header, for popup_type.
         layout_2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (popup_2.isShowing()) {
-                    popup_2.dismiss();
+                if (popup_type.isShowing()) {
+                    popup_type.dismiss();
                 } else {
                     tv_2.setTextColor(context.getResources().getColor(R.color.order_status_red));
                     iv_2.setSelected(true);
-                    popup_2.showAsDropDown(view_line);
-                    popup_2.setAnimationStyle(-1);
-                    popup_1.dismiss();
-                    popup_3.dismiss();
+                    popup_type.showAsDropDown(view_line);
+                    popup_type.setAnimationStyle(-1);
+                    popup_sort.dismiss();
+                    popup_grid.dismiss();
                 }
             }
         });
-        // Same toggle as the first header, for popup_3.
+        // Same toggle as the first header, for popup_grid.
         layout_3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (popup_3.isShowing()) {
-                    popup_3.dismiss();
+                if (popup_grid.isShowing()) {
+                    popup_grid.dismiss();
                 } else {
                     tv_3.setTextColor(context.getResources().getColor(R.color.order_status_red));
                     iv_3.setSelected(true);
-                    popup_3.showAsDropDown(view_line);
-                    popup_3.setAnimationStyle(-1);
-                    popup_1.dismiss();
-                    popup_2.dismiss();
+                    popup_grid.showAsDropDown(view_line);
+                    popup_grid.setAnimationStyle(-1);
+                    popup_sort.dismiss();
+                    popup_type.dismiss();
                 }
             }
         });
@@ -156,31 +156,31 @@ public class DropScreeningBoxView extends LinearLayout {
     public void initData(Activity activity) {
         // Call this before the first header tap. Calling it again rebuilds all three popups and
         // resets their selections to the defaults.
-        initPop1(activity);
-        initPop2(activity);
-        initPop3(activity);
+        initSortPop(activity);
+        initTypePop(activity);
+        initGridPop(activity);
     }
 
     /**
-     * 初始化pop1
+     * 初始化排序pop
      */
-    private void initPop1(Activity activity) {
-        popup_1 = new PopupWindow(context);
+    private void initSortPop(Activity activity) {
+        popup_sort = new PopupWindow(context);
         View view_1 = LayoutInflater.from(context).inflate(R.layout.pop_sort, null);
-        popup_1.setContentView(view_1);
+        popup_sort.setContentView(view_1);
         // A non-null background lets outside touches and the back key dismiss the popup on older
         // platform versions.
-        popup_1.setBackgroundDrawable(new PaintDrawable());
+        popup_sort.setBackgroundDrawable(new PaintDrawable());
         // Focusable so the back key goes to the popup. Together with outside-touchable, a tap
         // outside closes it.
-        popup_1.setFocusable(true);
-        popup_1.setOutsideTouchable(true);
-        popup_1.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        popup_sort.setFocusable(true);
+        popup_sort.setOutsideTouchable(true);
+        popup_sort.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // The popup spans the full width reported for the activity's screen.
-        popup_1.setWidth(CoreUtils.getScreenW(activity));
+        popup_sort.setWidth(CoreUtils.getScreenW(activity));
         // This runs on every close path: row tap, outside tap, header toggle, or another header
         // opening. Each of these therefore restores the header.
-        popup_1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popup_sort.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 tv_1.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -242,7 +242,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 iv_4.setVisibility(View.INVISIBLE);
                 iv_5.setVisibility(View.INVISIBLE);
                 iv_6.setVisibility(View.INVISIBLE);
-                popup_1.dismiss();
+                popup_sort.dismiss();
             }
         });
         layout_2.setOnClickListener(new OnClickListener() {
@@ -263,7 +263,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 iv_4.setVisibility(View.INVISIBLE);
                 iv_5.setVisibility(View.INVISIBLE);
                 iv_6.setVisibility(View.INVISIBLE);
-                popup_1.dismiss();
+                popup_sort.dismiss();
             }
         });
         layout_3.setOnClickListener(new OnClickListener() {
@@ -284,7 +284,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 iv_4.setVisibility(View.INVISIBLE);
                 iv_5.setVisibility(View.INVISIBLE);
                 iv_6.setVisibility(View.INVISIBLE);
-                popup_1.dismiss();
+                popup_sort.dismiss();
             }
         });
         layout_4.setOnClickListener(new OnClickListener() {
@@ -305,7 +305,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 iv_4.setVisibility(View.VISIBLE);
                 iv_5.setVisibility(View.INVISIBLE);
                 iv_6.setVisibility(View.INVISIBLE);
-                popup_1.dismiss();
+                popup_sort.dismiss();
             }
         });
         layout_5.setOnClickListener(new OnClickListener() {
@@ -326,7 +326,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 iv_4.setVisibility(View.INVISIBLE);
                 iv_5.setVisibility(View.VISIBLE);
                 iv_6.setVisibility(View.INVISIBLE);
-                popup_1.dismiss();
+                popup_sort.dismiss();
             }
         });
         layout_6.setOnClickListener(new OnClickListener() {
@@ -347,24 +347,24 @@ public class DropScreeningBoxView extends LinearLayout {
                 iv_4.setVisibility(View.INVISIBLE);
                 iv_5.setVisibility(View.INVISIBLE);
                 iv_6.setVisibility(View.VISIBLE);
-                popup_1.dismiss();
+                popup_sort.dismiss();
             }
         });
     }
 
     /**
-     * 初始化pop2
+     * 初始化类别pop
      */
-    private void initPop2(Activity activity) {
-        popup_2 = new PopupWindow(context);
+    private void initTypePop(Activity activity) {
+        popup_type = new PopupWindow(context);
         View view_2 = LayoutInflater.from(context).inflate(R.layout.pop_type, null);
-        popup_2.setContentView(view_2);
-        popup_2.setBackgroundDrawable(new PaintDrawable());
-        popup_2.setFocusable(true);
-        popup_2.setOutsideTouchable(true);
-        popup_2.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popup_2.setWidth(CoreUtils.getScreenW(activity));
-        popup_2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popup_type.setContentView(view_2);
+        popup_type.setBackgroundDrawable(new PaintDrawable());
+        popup_type.setFocusable(true);
+        popup_type.setOutsideTouchable(true);
+        popup_type.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        popup_type.setWidth(CoreUtils.getScreenW(activity));
+        popup_type.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 tv_2.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -392,7 +392,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 popAdapter.notifyDataSetChanged();
                 // Closing first means the header reset has already happened by the time the
                 // listener runs.
-                popup_2.dismiss();
+                popup_type.dismiss();
                 if (mTypeListener != null) {
                     mTypeListener.onTypeItem(popAdapter.getItem(position));
                 }
@@ -404,18 +404,18 @@ public class DropScreeningBoxView extends LinearLayout {
     }
 
     /**
-     * 初始化pop3
+     * 初始化网格pop
      */
-    private void initPop3(Activity activity) {
-        popup_3 = new PopupWindow(context);
-        View view_2 = LayoutInflater.from(context).inflate(R.layout.pop_grid, null);
-        popup_3.setContentView(view_2);
-        popup_3.setBackgroundDrawable(new PaintDrawable());
-        popup_3.setFocusable(true);
-        popup_3.setOutsideTouchable(true);
-        popup_3.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popup_3.setWidth(CoreUtils.getScreenW(activity));
-        popup_3.setOnDismissListener(new PopupWindow.OnDismissListener() {
+    private void initGridPop(Activity activity) {
+        popup_grid = new PopupWindow(context);
+        View view_3 = LayoutInflater.from(context).inflate(R.layout.pop_grid, null);
+        popup_grid.setContentView(view_3);
+        popup_grid.setBackgroundDrawable(new PaintDrawable());
+        popup_grid.setFocusable(true);
+        popup_grid.setOutsideTouchable(true);
+        popup_grid.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        popup_grid.setWidth(CoreUtils.getScreenW(activity));
+        popup_grid.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 tv_3.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -423,7 +423,7 @@ public class DropScreeningBoxView extends LinearLayout {
             }
         });
 
-        final GridView gridView = (GridView) view_2.findViewById(R.id.pop_grid_view);
+        final GridView gridView = (GridView) view_3.findViewById(R.id.pop_grid_view);
         List<Grid> gridList = new ArrayList<>();
         // The grids are copied into a new list, so appending the extra entry leaves the list
         // returned by GridUtils unchanged.
@@ -443,7 +443,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 popAdapter.notifyDataSetChanged();
                 // Closing first means the header reset has already happened by the time the
                 // listener runs.
-                popup_3.dismiss();
+                popup_grid.dismiss();
                 if (mGridListener != null) {
                     mGridListener.onTypeItem(popAdapter.getItem(position));
                 }
