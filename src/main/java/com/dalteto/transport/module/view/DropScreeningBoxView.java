@@ -445,7 +445,7 @@ public class DropScreeningBoxView extends LinearLayout {
                 // listener runs.
                 popup_grid.dismiss();
                 if (mGridListener != null) {
-                    mGridListener.onTypeItem(popAdapter.getItem(position));
+                    mGridListener.onGridItem(popAdapter.getItem(position));
                 }
             }
         });
@@ -481,7 +481,7 @@ public class DropScreeningBoxView extends LinearLayout {
         /**
          * This may be the appended entry with id -1.
          */
-        void onTypeItem(Grid grid);
+        void onGridItem(Grid grid);
     }
 
     /**

@@ -112,7 +112,7 @@ public class GridLookActivity extends BaseToolbarActivity {
         });
         drop_screening_box.setOnScreenBoxGridItemListener(new DropScreeningBoxView.OnScreenBoxGridItemListener() {
             @Override
-            public void onTypeItem(Grid grid) {
+            public void onGridItem(Grid grid) {
                 // id -1 是“全部网格”
                 grid_id = grid.getId();
                 refresh();
