@@ -74,17 +74,17 @@ public class ArcLineChartView extends DemoView{
 	
 	private void chartDataSet()
 	{		
-		ArcLineData lineData_1 = new ArcLineData("", time, per_time, Color.rgb(0xF8, 0xCB, 0x16));
-		chartData.add(lineData_1);
+		ArcLineData timeData = new ArcLineData("", time, per_time, Color.rgb(0xF8, 0xCB, 0x16));
+		chartData.add(timeData);
 		// Either branch adds one entry, so chartData always holds exactly two series.
 		if(per_progress > 0){
 			// 进度最多显示到100
-			ArcLineData lineData_2 = new ArcLineData("", "", per_progress>100?100:per_progress, Color.rgb(0xCC, 0x1E, 0x15));
-			chartData.add(lineData_2);
+			ArcLineData progressData = new ArcLineData("", "", per_progress>100?100:per_progress, Color.rgb(0xCC, 0x1E, 0x15));
+			chartData.add(progressData);
 		}else{
 			// 无进度时使用透明的占位数据
-			ArcLineData lineData_2 = new ArcLineData("", "", 1, Color.argb(0, 255, 255, 255));
-			chartData.add(lineData_2);
+			ArcLineData progressData = new ArcLineData("", "", 1, Color.argb(0, 255, 255, 255));
+			chartData.add(progressData);
 		}
 	}
 	
@@ -115,22 +115,22 @@ public class ArcLineChartView extends DemoView{
 	}
 	
 	private void addAttrInfo(){
-		Paint p1 = new Paint();
-		p1.setColor(Color.rgb(0x0F, 0x0F, 0x0F));
-		p1.setTextAlign(Paint.Align.CENTER);
-		p1.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.main_chart_center_text_little));
-		p1.setAntiAlias(true);
+		Paint orderNumPaint = new Paint();
+		orderNumPaint.setColor(Color.rgb(0x0F, 0x0F, 0x0F));
+		orderNumPaint.setTextAlign(Paint.Align.CENTER);
+		orderNumPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.main_chart_center_text_little));
+		orderNumPaint.setAntiAlias(true);
 		chart.getPlotAttrInfo().addAttributeInfo(XEnum.Location.BOTTOM, 
-				TextUtils.isEmpty(order_num) ? "无任务单" :( "单号："+order_num), 0.2f, p1);
+				TextUtils.isEmpty(order_num) ? "无任务单" :( "单号："+order_num), 0.2f, orderNumPaint);
 		
-		Paint p2 = new Paint();
-		p2.setColor(Color.rgb(0x0F, 0x0F, 0x0F));
-		p2.setTextAlign(Paint.Align.CENTER);
-		p2.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.main_chart_center_text_big));
-		p2.setAntiAlias(true);
+		Paint percentPaint = new Paint();
+		percentPaint.setColor(Color.rgb(0x0F, 0x0F, 0x0F));
+		percentPaint.setTextAlign(Paint.Align.CENTER);
+		percentPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.main_chart_center_text_big));
+		percentPaint.setAntiAlias(true);
 		// The label shows the raw, uncapped double: 150 gives "150.0%" while the arc stops at 100.
 		chart.getPlotAttrInfo().addAttributeInfo(XEnum.Location.TOP, 
-				(""+per_progress)+"%", 0, p2);
+				(""+per_progress)+"%", 0, percentPaint);
 	}
 
 	@Override
