@@ -30,12 +30,12 @@ public class RatioAdapter extends BaseAdapter {
 		ratios = new ArrayList<Ratio>();
 	}
 
-	public void setData(List<Ratio> invoice_records) {
-		ratios = invoice_records;
+	public void setData(List<Ratio> list) {
+		ratios = list;
 	}
 
-	public void addData(Ratio invoice) {
-		ratios.add(invoice);
+	public void addData(Ratio ratio) {
+		ratios.add(ratio);
 	}
 
 	public void clear() {
