@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 
 public class BackgroundJobsTest extends AppTest {
 
-    /** B1: the licence check runs 10 s after the start, then every Setting.getOut() s; its refusal keeps the user in. */
+    /** The licence check runs 10 s after the start, then every Setting.getOut() s; its refusal keeps the user in. */
     @Test
     public void licenceCheckRunsOnItsScheduleAndTheRefusalChangesNothing() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -48,7 +48,7 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
-    /** B1: a ReLoginEvent posted from any thread closes every screen and opens login once. */
+    /** A ReLoginEvent posted from any thread closes every screen and opens login once. */
     @Test
     public void reLoginEventFromAnyThreadReturnsToLogin() throws InterruptedException {
         ActivityManager.getInstance().clear(); // screens other test classes left behind
@@ -64,7 +64,7 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
-    /** B2: LocationService keeps the device's fix in Setting and takes the new one on its next round. */
+    /** LocationService keeps the device's fix in Setting and takes the new one on its next round. */
     @Test
     public void locationServiceStoresTheDeviceFix() {
         AppDriver.openLogin();
@@ -77,7 +77,7 @@ public class BackgroundJobsTest extends AppTest {
         AppDriver.waitFor("the next fix", () -> Setting.getLat() == 30.3001 && Setting.getLon() == 120.1502);
     }
 
-    /** B2: a destroyed service leaves none of its threads alive. */
+    /** A destroyed service leaves none of its threads alive. */
     @Test
     public void destroyedServicesLeaveNoThreadBehind() {
         ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create();

@@ -44,7 +44,7 @@ import cn.jpush.android.api.JPushInterface;
 @Config(qualifiers = "w360dp-h1600dp")
 public class SettingJobsTest extends AppTest {
 
-    /** C6: a new password sends the user back to login, where the old one is refused and the new one logs in. */
+    /** A new password sends the user back to login, where the old one is refused and the new one logs in. */
     @Test
     public void newPasswordSendsTheUserToLoginAndLogsIn() {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -65,7 +65,7 @@ public class SettingJobsTest extends AppTest {
     }
 
     /**
-     * C6: empty fields, differing new ones, a new one equal to the old and a wrong old one show their dialogs and send
+     * Empty fields, differing new ones, a new one equal to the old and a wrong old one show their dialogs and send
      * nothing.
      */
     @Test
@@ -85,7 +85,7 @@ public class SettingJobsTest extends AppTest {
         assertEquals("123456", user("customer").get("password").getAsString());
     }
 
-    /** C7: receive-message stops and resumes the push; ring and vibrate are kept for the next visit. */
+    /** Receive-message stops and resumes the push; ring and vibrate are kept for the next visit. */
     @Test
     public void notificationSwitchesStopPushAndAreKept() {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -107,7 +107,7 @@ public class SettingJobsTest extends AppTest {
         assertFalse(JPushInterface.isPushStopped(again));
     }
 
-    /** C8: ToolbarPop's feedback opens settings with the feedback part open; empty text is refused; text is stored. */
+    /** ToolbarPop's feedback opens settings with the feedback part open; empty text is refused; text is stored. */
     @Test
     public void feedbackFromTheToolbarIsRefusedEmptyAndStored() throws Exception {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -133,7 +133,7 @@ public class SettingJobsTest extends AppTest {
         assertEquals("hz", stored.get("domain").getAsString());
     }
 
-    /** C9: after the confirm dialog the user is at login and the other screens are gone; cancel keeps them. */
+    /** After the confirm dialog the user is at login and the other screens are gone; cancel keeps them. */
     @Test
     public void logoutAfterConfirmGoesToLoginAndClosesTheRest() {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -150,7 +150,7 @@ public class SettingJobsTest extends AppTest {
     }
 
     /**
-     * C10: on login and on home the first back shows the hint, one within 2 s closes every screen and exits; on login,
+     * On login and on home the first back shows the hint, one within 2 s closes every screen and exits; on login,
      * one after 2 s (the app reads the wall clock: a real wait) only shows the hint again.
      */
     @Test
@@ -163,7 +163,7 @@ public class SettingJobsTest extends AppTest {
         assertTrue(setting.isFinishing());
     }
 
-    /** C11: my account shows the site, registration date, the first contract and the count of signed orders. */
+    /** My account shows the site, registration date, the first contract and the count of signed orders. */
     @Test
     public void myAccountShowsContractAndOrderCount() {
         MainActivity main = AppDriver.login("customer", "123456");

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderJobsTest extends AppTest {
 
-    /** O1: a customer fills the new task form (contract, configs, date and time, pump way) and commits it. */
+    /** A customer fills the new task form (contract, configs, date and time, pump way) and commits it. */
     @Test
     public void newTaskIsSavedAndAwaitsReview() {
         NewTaskActivity form = open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class);
@@ -78,14 +78,14 @@ public class OrderJobsTest extends AppTest {
                 && saved.get("company").getAsString().equals("之江建工")
                 && saved.get("tgl_status").getAsString().equals("审核中") && saved.get("pumptype").getAsString().equals("车载泵"));
 
-        // O2: 查看更多任务 shows it first, in review
+        // 查看更多任务 shows it first, in review
         form.findViewById(R.id.btn_check_more_task).performClick();
         ListView list = AppDriver.nextActivity(MoreTaskActivity.class).findViewById(R.id.listView_all_task);
         String first = rows(list, 6).split("RW1002")[0];
         assertTrue(first, first.contains("审核中") && first.contains("5号楼顶板") && first.contains("36.0方"));
     }
 
-    /** O2: my tasks with their status words; a pull refresh shows new tasks (a first page of 20) and a scroll loads more. */
+    /** My tasks with their status words; a pull refresh shows new tasks (a first page of 20) and a scroll loads more. */
     @Test
     public void myTasksRefreshAndLoadMore() throws Exception {
         MoreTaskActivity more = myTasks();
@@ -103,7 +103,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(rows(list, 21).endsWith("RW1003\n作废\n30.0方\n围墙\n40.0方\nRW1005\n已通过\n40.0方\n2号楼楼梯\n"));
     }
 
-    /** O2: a refresh or next page that failed (offline, server down, refused) stops spinning, and the next try loads. */
+    /** A refresh or next page that failed (offline, server down, refused) stops spinning, and the next try loads. */
     @Test
     public void myTasksLoadAgainAfterFailedLoads() {
         MoreTaskActivity more = myTasks();
@@ -129,7 +129,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(rows(list, 21).endsWith("RW1005\n已通过\n40.0方\n2号楼楼梯\n"));
     }
 
-    /** O3: the call-off list's refresh stops spinning offline and with the server down; its answer never holds up the screen. */
+    /** The call-off list's refresh stops spinning offline and with the server down; its answer never holds up the screen. */
     @Test
     public void callOffRefreshEndsAfterFailedLoads() throws InterruptedException {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -152,7 +152,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue("the screen was held " + longest + " ms", longest < 1000);
     }
 
-    /** O1: leaving the new task form before its contracts come shows nothing on the closed form. */
+    /** Leaving the new task form before its contracts come shows nothing on the closed form. */
     @Test
     public void leavingTheNewTaskFormBeforeItsContractsShowsNothing() throws InterruptedException {
         NewTaskActivity form = open(AppDriver.login("customer", "123456"), R.id.layout_new_task, NewTaskActivity.class);
@@ -213,7 +213,7 @@ public class OrderJobsTest extends AppTest {
                 + after.get(0).getAsJsonObject().get("remark").getAsString());
     }
 
-    /** O3: the keyboard stays while the list rebinds under the expanded row and goes when it collapses; a bad volume gets the input error dialog. */
+    /** The keyboard stays while the list rebinds under the expanded row and goes when it collapses; a bad volume gets the input error dialog. */
     @Test
     public void callOffInputKeepsTheKeyboardAndRejectsABadVolume() {
         ListView list = callOffs("customer");
@@ -231,7 +231,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(dialogText(), dialogText().contains("需求方量必须大于零"));
     }
 
-    /** O3: the leader (type 4) gets the no-permission messages and nothing is sent. */
+    /** The leader (type 4) gets the no-permission messages and nothing is sent. */
     @Test
     public void leaderMayNotCallOff() {
         ListView list = callOffs("leader");
@@ -248,7 +248,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(0, stuffs.get(0).getAsJsonObject().get("status").getAsInt());
     }
 
-    /** O3: the admin (type 3) may call off too. */
+    /** The admin (type 3) may call off too. */
     @Test
     public void adminCallsOff() {
         ListView list = callOffs("admin");
@@ -257,14 +257,14 @@ public class OrderJobsTest extends AppTest {
         assertEquals(1, AppDriver.backendGet("getStuff/1/49/1004/hz").getAsJsonArray("data").size());
     }
 
-    /** O4: the history lists getStuff's call-offs, newest first, with their five states. */
+    /** The history lists getStuff's call-offs, newest first, with their five states. */
     @Test
     public void callOffHistoryShowsEveryState() {
         assertEquals("[RW1001-1 未响应, RW1001-3 有催单, RW1001-2 已响应, RW1001-4 已取消, RW1001-5 已完成]",
                 states(history(callOffs("customer"), "RW1001")));
     }
 
-    /** O5: urging a pending call-off; reopened, the history shows it as urged. */
+    /** Urging a pending call-off; reopened, the history shows it as urged. */
     @Test
     public void urgeAPendingCallOff() {
         ListView list = callOffs("customer");
@@ -278,7 +278,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(states(history(list, "RW1001")).startsWith("[RW1001-1 有催单, RW1001-3 有催单, "));
     }
 
-    /** O6: cancelling a pending call-off from the single call-off screen; reopened, the history shows it cancelled. */
+    /** Cancelling a pending call-off from the single call-off screen; reopened, the history shows it cancelled. */
     @Test
     public void cancelAPendingCallOff() {
         MoreTaskActivity more = myTasks();

@@ -31,7 +31,7 @@ public class ReSignJobsTest extends AppTest {
         AppDriver.deviceFix(30.2745, 120.0811);
     }
 
-    /** D1: a refused-volume re-sign with the pump car number; the invoice leaves the list and the server holds it. */
+    /** A refused-volume re-sign with the pump car number; the invoice leaves the list and the server holds it. */
     @Test
     public void reSignWithRefusedVolume() throws Exception {
         ReSignListActivity list = openList("dispatch");

@@ -55,7 +55,7 @@ public class DriverJobsTest extends AppTest {
                 R.id.txt_driver_invoice_23, R.id.txt_driver_invoice_32, R.id.txt_driver_invoice_33);
     }
 
-    /** C12: the phone icon on the pager opens the dialer with the site's dispatch number. */
+    /** The phone icon on the pager opens the dialer with the site's dispatch number. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void phoneIconDialsTheDispatcher() {

@@ -49,7 +49,7 @@ import java.util.Set;
 /** Site dashboard jobs S1-S5 and the services' lifetime (B3, B4), from the start. */
 public class DashboardJobsTest extends AppTest {
 
-    // S1: company, site and truck markers, then the distance bar, which the next screen shows again
+    // Company, site and truck markers, then the distance bar, which the next screen shows again
     @Test
     public void homeMapShowsMarkersAndDistanceKeptForTrace() {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -80,7 +80,7 @@ public class DashboardJobsTest extends AppTest {
         assertTrue(AppDriver.visibleTexts(trace.getWindow().getDecorView()).contains("始发地：3km"));
     }
 
-    // S2: the home pager shows getSum; a failed tick shows the retry view, and retry reloads
+    // The home pager shows getSum; a failed tick shows the retry view, and retry reloads
     @Test
     public void statisticsPagerRetryViewAndRetry() {
         MainActivity main = AppDriver.login("customer", "123456");
@@ -109,7 +109,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
-    // S3: the drop-down lists getSite's sites; a pick sets the title, zeroes the distance, restarts the
+    // The drop-down lists getSite's sites; a pick sets the title, zeroes the distance, restarts the
     // GPS feed and reloads the statistics
     @Test
     public void dropDownPickSwitchesSite() {
@@ -160,7 +160,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(View.VISIBLE, noData.getVisibility());
     }
 
-    // S3: a failed site list shows the dialog whose button returns to LoginActivity
+    // A failed site list shows the dialog whose button returns to LoginActivity
     @Test
     public void failedSiteListReturnsToLogin() {
         LoginActivity login = AppDriver.openLogin();
@@ -179,7 +179,7 @@ public class DashboardJobsTest extends AppTest {
                 shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // S4: Trace lists the site's invoices with their status words, shows the trucks in transit, and a
+    // Trace lists the site's invoices with their status words, shows the trucks in transit, and a
     // row's map icon centres its truck
     @Test
     public void traceListsInvoicesAndCentresTruck() {
@@ -212,7 +212,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(120.0702, status.target.longitude, 1e-9);
     }
 
-    // S4: after a row's truck was centred, the reload that a sign result brings shows each truck in transit once
+    // After a row's truck was centred, the reload that a sign result brings shows each truck in transit once
     @Test
     public void traceReloadShowsACentredTruckOnce() {
         TraceActivity trace = openTrace("customer");
@@ -228,7 +228,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(shown, markers(map).size());
     }
 
-    // S5: a Trace row opens SignActivity with the invoice's details
+    // A Trace row opens SignActivity with the invoice's details
     @Test
     public void traceRowOpensSignDetail() {
         TraceActivity trace = openTrace("customer");
@@ -251,7 +251,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals("浙A67890", ((TextView) resign.findViewById(R.id.txt_7_1)).getText().toString());
     }
 
-    // B3, B4: the GPS feed and the statistics tick run while the home screen lives and stop with it
+    // The GPS feed and the statistics tick run while the home screen lives and stop with it
     @Test
     public void servicesStopWithTheHomeScreen() {
         MainActivity main = AppDriver.login("customer", "123456");

@@ -39,7 +39,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ManagerJobsTest extends AppTest {
 
-    /** M1: today's tasks of the manager's sites with status, plan and real volume; refresh and load more. */
+    /** Today's tasks of the manager's sites with status, plan and real volume; refresh and load more. */
     @Test
     @Config(qualifiers = "w360dp-h640dp") // 一页十行比屏幕长，滚到底才加载下一页
     public void todaysOrdersRefreshAndLoadMore() throws Exception {
@@ -66,7 +66,7 @@ public class ManagerJobsTest extends AppTest {
         assertTrue(rows(list, 11).contains("RW1013"));
     }
 
-    /** M2: tomorrow's tasks only. */
+    /** Tomorrow's tasks only. */
     @Test
     public void tomorrowsOrders() {
         MainActivity main = AppDriver.login("manager12", "123456");
@@ -91,7 +91,7 @@ public class ManagerJobsTest extends AppTest {
         ordersRecoverFromFailedLoads(R.id.layout_manager_order_list_tomorrow, ManagerOrderListTomorrowActivity.class, 86400);
     }
 
-    /** M3: the site's stored point is shown; a drag and confirm stores the new point with saveGPS. */
+    /** The site's stored point is shown; a drag and confirm stores the new point with saveGPS. */
     @Test
     public void dragTheSiteMarkerAndSaveIt() throws Exception {
         MainActivity main = AppDriver.login("manager", "123456");
@@ -145,7 +145,7 @@ public class ManagerJobsTest extends AppTest {
         assertEquals(120.1702, after.get("lon").getAsDouble(), 1e-9);
     }
 
-    /** M4: the project grid, its sort, category and grid drop-downs and the screening page. */
+    /** The project grid, its sort, category and grid drop-downs and the screening page. */
     @Test
     public void projectGridFiltersAndNames() {
         MainActivity main = AppDriver.login("manager", "123456");

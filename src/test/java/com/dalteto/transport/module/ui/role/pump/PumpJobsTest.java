@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1600dp")
 public class PumpJobsTest extends AppTest {
 
-    /** P1: the site as title, the pump car, the task's statistics and its three latest invoices. */
+    /** The site as title, the pump car, the task's statistics and its three latest invoices. */
     @Test
     public void homeShowsSitePumpCarStatisticsAndLatestInvoices() {
         MainActivity main = home();
@@ -57,7 +57,7 @@ public class PumpJobsTest extends AppTest {
                 + text(main, R.id.txt_pump_invoice_33) + text(main, R.id.txt_pump_invoice_35));
     }
 
-    /** C12: the phone icon on the pump's pager opens the dialer with the dispatch number. */
+    /** The phone icon on the pump's pager opens the dialer with the dispatch number. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void phoneIconDialsTheDispatcher() {
@@ -74,7 +74,7 @@ public class PumpJobsTest extends AppTest {
         });
     }
 
-    /** P2: the map button lists all the task's invoices. */
+    /** The map button lists all the task's invoices. */
     @Test
     public void mapButtonListsThePumpsInvoices() {
         MainActivity main = home();
@@ -87,7 +87,7 @@ public class PumpJobsTest extends AppTest {
         assertTrue(all, all.contains("FH5002") && all.contains("FH5015") && all.contains("3号楼底板"));
     }
 
-    /** P3: a scanned site lists its tasks with their states; the selected task is taken and becomes the pump's task. */
+    /** A scanned site lists its tasks with their states; the selected task is taken and becomes the pump's task. */
     @Test
     public void scannedSiteTasksAreTakenOn() {
         PumpScanResultActivity tasks = scan(home(), "西溪花园三期");
@@ -116,7 +116,7 @@ public class PumpJobsTest extends AppTest {
         assertEquals("RW1004", AppDriver.backendGet("getPumpInfo/7").getAsJsonObject("data").get("ordernum").getAsString());
     }
 
-    /** P3: a task not yet approved is refused with the server's reason and the screen stays. */
+    /** A task not yet approved is refused with the server's reason and the screen stays. */
     @Test
     public void unapprovedTaskIsRefused() {
         PumpScanResultActivity tasks = scan(home(), "西溪花园三期");
@@ -129,7 +129,7 @@ public class PumpJobsTest extends AppTest {
         assertTrue(!tasks.isFinishing());
     }
 
-    /** P4: 支泵 in the toolbar menu reports the pumping complete, shows the server's message and closes; again, none is left. */
+    /** 支泵 in the toolbar menu reports the pumping complete, shows the server's message and closes; again, none is left. */
     @Test
     public void pumpCompleteReportsAndCloses() {
         MainActivity main = home();

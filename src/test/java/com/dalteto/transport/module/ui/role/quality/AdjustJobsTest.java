@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1600dp")
 public class AdjustJobsTest extends AppTest {
 
-    /** Q1: both quality homes greet by role and name and show three invoices and three active sites. */
+    /** Both quality homes greet by role and name and show three invoices and three active sites. */
     @Test
     public void homesGreetAndShowThreeInvoicesAndThreeSites() {
         String[][] roles = {{"quality", "质检员：quality你好"}, {"auditor", "审核员：auditor你好"}};
@@ -47,7 +47,7 @@ public class AdjustJobsTest extends AppTest {
         }
     }
 
-    /** Q2: the list awaiting adjustment is searched from home, searched again, ends, and a row opens it. */
+    /** The list awaiting adjustment is searched from home, searched again, ends, and a row opens it. */
     @Test
     public void awaitingListSearchesAndOpensAdjust() {
         MainActivity main = AppDriver.login("quality", "123456");
@@ -70,7 +70,7 @@ public class AdjustJobsTest extends AppTest {
         AppDriver.waitFor("the invoice", () -> text(adjust, R.id.txt_5).equals("任务单号：RW1005"));
     }
 
-    /** Q3: active sites list and search from home (a tap stays); from AdjustActivity a tap returns the site. */
+    /** Active sites list and search from home (a tap stays); from AdjustActivity a tap returns the site. */
     @Test
     public void activeSitesListSearchAndReturnTheSiteToAdjust() {
         MainActivity main = AppDriver.login("quality", "123456");
@@ -91,7 +91,7 @@ public class AdjustJobsTest extends AppTest {
         assertEquals("滨江科技园", searchText(adjust));
     }
 
-    /** Q4: volumes, a target site and an edited ratio row are committed; the count and history go up. */
+    /** Volumes, a target site and an edited ratio row are committed; the count and history go up. */
     @Test
     public void adjustmentIsCommittedAndCountGoesUp() {
         AdjustActivity adjust = openAdjust(AppDriver.login("quality", "123456"), R.id.btn_next_8_1);
@@ -130,7 +130,7 @@ public class AdjustJobsTest extends AppTest {
         assertEquals("2.5", text(adjust, R.id.stepper_3, R.id.tv_stepper_value));
     }
 
-    /** Q5: after a commit the dialog's 确认生产 sends queryProduce, and after another 等待生产 sends waitProduce. */
+    /** After a commit the dialog's 确认生产 sends queryProduce, and after another 等待生产 sends waitProduce. */
     @Test
     public void productionIsConfirmedOrHeldAfterAnAdjustment() throws Exception {
         AdjustActivity adjust = openAdjust(AppDriver.login("quality", "123456"), R.id.btn_next_8_2);
@@ -147,7 +147,7 @@ public class AdjustJobsTest extends AppTest {
         assertTrue(steps, steps.matches("(?s).*第1次调整.*确认生产.*第2次调整.*等待生产.*"));
     }
 
-    /** Q6: submitting for audit shows the tip and closes, and the invoice leaves the list; before any adjustment it is refused. */
+    /** Submitting for audit shows the tip and closes, and the invoice leaves the list; before any adjustment it is refused. */
     @Test
     public void submitForAuditTipsAndCloses() throws Exception {
         MainActivity main = AppDriver.login("quality", "123456");
@@ -173,7 +173,7 @@ public class AdjustJobsTest extends AppTest {
         assertFalse(main.findViewById(R.id.txt8_3_2).isShown());
     }
 
-    /** Q7: a special adjustment sends the volumes and the filled (car, volume) rows; too much volume is refused. */
+    /** A special adjustment sends the volumes and the filled (car, volume) rows; too much volume is refused. */
     @Test
     public void specialAdjustmentSendsVolumesAndCarRows() throws Exception {
         AdjustActivity adjust = openAdjust(AppDriver.login("quality", "123456"), R.id.btn_next_8_1);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Q8-Q13: history, relate, ship directly, records, process and audit review. */
+/** History, relate, ship directly, records, process and audit review. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class ReviewJobsTest extends AppTest {
 
